@@ -1,0 +1,7 @@
+package com.obrevik.imp.datamodels.admission.ticket;
+
+/**
+ * Holds no fields. Ticket result converters produce this type.
+ */
+public class TicketResultModel {
+}

@@ -1,0 +1,113 @@
+package com.obrevik.imp.ui.list;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The Class CustomListAdapter.
+ *
+ * @param <T> the generic type
+ */
+public abstract class CustomListAdapter<T> extends ArrayAdapter<T> {
+	
+	/** The inflater. */
+	private LayoutInflater inflater = null;
+	
+	/** The item res id. */
+	private final int itemResId;
+	
+	/** The list. */
+	private List<T> list;
+	
+	/** The view holders. */
+	private List<Object> viewHolders = new ArrayList<Object>();
+	
+	/**
+	 * Instantiates a new custom list adapter.
+	 *
+	 * @param context the context
+	 * @param list the list
+	 * @param itemResourceId the item resource id
+	 */
+	public CustomListAdapter(Context context, List<T> list,
+			int itemResourceId) {
+		// The same list is passed to ArrayAdapter and kept here. getCount and getItem read it
+		// directly.
+		super(context, itemResourceId, list);
+		this.list = list;
+		this.itemResId = itemResourceId;
+		
+		inflater = (LayoutInflater) context.getSystemService(
+			      Context.LAYOUT_INFLATER_SERVICE);
+	}
+
+	@Override
+	public int getCount() {
+		return this.list.size();
+	}
+
+	@Override
+	public T getItem(int position) {
+		return this.list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		// Ids are positions, so they change whenever items move.
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		Object viewHolder;
+		
+		if (convertView == null) {
+			// Inflated without a parent, so the root's layout params are not applied.
+			convertView = inflater.inflate(itemResId, null);
+			viewHolder = initViewHolder(convertView);
+			// 	Tag the view and hold reference to the view holder in the tag
+			convertView.setTag(viewHolder);
+		}
+		else {
+			// If the view is not null retrieve a reference to the view holder
+			viewHolder = convertView.getTag();
+		}
+		
+		setupViewsInViewHolder(viewHolder, position, convertView);
+		// Inserts at position on every call, shifting later entries, rather than replacing. add
+		// throws IndexOutOfBoundsException when position exceeds the current size.
+		viewHolders.add(position, viewHolder);
+		return convertView;
+	}
+	
+	/**
+	 * Inits the view holder.
+	 *
+	 * @param convertView the convert view
+	 * @return the object
+	 */
+	protected abstract Object initViewHolder(View convertView);
+	
+	/**
+	 * Setup views in view holder.
+	 *
+	 * @param viewHolder the view holder
+	 * @param position the position
+	 * @param object the object
+	 */
+	protected abstract void setupViewsInViewHolder(Object viewHolder, int position, View object);
+	
+	/**
+	 * Returns whatever holder was last inserted at that index.
+	 */
+	public Object getViewHolder(int position) {
+		return viewHolders.get(position);
+	}
+
+}
