@@ -141,6 +141,7 @@ public class ApiManager {
         userName = PrefsManager.getString("userName", null);
         password = PrefsManager.getString("password", null);
         token = PrefsManager.getString("token", null);
+        nickName = PrefsManager.getString("nickname", null);
         appID = PrefsManager.getString("appID", null);
         if (appID == null) {
             appID = UUID.randomUUID().toString();

@@ -244,7 +244,7 @@ public class UIManager {
 					// params fill the format specifiers in order. With null params, a single empty
 					// string is passed.
 					errMsg = String.format(instance.context.getResources()
-							.getString(id), (params == null ? ""
+							.getString(id), (params == null ? new Object[] {""}
 							: params.toArray()));
 				} catch (Exception e) {
 					// Any failure here, such as a missing resource or mismatched format, makes the

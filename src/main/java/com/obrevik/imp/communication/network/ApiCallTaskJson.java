@@ -21,13 +21,13 @@ import java.util.Map;
  * handling the timeout and possible errors,
  * initialize and pass the results to the {@link ICallback ICallback } interface's onSuccess method.
  */
-public class ApiCallTaskJson<S extends ParamModelBase, T> extends
-        ApiCallTask<S, T> {
+public class ApiCallTaskJson<T> extends
+        ApiCallTask<ParamModelBase, T> {
 
     private static final String TAG = "ApiCallTaskJson";
 
     public ApiCallTaskJson(ApiConfiguration apiConfiguration,
-            String functionName, S requestObject, Type returnType,
+            String functionName, ParamModelBase requestObject, Type returnType,
             ICallback<T> callback) throws UnknownHostException {
         super(apiConfiguration, functionName, requestObject, returnType,
                 callback);

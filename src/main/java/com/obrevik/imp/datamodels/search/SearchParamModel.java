@@ -40,6 +40,6 @@ public class SearchParamModel extends ParamModelBase {
 
     @Override
     public String toString() {
-        return q + "|" + type + "|" + perpage;
+        return q + "|" + type + "|" + perpage + "|" + ticketissuer_id;
     }
 }

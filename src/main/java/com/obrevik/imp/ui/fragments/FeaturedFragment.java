@@ -137,6 +137,8 @@ public class FeaturedFragment extends ListFragment implements View.OnClickListen
 				if (!ApiManager.checkNetwork()) {
 					mSwipeRefreshLayout.setRefreshing(false);
 				}
+				// The capital and normal callbacks append, as on resume.
+				featuredList.clear();
 				getSliderNews(true);
 				getCapitalNews(true);
 				getNormalNews(true);
@@ -481,8 +483,7 @@ public class FeaturedFragment extends ListFragment implements View.OnClickListen
 
 	private void openVenue(NewsModel newsModel) {
 		Intent intent = UIManager.getIntentForSingleTopActivity("com.obrevik.intent.action.VENUE");
-		// The venue value is sent under the "programId" extra key.
-		intent.putExtra("programId", newsModel.venue);
+		intent.putExtra("venueId", newsModel.venue);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 	}

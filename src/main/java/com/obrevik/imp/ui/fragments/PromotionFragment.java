@@ -110,7 +110,7 @@ public class PromotionFragment extends ListFragment {
 			intentCustomActionBar.putExtra("ticket_issuer",
 					Integer.parseInt(promotionContent.TicketIssuer_Id));
 
-			intentCustomActionBar.putExtra("programId",
+			intentCustomActionBar.putExtra("venueId",
 					promotionContent.Item_Id);
 			intentCustomActionBar.putExtra("promotion", true);
 

@@ -113,7 +113,7 @@ public class SandwichMenu {
                 // The venue map's values come out in HashMap order, which is unspecified. A
                 // venue_list that is not a HashMap throws ClassCastException here.
                 venueList = new ArrayList(((HashMap) venueContainerModel.get("venue_list")).values());
-                api.get_nearby(new NearbyParamModel("day", location.getLatitude(), location.getLongitude()), new CallbackBase<EventContainerModel>(activity, context.getResources().getString(R.string.dialog_loading), true) {
+                api.get_nearby(new NearbyParamModel("day", location.getLongitude(), location.getLatitude()), new CallbackBase<EventContainerModel>(activity, context.getResources().getString(R.string.dialog_loading), true) {
                     @Override
                     public void onSuccess(EventContainerModel eventContainerModel) {
 

@@ -1,0 +1,8 @@
+package com.obrevik.imp.gcm;
+
+/**
+ * Told when GcmHelper's push registration has ended.
+ */
+public interface GcmListener {
+    void onGcmRegistrationFinished(boolean success);
+}
