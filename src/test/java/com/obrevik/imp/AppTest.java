@@ -3,6 +3,10 @@ package com.obrevik.imp;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.obrevik.imp.communication.common.ICallback;
@@ -15,11 +19,14 @@ import com.obrevik.imp.managers.PictureManager;
 import com.obrevik.imp.managers.PrefsManager;
 import com.obrevik.imp.managers.TicketManager;
 import com.obrevik.imp.managers.UIManager;
+import com.obrevik.imp.ui.activities.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -37,13 +44,17 @@ public abstract class AppTest {
 
     protected static StubServer server;
 
+    /** The port network.xml names; -Dstub.port=... gives a run its own. */
+    private static final int PORT = Integer.getInteger("stub.port", 18765);
+
     @Before
     public void startServer() throws Exception {
         if (server == null) {
-            server = StubServer.start(18765);
+            server = StubServer.start(PORT);
         } else {
             server.reset();
         }
+        ApiManager.getApiConfiguration().setApiPort(PORT);
     }
 
     /**
@@ -80,6 +91,48 @@ public abstract class AppTest {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(10);
         }
+    }
+
+    /** Opens the app as the launcher does and waits until its tabs are built. */
+    protected static MainActivity startMain() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.obrevik.demo");
+        MainActivity main = (MainActivity) follow(launch);
+        idleUntil(() -> main.viewPager != null);
+        return main;
+    }
+
+    /** The intent the app started last, or null. */
+    protected static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /**
+     * Starts the activity that the manifest chooses for the intent, as Android would; fails when
+     * no activity takes it.
+     */
+    protected static Activity follow(Intent intent) throws Exception {
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        assertTrue("no activity for " + intent, target != null);
+        Class<? extends Activity> type = Class.forName(target.activityInfo.name).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The activity's fragment of this class (from its tabs or its content frame). */
+    protected static <F extends Fragment> F fragment(Activity activity, Class<F> type) throws Exception {
+        idleUntil(() -> find(activity, type) != null);
+        return find(activity, type);
+    }
+
+    private static <F extends Fragment> F find(Activity activity, Class<F> type) {
+        for (Fragment fragment : activity.getFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
     }
 
     /**
