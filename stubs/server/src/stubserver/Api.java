@@ -179,8 +179,9 @@ class Api {
         m.Image = m.ThumbURL = firstImage(p.images);
         m.ImagePath = p.images.isEmpty() ? "" : "/img/" + p.images.get(0) + ".png";
         m.TicketAvailable = s.onSale(e) ? "Y" : "N";
+        List<Store.Event> programEvents = upcomingOf(p);
         boolean programOnSale = false;
-        for (Store.Event x : upcomingOf(p)) programOnSale |= s.onSale(x);
+        for (Store.Event x : programEvents) programOnSale |= s.onSale(x);
         m.TicketAvailableProgram = programOnSale ? "Y" : "N";
         m.EnabledAuditViewMethods = a.view;
         m.NetAvailTextBefore = m.NetAvailTextAfter = "";
@@ -188,8 +189,8 @@ class Api {
         m.LastAvailableTickets = String.valueOf(free);
         m.Rating = average("NetProgram_Id", p.id);
         m.LMRateInfo = e.last_minute ? "Last minute" : "";
-        m.ProgramEventCount = String.valueOf(upcomingOf(p).size());
-        m.MultipleCount = upcomingOf(p).size();
+        m.ProgramEventCount = String.valueOf(programEvents.size());
+        m.MultipleCount = programEvents.size();
         m.Step = "";
         m.SystemType = "1";
         return m;

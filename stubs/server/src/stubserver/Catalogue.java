@@ -35,6 +35,7 @@ import com.obrevik.imp.datamodels.venue.VenueModel;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -135,12 +136,13 @@ class Catalogue extends Api {
         if ("day".equals(limit)) until = today.plusDays(1).atStartOfDay();
         else if ("week".equals(limit)) until = today.plusDays(7).atStartOfDay();
         else if ("month".equals(limit)) until = today.plusDays(31).atStartOfDay();
+        Store.User u = userOrNull(r);
         List<EventModel> list = new ArrayList<>();
         for (Store.Event e : s.upcoming()) {
             Store.Venue v = s.venueOf(e);
             int d = distance(lat, lng, v.lat, v.lng);
             if (d > 50000 || (until != null && !e.date.isBefore(until))) continue;
-            EventModel m = eventModel(e, userOrNull(r));
+            EventModel m = eventModel(e, u);
             m.Distance = d;
             list.add(m);
         }
@@ -248,8 +250,8 @@ class Catalogue extends Api {
         m.Event_Id = m.NetEvent_Id = e.id;
         m.EventDate = date(e.date);
         m.EventDateFormat = "yyyy-MM-dd HH:mm:ss";
-        m.EventDateShort1 = e.date.format(java.time.format.DateTimeFormatter.ofPattern("MM.dd."));
-        m.EventDateShort2 = e.date.format(java.time.format.DateTimeFormatter.ofPattern("HH:mm"));
+        m.EventDateShort1 = e.date.format(DateTimeFormatter.ofPattern("MM.dd."));
+        m.EventDateShort2 = e.date.format(DateTimeFormatter.ofPattern("HH:mm"));
         m.EventStatus_Id = 1;
         m.NetAvailTextBefore = m.NetAvailTextAfter = "";
         m.NetworkAvailable = true;

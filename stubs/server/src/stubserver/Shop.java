@@ -50,7 +50,6 @@ class Shop extends Api {
     // ---- prices and the seat map
 
     SectorPricesModel sectorPrices(Req r) {
-        s.sweep();
         SectorPricesModel m = new SectorPricesModel();
         m.Prices = catalogue.prices(event(r), r.bool("available_only"), r.bool("compact_prices"));
         int min = Integer.MAX_VALUE, max = 0;
@@ -68,7 +67,6 @@ class Shop extends Api {
 
     /** The map texts' URLs and each sector's free tickets for the event. */
     AuditModel audit(Req r) {
-        s.sweep();
         Store.Event e = s.event(r.num("netevent_id", 0));
         Store.Audit a = e != null ? s.audit(e.audit) : s.audit(r.num("netaudit_id", 0));
         if (a == null) throw new ApiError(5520, "no such auditorium");
@@ -124,7 +122,6 @@ class Shop extends Api {
     }
 
     FreeTicketsModel freeTickets(Req r) {
-        s.sweep();
         Store.Event e = event(r);
         int only = r.num("sector_id", 0);
         FreeTicketsModel m = new FreeTicketsModel();
@@ -185,7 +182,8 @@ class Shop extends Api {
 
     private Store.Basket liveBasket(Req r) {
         Store.Basket b = basket(r);
-        if (b.closed || b.items.isEmpty()) throw new ApiError(5572, b.closed ? "the basket has expired" : "the basket is empty");
+        if (b.closed) throw new ApiError(5572, b.txn != null ? "the basket's payment has ended" : "the basket has expired");
+        if (b.items.isEmpty()) throw new ApiError(5572, "the basket is empty");
         return b;
     }
 
@@ -201,7 +199,6 @@ class Shop extends Api {
 
     /** Quantities per price; sold-by-seat sectors get the best free seats. All or nothing. */
     TicketToBasketModel addTickets(Req r) {
-        s.sweep();
         Store.Event e = event(r);
         if (!s.onSale(e)) throw new ApiError(5574, "no tickets are on sale for this event");
         Store.Audit a = s.audit(e.audit);
@@ -244,7 +241,6 @@ class Shop extends Api {
 
     /** One seat in (action add) or out (remove) of the basket. */
     AuditTicketInBasketModel seatInBasket(Req r) {
-        s.sweep();
         Store.Event e = event(r);
         int seat = r.num("seat_id", 0) > 0 ? r.num("seat_id", 0) : r.num("ticket_id", 0);
         Store.Sector sec = null;
@@ -276,7 +272,6 @@ class Shop extends Api {
 
     /** Tickets grouped by the event's NetProgram_Id and keyed by item id; an expired basket answers 5572. */
     GetBasketModel getBasket(Req r) {
-        s.sweep();
         Store.Basket b = liveBasket(r);
         String paymentId = r.str("payment_option"), deliveryId = r.str("delivery_option");
         Store.Method payment = method(s.shop.paymentMethods, paymentId), delivery = method(s.shop.deliveryMethods, deliveryId);
@@ -395,7 +390,6 @@ class Shop extends Api {
     }
 
     DeleteBasketItemModel deleteItems(Req r) {
-        s.sweep();
         Store.Basket b = liveBasket(r);
         if (b.txn != null && b.txn.status == 1) throw new ApiError(5575, "a payment of this basket is in progress");
         List<Integer> ids = new ArrayList<>();
@@ -412,7 +406,6 @@ class Shop extends Api {
     // ---- payment
 
     StartTransactionModel startTransaction(Req r) {
-        s.sweep();
         Store.Basket b = liveBasket(r);
         if (b.txn != null && b.txn.status == 1) throw new ApiError(5575, "a payment of this basket is in progress");
         JsonObject buyer = r.obj("buyer_data");

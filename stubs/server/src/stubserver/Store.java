@@ -303,12 +303,16 @@ class Store {
 
     // ---- seats and tickets
 
-    /** Drops the items of baskets whose reservation ran out (not while a payment runs). */
+    /**
+     * Closes the baskets whose reservation ran out and frees their seats. A payment in progress
+     * gets the reservation time once more, then it fails.
+     */
     void sweep() {
         long now = System.currentTimeMillis();
         for (Basket b : baskets.values()) {
             boolean paying = b.txn != null && b.txn.status == 1;
-            if (!b.closed && !paying && b.expires <= now) {
+            if (!b.closed && (paying ? b.expires + shop.basketMinutes * 60000L : b.expires) <= now) {
+                if (paying) b.txn.status = 2;
                 b.closed = true;
                 b.items.clear();
             }

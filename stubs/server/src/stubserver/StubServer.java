@@ -123,10 +123,10 @@ public class StubServer {
         for (Store.Token t : store.tokens.values()) t.expires = 0;
     }
 
-    /** The basket's reservation runs out now (unless a payment of it is in progress). */
+    /** The basket's reservation runs out now (a payment of it in progress has its extra time still). */
     public synchronized void expireBasket(String basketId) {
         Store.Basket b = store.baskets.get(basketId);
-        if (b != null) b.expires = 0;
+        if (b != null) b.expires = Math.min(b.expires, System.currentTimeMillis());
     }
 
     /** Serves on the port of src/main/assets/network.xml until killed. */
@@ -154,9 +154,10 @@ public class StubServer {
                     text = shop.mapText(Integer.parseInt(m.group(1)), m.group(2));
                 }
                 send(ex, text == null ? 404 : 200, "text/plain; charset=utf-8", bytes(text == null ? "no such map\n" : text));
-            } else if (path.matches("/pay/\\d+")) {
+            } else if (path.matches("/pay/\\d+") && ex.getRequestMethod().equals("GET")) {
                 String html;
                 synchronized (this) {
+                    store.sweep();
                     html = shop.payPage(Integer.parseInt(path.substring(5)), gateway);
                 }
                 send(ex, html == null ? 404 : 200, "text/html; charset=utf-8", bytes(html == null ? "no such transaction\n" : html));
@@ -223,6 +224,7 @@ public class StubServer {
             }
             Object payload;
             synchronized (this) {
+                store.sweep();
                 payload = call(fn == null ? "" : fn, new Req(request));
             }
             envelope.add("error", JsonNull.INSTANCE);
@@ -231,7 +233,6 @@ public class StubServer {
         } catch (ApiError e) {
             envelope.addProperty("error", e.getMessage());
             envelope.addProperty("error_code", e.code);
-            envelope.add("payload", JsonNull.INSTANCE);
         }
         send(ex, 200, "application/json; charset=utf-8", bytes(envelopeGson.toJson(envelope)));
     }

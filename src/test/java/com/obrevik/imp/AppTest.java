@@ -10,6 +10,8 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.obrevik.imp.communication.common.ICallback;
+import com.obrevik.imp.datamodels.client.ClientTokenModel;
+import com.obrevik.imp.datamodels.client.ClientTokenParamModel;
 import com.obrevik.imp.managers.AnalyticsManager;
 import com.obrevik.imp.managers.ApiManager;
 import com.obrevik.imp.managers.BasketManager;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -102,6 +105,34 @@ public abstract class AppTest {
         return main;
     }
 
+    /** The controller of the activity {@link #follow} started last: it hands on new intents. */
+    protected static ActivityController<?> controller;
+
+    /** Logs the demo user in as LoginFragment does, without its screen. */
+    protected static void logIn() throws Exception {
+        ApiManager.setUserName("demo@obrevik.example");
+        ApiManager.setPassword("demo1234");
+        Result<ClientTokenModel> token = new Result<>();
+        ApiManager.getObreVikApi().get_token(new ClientTokenParamModel("demo@obrevik.example", "demo1234"), token);
+        ApiManager.setToken(token.await().token);
+    }
+
+    /** A pull to refresh, as the user's swipe ends it. */
+    protected static void pullToRefresh(android.support.v4.widget.SwipeRefreshLayout layout) throws Exception {
+        Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** A tap on a child row of an expandable list. */
+    protected static void clickChild(android.widget.ExpandableListView list, int group, int child) throws Exception {
+        Field listener = android.widget.ExpandableListView.class.getDeclaredField("mOnChildClickListener");
+        listener.setAccessible(true);
+        ((android.widget.ExpandableListView.OnChildClickListener) listener.get(list)).onChildClick(list,
+                list.getExpandableListAdapter().getChildView(group, child, false, null, list), group, child, 0);
+    }
+
     /** The intent the app started last, or null. */
     protected static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -115,9 +146,9 @@ public abstract class AppTest {
         ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         assertTrue("no activity for " + intent, target != null);
         Class<? extends Activity> type = Class.forName(target.activityInfo.name).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        controller = Robolectric.buildActivity(type, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return (Activity) controller.get();
     }
 
     /** The activity's fragment of this class (from its tabs or its content frame). */

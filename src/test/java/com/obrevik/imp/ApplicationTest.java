@@ -45,7 +45,7 @@ public class ApplicationTest extends AppTest {
         assertEquals(3, IMPApplication.getMaxSearchItem());
         assertEquals(7, IMPApplication.getDaysForActual());
         // keyed by id and extra_id, or by id and venue name when extra_id is empty
-        assertArrayEquals(new String[]{"7", "Opera House", "0"},
+        assertArrayEquals(new String[]{"7", "Opera House", "1005"},
                 IMPApplication.getSpecialTicketIssuerIdMap().get("7_Opera House"));
         assertEquals(1, IMPApplication.getSpecialTicketIssuerIdMap().size());
         assertTrue(ApiManager.checkNetwork());

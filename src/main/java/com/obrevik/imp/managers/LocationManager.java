@@ -14,7 +14,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 
 import java.io.IOException;
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Singleton that keeps the latest fix and its city. init() must run after PrefsManager.init(),
@@ -185,9 +185,9 @@ public class LocationManager implements GoogleApiClient.ConnectionCallbacks,
 	private void saveMyCurrentCity(Context context, Location currentLoc) {
 		if (ApiManager.checkNetwork()) {
 			Geocoder geocoder = new Geocoder(context);
-			ArrayList<Address> addresses;
+			List<Address> addresses;
 			try {
-				addresses = (ArrayList<Address>) geocoder.getFromLocation(
+				addresses = geocoder.getFromLocation(
 						currentLoc.getLatitude(), currentLoc.getLongitude(), 1);
 				if (addresses.size() > 0) {
 					Address address = addresses.get(0);

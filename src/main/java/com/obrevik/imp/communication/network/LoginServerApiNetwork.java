@@ -48,10 +48,11 @@ public class LoginServerApiNetwork implements ILoginServerApi {
         });
     }
 
-    private void call(String functionName, LoginServerParamModel paramModel, ICallback<JsonObject> callback) {
+    private void call(String functionName, LoginServerParamModel paramModel, ICallback<JsonElement> callback) {
         try {
-            new ApiCallTaskJson<JsonObject>(ApiManager.getApiConfiguration(), functionName, paramModel,
-                    new TypeToken<ApiCallResult<JsonObject>>() {
+            // JsonElement, not JsonObject: an error answer may carry a null payload
+            new ApiCallTaskJson<JsonElement>(ApiManager.getApiConfiguration(), functionName, paramModel,
+                    new TypeToken<ApiCallResult<JsonElement>>() {
                     }.getType(), callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (UnknownHostException e) {
             callback.onFailed(2, null);
@@ -63,7 +64,7 @@ public class LoginServerApiNetwork implements ILoginServerApi {
     /**
      * Hands a call's outcome on to the caller's callback, the payload converted.
      */
-    private abstract static class Forward<R> implements ICallback<JsonObject> {
+    private abstract static class Forward<R> implements ICallback<JsonElement> {
         private final ICallback<R> callback;
 
         Forward(ICallback<R> callback) {
@@ -78,8 +79,8 @@ public class LoginServerApiNetwork implements ILoginServerApi {
         }
 
         @Override
-        public void onSuccess(JsonObject response) {
-            callback.onSuccess(convert(response));
+        public void onSuccess(JsonElement response) {
+            callback.onSuccess(convert(response.getAsJsonObject()));
         }
 
         @Override

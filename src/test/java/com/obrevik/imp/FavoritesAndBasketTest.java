@@ -1,0 +1,96 @@
+package com.obrevik.imp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.obrevik.imp.datamodels.purchase.TicketToBasketModel;
+import com.obrevik.imp.datamodels.purchase.TicketToBasketParamModel;
+import com.obrevik.imp.datamodels.ticket.TicketArray;
+import com.obrevik.imp.managers.ApiManager;
+import com.obrevik.imp.managers.BasketManager;
+import com.obrevik.imp.ui.activities.MainActivity;
+import com.obrevik.imp.ui.fragments.BasketFragment;
+import com.obrevik.imp.ui.fragments.FavoritesFragment;
+
+import org.junit.Test;
+
+import java.util.Collections;
+
+/**
+ * The favorites tab (J12) and the basket tab (J16).
+ */
+public class FavoritesAndBasketTest extends AppTest {
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void favoritesListTheUsersItemsAndRemoveOne() throws Exception {
+        logIn();
+        MainActivity main = startMain();
+        FavoritesFragment favorites = fragment(main, FavoritesFragment.class);
+        assertEquals(View.VISIBLE, favorites.getView().findViewById(R.id.ll_fav).getVisibility());
+        ExpandableListView list = (ExpandableListView) favorites.getView().findViewById(R.id.expandable_favorites);
+        idleUntil(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 3);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        assertEquals("PROGRAMS", text(adapter.getGroupView(0, true, null, list), R.id.tvGroupTitle));
+        View flute = adapter.getChildView(0, 0, false, null, list);
+        assertEquals("The Magic Flute", text(flute, R.id.tvListItemTitle));
+
+        // opening one
+        clickChild(list, 0, 0);
+        assertEquals("101", nextStarted().getStringExtra("programId"));
+
+        flute.findViewById(R.id.ivRemove).performClick();
+        idleUntil(() -> adapter.getGroupCount() == 2);
+        assertEquals("PEOPLE", text(adapter.getGroupView(0, true, null, list), R.id.tvGroupTitle));
+    }
+
+    @Test
+    public void favoritesAskForLoginWhenLoggedOut() throws Exception {
+        MainActivity main = startMain();
+        FavoritesFragment favorites = fragment(main, FavoritesFragment.class);
+        assertEquals(View.VISIBLE, favorites.getView().findViewById(R.id.ll_login_request).getVisibility());
+        assertEquals(View.GONE, favorites.getView().findViewById(R.id.ll_fav).getVisibility());
+    }
+
+    @Test
+    public void theBasketShowsItsTicketsTheTimeLeftAndEmptiesWhenTheyAreRemoved() throws Exception {
+        TicketArray standing = new TicketArray();
+        standing.sector_id = 212;
+        standing.pricecat_id = 2121;
+        standing.price = 2000;
+        standing.quantity = 2;
+        Result<TicketToBasketModel> added = new Result<>();
+        ApiManager.getObreVikApi().add_ticket_to_basket(new TicketToBasketParamModel(null, 2, 103, 1005,
+                Collections.singletonList(standing)), added);
+        BasketManager.setBasketId(added.await().basket_id);
+
+        MainActivity main = startMain();
+        BasketFragment basket = fragment(main, BasketFragment.class);
+        View view = basket.getView();
+        ExpandableListView list = (ExpandableListView) view.findViewById(R.id.lvBasket);
+        idleUntil(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        View event = adapter.getGroupView(0, true, null, list);
+        assertEquals("Chamber Evening", text(event, R.id.tvBasketGroupTitle));
+        assertEquals(2, adapter.getChildrenCount(0));
+        assertEquals("Balcony Standing", text(adapter.getChildView(0, 0, false, null, list), R.id.tvBasketChildSector));
+        // two tickets of 2000 and their fees
+        assertEquals("4600Ft", text(view, R.id.tvPrice).replaceAll("\\s", ""));
+        idleUntil(() -> text(view, R.id.tvCountDowner).matches("1[45]:\\d\\d"));
+        assertEquals(View.GONE, view.findViewById(R.id.empty).getVisibility());
+
+        adapter.getChildView(0, 0, false, null, list).findViewById(R.id.ivBasketChildRemove).performClick();
+        idleUntil(() -> list.getExpandableListAdapter().getChildrenCount(0) == 1);
+        event.findViewById(R.id.ivBasketGroupRemove).performClick();
+        idleUntil(() -> view.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+        assertTrue(list.getExpandableListAdapter().getGroupCount() == 0);
+    }
+}
