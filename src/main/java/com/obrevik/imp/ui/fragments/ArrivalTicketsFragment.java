@@ -47,6 +47,7 @@ public class ArrivalTicketsFragment extends Fragment {
     private String venueName;
     private String eventDate;
     private int venueId;
+    private int programId;
     private int sum = 0;
     private int ticketNumber = 0;
     private int lastAvailableTicket;
@@ -69,12 +70,8 @@ public class ArrivalTicketsFragment extends Fragment {
         if (!getModel()) {
             getActivity().onBackPressed();
         } else {
-            if (!getModel()) {
-                getActivity().onBackPressed();
-            } else {
-                initViews(rootView);
-                setViews();
-            }
+            initViews(rootView);
+            setViews();
         }
         return rootView;
     }
@@ -95,6 +92,7 @@ public class ArrivalTicketsFragment extends Fragment {
                 programName = programModel.Name;
                 venueName = programModel.VenueName;
                 venueId=programModel.Venue_Id;
+                programId = programModel.NetProgram_Id;
                 // The date and time are formatted separately with the device's locale and
                 // 12/24-hour setting, then joined with a space.
                 eventDate = DateFormat.getDateFormat(getActivity()).format(Utils.stringToDate(programEventModel.EventDate)) + " " +
@@ -112,6 +110,7 @@ public class ArrivalTicketsFragment extends Fragment {
                 programName = eventModel.ProgramName;
                 venueName = eventModel.VenueName;
                 venueId=Integer.parseInt(eventModel.Venue_Id);
+                programId = Integer.parseInt(eventModel.NetProgram_Id);
                 eventDate = DateFormat.getDateFormat(getActivity()).format(Utils.stringToDate(eventModel.EventDate)) + " " +
                         DateFormat.getTimeFormat(getActivity()).format(Utils.stringToDate(eventModel.EventDate));
                 lastAvailableTicket=Integer.parseInt(eventModel.LastAvailableTickets);
@@ -269,7 +268,7 @@ public class ArrivalTicketsFragment extends Fragment {
                         }
                     }
                     IObreVikApi api = ApiManager.getObreVikApi();
-                    TicketToBasketParamModel ticketToBasketParamModel = new TicketToBasketParamModel(BasketManager.getBasketId(), venueId, netEventId, netEventId, ticketList);
+                    TicketToBasketParamModel ticketToBasketParamModel = new TicketToBasketParamModel(BasketManager.getBasketId(), venueId, programId, netEventId, ticketList);
                     api.add_ticket_to_basket(ticketToBasketParamModel, new CallbackBase<TicketToBasketModel>(ArrivalTicketsFragment.this.getActivity(), ArrivalTicketsFragment.this.getTargetFragment(), ArrivalTicketsFragment.this.getResources().getString(R.string.dialog_adding), true) {
 
                         @Override

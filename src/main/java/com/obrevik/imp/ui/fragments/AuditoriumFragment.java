@@ -427,6 +427,8 @@ public class AuditoriumFragment extends Fragment implements View.OnClickListener
 	 */
 	private void actionFromAudit(final SelectionParams params)
 	{
+		// Cleared for each tap, so a cancelled dialog does not keep a seat from the basket lookup.
+		deleteFromAudit = false;
 		// No break here, so a seat id listed twice opens two dialogs.
 		for (int i = 0; i < ticketsModel.Tickets.size(); i++) {
 			if (ticketsModel.Tickets.get(i).Seat_Id == params.getAuditObjectId()) {
