@@ -9,10 +9,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 import com.obrevik.imp.datamodels.client.ClientTokenModel;
 import com.obrevik.imp.datamodels.client.ClientTokenParamModel;
 import com.obrevik.imp.datamodels.ticket.Programs;
@@ -20,6 +31,7 @@ import com.obrevik.imp.managers.ApiManager;
 import com.obrevik.imp.managers.UIManager;
 import com.obrevik.imp.ui.fragments.MyFutureTicketsFragment;
 import com.obrevik.imp.ui.fragments.MyPastTicketFragment;
+import com.obrevik.imp.ui.fragments.QrBarcodeFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * My tickets (J24), for the demo user.
+ * My tickets (J24) and their codes (J25), for the demo user.
  */
 public class MyTicketsTest extends AppTest {
 
@@ -79,5 +91,44 @@ public class MyTicketsTest extends AppTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertComingAndPast(follow(tickets));
+    }
+
+    /** The code the image shows, read back as a scanner would. */
+    private static com.google.zxing.Result scan(View codes) throws Exception {
+        Bitmap image = ((BitmapDrawable) ((ImageView) codes.findViewById(R.id.ivCode)).getDrawable()).getBitmap();
+        int[] pixels = new int[image.getWidth() * image.getHeight()];
+        image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        RGBLuminanceSource source = new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels);
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source)));
+    }
+
+    private static String text(View codes, int id) {
+        return ((TextView) codes.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aProgramsTicketsShowTheirCodesAsPdf417QrOrBarcode() throws Exception {
+        ListView coming = list(follow(tickets), MyFutureTicketsFragment.class);
+        coming.performItemClick(null, names(coming).indexOf("Swan Lake"), 0);
+        View codes = fragment(follow(nextStarted()), QrBarcodeFragment.class).getView();
+        assertEquals("1/2", text(codes, R.id.tvPosition));
+        assertEquals("Stalls", text(codes, R.id.tvSector));
+        assertEquals("1 1", text(codes, R.id.tvRow) + " " + text(codes, R.id.tvSeat));
+        assertEquals(BarcodeFormat.PDF_417, scan(codes).getBarcodeFormat());
+        assertEquals("100300000001", scan(codes).getText());
+
+        codes.findViewById(R.id.btn_qr).performClick();
+        assertEquals(BarcodeFormat.QR_CODE, scan(codes).getBarcodeFormat());
+        codes.findViewById(R.id.btn_barcode).performClick();
+        assertEquals(BarcodeFormat.CODE_128, scan(codes).getBarcodeFormat());
+        assertEquals("100300000001", scan(codes).getText());
+
+        // a swipe to the left shows the next ticket
+        View swipe = codes.findViewById(R.id.llQrCode);
+        swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 250, 100, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 50, 110, 0));
+        assertEquals("2/2", text(codes, R.id.tvPosition));
+        assertEquals("1 2", text(codes, R.id.tvRow) + " " + text(codes, R.id.tvSeat));
+        assertEquals("100300000002", scan(codes).getText());
     }
 }

@@ -233,9 +233,9 @@ public class QrBarcodeFragment extends Fragment implements View.OnClickListener,
 			tvVoucher.setVisibility(View.VISIBLE);
 		}
 
-		// Shows the total first, so the first of three tickets displays "3/1".
+		// The first of three tickets shows "1/3".
 		tvPosition
-				.setText(program.Tickets.size() + "/" + (codePosition + 1));
+				.setText((codePosition + 1) + "/" + program.Tickets.size());
 		ivCode.setImageBitmap(encodeAsBitmap(
 				program.Tickets.get(codePosition).BarCode,
 				codes.get(barcodeTypePosition), widthHeight, widthHeight / 3));
