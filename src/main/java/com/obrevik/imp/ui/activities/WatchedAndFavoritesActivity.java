@@ -11,6 +11,7 @@ import android.view.Menu;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.obrevik.imp.R;
 import com.obrevik.imp.ui.fragments.FavoritesFragment;
+import com.obrevik.imp.ui.fragments.GameFragment;
 import com.obrevik.imp.ui.fragments.WatchedFragment;
 import com.obrevik.imp.ui.navigation.SandwichMenu;
 import com.obrevik.imp.ui.navigation.SlidingTabAdapter;
@@ -21,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows the favorite and watched events in sliding tabs.
+ * Shows the favorite and watched events and the favorites game in sliding tabs.
  */
 public class WatchedAndFavoritesActivity extends ActionBarActivity {
 	Toolbar toolbar;
@@ -49,12 +50,13 @@ public class WatchedAndFavoritesActivity extends ActionBarActivity {
 		slidingTabLayout.setSelectedIndicatorColors(getResources().getColor(R.color.color_primary));
 	}
 
-	/*Builds the two tabs: favorites and watched*/
+	/*Builds the three tabs: favorites, watched and the favorites game*/
 	private List<Fragment> addSlidingFragments() {
-		// Order must match sliding_tabs_title_favorites: favorites first, then watched.
+		// Order must match sliding_tabs_title_favorites: favorites first, then watched, then the game.
 		List<Fragment> slidingFragmentsList = new ArrayList<Fragment>();
 		slidingFragmentsList.add(Fragment.instantiate(this, FavoritesFragment.class.getName()));
 		slidingFragmentsList.add(Fragment.instantiate(this, WatchedFragment.class.getName()));
+		slidingFragmentsList.add(Fragment.instantiate(this, GameFragment.class.getName()));
 		return slidingFragmentsList;
 	}
 
