@@ -70,7 +70,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         api.get_token(new ClientTokenParamModel(email, password), new CallbackBase<ClientTokenModel>(getActivity(), getTargetFragment(), getResources().getString(R.string.dialog_loading), true) {
             @Override
             public void onSuccess(ClientTokenModel clientTokenModel) {
-                api.get_client_profile(new ClientProfileParamModel(ApiManager.getToken()), new CallbackBase<ClientProfileModel>(LoginFragment.this.getActivity(), LoginFragment.this.getTargetFragment(), LoginFragment.this.getResources().getString(R.string.dialog_loading), true) {
+                api.get_client_profile(new ClientProfileParamModel(clientTokenModel.token), new CallbackBase<ClientProfileModel>(LoginFragment.this.getActivity(), LoginFragment.this.getTargetFragment(), LoginFragment.this.getResources().getString(R.string.dialog_loading), true) {
                     @Override
                     public void onSuccess(ClientProfileModel clientProfileModel) {
                         ApiManager.setNickName(clientProfileModel.nickname);

@@ -132,7 +132,7 @@ public class MyRatingFragment extends Fragment {
                 // Name as "venueId". Any other type does nothing.
                 if (commentsModel.ItemType.equals("NetProgram_Id")) {
                     Intent intent = UIManager.getIntentForSingleTopActivity("com.obrevik.intent.action.PROGRAM");
-                    intent.putExtra("programId", commentsModel.Item_Id);
+                    intent.putExtra("programId", Integer.toString(commentsModel.Item_Id));
                     startActivity(intent);
                 } else if (commentsModel.ItemType.equals("Venue_Id")) {
                     Intent intent = UIManager.getIntentForSingleTopActivity("com.obrevik.intent.action.VENUE");

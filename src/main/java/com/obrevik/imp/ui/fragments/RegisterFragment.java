@@ -108,7 +108,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                                                          getResources().getString(R.string.dialog_loading), true) {
                               @Override
                               public void onSuccess(ClientTokenModel clientTokenModel) {
-                                 api.get_client_profile(new ClientProfileParamModel(ApiManager.getToken()),
+                                 api.get_client_profile(new ClientProfileParamModel(clientTokenModel.token),
                                                         new CallbackBase<ClientProfileModel>(getActivity(), getTargetFragment(), 
                                                          getResources().getString(R.string.dialog_loading), true) {
                                                  @Override

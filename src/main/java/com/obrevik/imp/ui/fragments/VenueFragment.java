@@ -27,6 +27,7 @@ import com.obrevik.imp.datamodels.venue.VenueDetailModel;
 import com.obrevik.imp.datamodels.venue.VenueDetailParamModel;
 import com.obrevik.imp.datamodels.watched.TempWatchedParamModel;
 import com.obrevik.imp.managers.ApiManager;
+import com.obrevik.imp.managers.ObjectTransferManager;
 import com.obrevik.imp.managers.PictureManager;
 import com.obrevik.imp.managers.UIManager;
 import com.obrevik.imp.ui.list.ExpListAdapter;
@@ -401,7 +402,10 @@ public class VenueFragment extends BaseDataFragment<VenueDetailModel, EventModel
 
 	@Override
 	protected TempRatingParamModel getRatingParams(){
-		return new TempRatingParamModel(true, "Venue_Id", venueId);
+		TempRatingParamModel ratingParams = new TempRatingParamModel(true, "Venue_Id", venueId);
+		// RatingsFragment reads the parameters under "rating_params".
+		ObjectTransferManager.putObject("rating_params", ratingParams);
+		return ratingParams;
 	}
 
 	@Override

@@ -207,7 +207,7 @@ public class WatchedFragment extends Fragment {
 					}	
 					else{
 						Intent intent = UIManager.getIntentForSingleTopActivity("com.obrevik.intent.action.VENUE");
-						intent.putExtra("programId", watchedModel.Name);
+						intent.putExtra("venueId", watchedModel.Name);
 						startActivity(intent);
 					}	
 					

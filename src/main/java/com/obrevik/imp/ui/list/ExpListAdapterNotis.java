@@ -95,8 +95,8 @@ public abstract class ExpListAdapterNotis extends BaseExpandableListAdapter {
 			nugget.name = (String)params.getParamByKey(NotiParamDataKey.LIST_NAMES).DataValues.get(childPosition);
 		} 						
 		else if (nugget.type == NuggetModel.Type.PROGRAM) {
-			// Expects an Integer here. Any other boxed type throws ClassCastException.
-			nugget.id = (Integer)params.getParamByKey(NotiParamDataKey.ITEM_ID).DataValue;
+			// A JSON number arrives as a Double here too.
+			nugget.id = (int)(double)(Double)params.getParamByKey(NotiParamDataKey.ITEM_ID).DataValue;
 			nugget.name = (String)params.getParamByKey(NotiParamDataKey.ITEM_NAME).DataValue;											
 		}
 		return nugget;
