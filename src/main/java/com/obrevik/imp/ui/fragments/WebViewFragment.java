@@ -13,6 +13,7 @@ import com.obrevik.imp.TransactionService;
 import com.obrevik.imp.application.IMPApplication;
 import com.obrevik.imp.managers.BasketManager;
 import com.obrevik.imp.managers.UIManager;
+import com.obrevik.imp.ui.Constants;
 import com.obrevik.imp.ui.view.MyWebViewClient;
 
 /**
@@ -34,7 +35,7 @@ public class WebViewFragment extends Fragment {
 				getActivity().startService(new Intent(getActivity(), TransactionService.class));
 			}
 		});
-		webView.loadUrl(getArguments().getString("information"));
+		webView.loadUrl(getArguments().getString(Constants.INTENT_INFORMATION));
 		return view;
 	}
 }
