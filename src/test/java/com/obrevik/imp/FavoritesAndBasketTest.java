@@ -8,9 +8,14 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.obrevik.imp.datamodels.client.ClientProfileModel;
+import com.obrevik.imp.datamodels.client.ClientProfileParamModel;
 import com.obrevik.imp.datamodels.purchase.TicketToBasketModel;
 import com.obrevik.imp.datamodels.purchase.TicketToBasketParamModel;
 import com.obrevik.imp.datamodels.ticket.TicketArray;
+import com.obrevik.imp.datamodels.transaction.ReturnUrl;
+import com.obrevik.imp.datamodels.transaction.StartTransactionModel;
+import com.obrevik.imp.datamodels.transaction.StartTransactionParamModel;
 import com.obrevik.imp.managers.ApiManager;
 import com.obrevik.imp.managers.BasketManager;
 import com.obrevik.imp.ui.activities.MainActivity;
@@ -60,8 +65,8 @@ public class FavoritesAndBasketTest extends AppTest {
         assertEquals(View.GONE, favorites.getView().findViewById(R.id.ll_fav).getVisibility());
     }
 
-    @Test
-    public void theBasketShowsItsTicketsTheTimeLeftAndEmptiesWhenTheyAreRemoved() throws Exception {
+    /** Two standing tickets of today's chamber evening, in the basket the app keeps. */
+    private static String addTickets() throws Exception {
         TicketArray standing = new TicketArray();
         standing.sector_id = 212;
         standing.pricecat_id = 2121;
@@ -71,7 +76,12 @@ public class FavoritesAndBasketTest extends AppTest {
         ApiManager.getObreVikApi().add_ticket_to_basket(new TicketToBasketParamModel(null, 2, 103, 1005,
                 Collections.singletonList(standing)), added);
         BasketManager.setBasketId(added.await().basket_id);
+        return added.value.basket_id;
+    }
 
+    @Test
+    public void theBasketShowsItsTicketsTheTimeLeftAndEmptiesWhenTheyAreRemoved() throws Exception {
+        addTickets();
         MainActivity main = startMain();
         BasketFragment basket = fragment(main, BasketFragment.class);
         View view = basket.getView();
@@ -92,5 +102,23 @@ public class FavoritesAndBasketTest extends AppTest {
         event.findViewById(R.id.ivBasketGroupRemove).performClick();
         idleUntil(() -> view.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
         assertTrue(list.getExpandableListAdapter().getGroupCount() == 0);
+    }
+
+    @Test
+    public void aBasketWhosePaymentIsUnderwayShowsThatInsteadOfItsTickets() throws Exception {
+        logIn();
+        String basketId = addTickets();
+        Result<ClientProfileModel> buyer = new Result<>();
+        ApiManager.getObreVikApi().get_client_data(new ClientProfileParamModel(ApiManager.getToken()), buyer);
+        Result<StartTransactionModel> payment = new Result<>();
+        ApiManager.getObreVikApi().start_transaction(new StartTransactionParamModel(basketId, "1", false, "PDF",
+                buyer.await(), new ReturnUrl()), payment);
+        payment.await();
+        BasketManager.setIsTransactionInProgress(true);
+
+        View view = fragment(startMain(), BasketFragment.class).getView();
+        idleUntil(() -> view.findViewById(R.id.tv_transaction_in_progress).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, view.findViewById(R.id.lvBasket).getVisibility());
+        assertTrue(BasketManager.isTransactionInProgress());
     }
 }
