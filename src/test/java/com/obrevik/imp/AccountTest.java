@@ -1,9 +1,6 @@
 package com.obrevik.imp;
 
-import static com.obrevik.imp.DetailScreensTest.login;
 import static com.obrevik.imp.DetailScreensTest.shownMessage;
-import static com.obrevik.imp.DetailScreensTest.started;
-import static com.obrevik.imp.DetailScreensTest.tapChild;
 import static com.obrevik.imp.DetailScreensTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -131,7 +128,7 @@ public class AccountTest extends AppTest {
         register.findViewById(R.id.btnSignin).performClick();
         assertEquals(UIManager.MAIN_ACTIVITY, started().getAction());
         assertEquals(text(R.string.register_success), ShadowToast.getTextOfLatestToast());
-        login("new@obrevik.example", "new12345");
+        logIn("new@obrevik.example", "new12345");
     }
 
     @Test
@@ -153,7 +150,7 @@ public class AccountTest extends AppTest {
         fragment(profile, ChangeLanguageFragment.class);
         profile.onBackPressed();
 
-        login("demo@obrevik.example", "demo1234");
+        logIn("demo@obrevik.example", "demo1234");
         int[] items = {R.string.menu_change_data, R.string.menu_change_password, R.string.menu_ratings};
         Class<?>[] screens = {EditInformationFragment.class, ChangePasswordFragment.class, MyRatingFragment.class};
         for (int i = 0; i < items.length; i++) {
@@ -177,7 +174,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void personalDataAreLoadedCheckedAndSaved() throws Exception {
-        login("demo@obrevik.example", "demo1234");
+        logIn("demo@obrevik.example", "demo1234");
         Activity profile = profile();
         menu(profile, R.string.menu_change_data);
         View edit = fragment(profile, EditInformationFragment.class).getView();
@@ -197,7 +194,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void theNewPasswordIsAskedTwiceAndKept() throws Exception {
-        login("demo@obrevik.example", "demo1234");
+        logIn("demo@obrevik.example", "demo1234");
         Activity profile = profile();
         menu(profile, R.string.menu_change_password);
         View change = fragment(profile, ChangePasswordFragment.class).getView();
@@ -212,7 +209,7 @@ public class AccountTest extends AppTest {
         change.findViewById(R.id.btnNewPassword).performClick();
         idleUntil(() -> "secret99".equals(ApiManager.getPassword()) && profile.getFragmentManager().getBackStackEntryCount() == 0);
         assertEquals(text(R.string.success_password_change), ShadowToast.getTextOfLatestToast());
-        login("demo@obrevik.example", "secret99");
+        logIn("demo@obrevik.example", "secret99");
     }
 
     @Test
@@ -235,7 +232,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void myRatingsOpenTheRatedProgramOrVenue() throws Exception {
-        login("demo@obrevik.example", "demo1234");
+        logIn("demo@obrevik.example", "demo1234");
         Activity profile = profile();
         menu(profile, R.string.menu_ratings);
         ExpandableListView ratings = (ExpandableListView) fragment(profile, MyRatingFragment.class).getView().findViewById(R.id.expandable_ratings);
@@ -249,7 +246,7 @@ public class AccountTest extends AppTest {
 
     /** The watched and favorites screen, from the profile menu. */
     private static WatchedAndFavoritesActivity favorites() throws Exception {
-        login("demo@obrevik.example", "demo1234");
+        logIn("demo@obrevik.example", "demo1234");
         menu(profile(), R.string.menu_watched_favorites);
         return (WatchedAndFavoritesActivity) follow(nextStarted());
     }
@@ -287,7 +284,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void notificationsListTheirProgramsAndEvents() throws Exception {
-        login("demo@obrevik.example", "demo1234");
+        logIn("demo@obrevik.example", "demo1234");
         menu(profile(), R.string.menu_notifications);
         Activity screen = follow(nextStarted());
         ExpandableListView list = (ExpandableListView) fragment(screen, NotificationsFragment.class).getView().findViewById(R.id.expandable);
@@ -335,7 +332,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void logoutForgetsTheUser() throws Exception {
-        login("demo@obrevik.example", "demo1234");
+        logIn("demo@obrevik.example", "demo1234");
         drawer(startMain(), R.string.logout);
         assertNull(ApiManager.getToken());
         assertNull(ApiManager.getPassword());

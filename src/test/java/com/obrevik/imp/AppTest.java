@@ -108,13 +108,18 @@ public abstract class AppTest {
     /** The controller of the activity {@link #follow} started last: it hands on new intents. */
     protected static ActivityController<?> controller;
 
-    /** Logs the demo user in as LoginFragment does, without its screen. */
+    /** Logs the demo user in as LoginFragment leaves it, without its screen. */
     protected static void logIn() throws Exception {
-        ApiManager.setUserName("demo@obrevik.example");
-        ApiManager.setPassword("demo1234");
+        logIn("demo@obrevik.example", "demo1234");
+    }
+
+    /** Logs a user in as LoginFragment leaves it: token, e-mail and password stored. */
+    protected static void logIn(String email, String password) throws Exception {
         Result<ClientTokenModel> token = new Result<>();
-        ApiManager.getObreVikApi().get_token(new ClientTokenParamModel("demo@obrevik.example", "demo1234"), token);
+        ApiManager.getObreVikApi().get_token(new ClientTokenParamModel(email, password), token);
         ApiManager.setToken(token.await().token);
+        ApiManager.setUserName(email);
+        ApiManager.setPassword(password);
     }
 
     /** A pull to refresh, as the user's swipe ends it. */
@@ -126,11 +131,16 @@ public abstract class AppTest {
     }
 
     /** A tap on a child row of an expandable list. */
-    protected static void clickChild(android.widget.ExpandableListView list, int group, int child) throws Exception {
-        Field listener = android.widget.ExpandableListView.class.getDeclaredField("mOnChildClickListener");
-        listener.setAccessible(true);
-        ((android.widget.ExpandableListView.OnChildClickListener) listener.get(list)).onChildClick(list,
-                list.getExpandableListAdapter().getChildView(group, child, false, null, list), group, child, 0);
+    protected static void tapChild(android.widget.ExpandableListView list, int group, int child) {
+        list.expandGroup(group);
+        list.performItemClick(null, list.getFlatListPosition(
+                android.widget.ExpandableListView.getPackedPositionForChild(group, child)), 0);
+    }
+
+    /** Waits for the next activity the app starts. */
+    protected static Intent started() throws Exception {
+        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return nextStarted();
     }
 
     /** The intent the app started last, or null. */

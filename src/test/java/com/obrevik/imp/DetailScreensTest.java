@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.obrevik.imp.datamodels.client.ClientTokenModel;
 import com.obrevik.imp.datamodels.client.ClientTokenParamModel;
 import com.obrevik.imp.datamodels.client.RegisterModel;
 import com.obrevik.imp.datamodels.event.EventModel;
@@ -48,31 +47,11 @@ import java.util.List;
  */
 public class DetailScreensTest extends AppTest {
 
-    /** Logs in as the login screen leaves it: token, e-mail and password stored. */
-    static void login(String email, String password) throws Exception {
-        Result<ClientTokenModel> token = new Result<>();
-        ApiManager.getObreVikApi().get_token(new ClientTokenParamModel(email, password), token);
-        ApiManager.setToken(token.await().token);
-        ApiManager.setUserName(email);
-        ApiManager.setPassword(password);
-    }
-
     /** The detail list of a program, venue or person screen, once loaded. */
     static ExpandableListView detailList(Activity screen) throws Exception {
         ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.explistDetailView);
         idleUntil(() -> list.getExpandableListAdapter() != null);
         return list;
-    }
-
-    static void tapChild(ExpandableListView list, int group, int child) {
-        list.expandGroup(group);
-        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
-    }
-
-    /** Waits for the next activity the app starts. */
-    static Intent started() throws Exception {
-        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return nextStarted();
     }
 
     /** The message of the last dialog shown, or null. */
@@ -108,7 +87,7 @@ public class DetailScreensTest extends AppTest {
         program.findViewById(R.id.llLike).performClick();
         assertEquals(text(R.string.alert_login), shownMessage());
 
-        login("demo@obrevik.example", "demo1234");
+        logIn("demo@obrevik.example", "demo1234");
         int likes = Integer.parseInt(text(program, R.id.tvLike)), watched = Integer.parseInt(text(program, R.id.tvWatched));
         program.findViewById(R.id.llLike).performClick();
         program.findViewById(R.id.llWatched).performClick();
@@ -162,7 +141,7 @@ public class DetailScreensTest extends AppTest {
         Result<RegisterModel> registered = new Result<>();
         ApiManager.getObreVikApi().register_client(new ClientTokenParamModel("new@obrevik.example", "new12345"), registered);
         registered.await();
-        login("new@obrevik.example", "new12345");
+        logIn("new@obrevik.example", "new12345");
         venue.findViewById(R.id.llstar).performClick();
         RatingsFragment ratings = fragment(venue, RatingsFragment.class);
         ListView rows = (ListView) ratings.getView().findViewById(R.id.lv_ratings);
@@ -216,7 +195,7 @@ public class DetailScreensTest extends AppTest {
 
     @Test
     public void theRatingDialogLetsAUserAddOnlyWhatTheirRatingLacks() throws Exception {
-        login("demo@obrevik.example", "demo1234");
+        logIn("demo@obrevik.example", "demo1234");
         // a score and a comment: nothing more to add
         assertNull(rate(ratingsOf(UIManager.PROGRAM_ACTIVITY, "programId", "101"), text(R.string.E1002)));
         // a score only: the bar stays at it
@@ -235,7 +214,7 @@ public class DetailScreensTest extends AppTest {
 
     @Test
     public void aUserBannedFromCommentingCannotOpenTheRatingDialog() throws Exception {
-        login("critic@obrevik.example", "critic1234");
+        logIn("critic@obrevik.example", "critic1234");
         View ratings = ratingsOf(UIManager.PROGRAM_ACTIVITY, "programId", "102");
         idleUntil(() -> !ratings.findViewById(R.id.add_comment_button).hasOnClickListeners());
         int shown = ShadowDialog.getShownDialogs().size();

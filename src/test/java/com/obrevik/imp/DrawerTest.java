@@ -125,9 +125,8 @@ public class DrawerTest extends AppTest {
         idleUntil(() -> LocationManager.getCurrentLocation() != null);
         assertEquals("Szeged", LocationManager.getCurrentCity());
 
-        Intent[] find = {tap(main, "Nearby")};
-        idleUntil(() -> find[0] != null || (find[0] = nextStarted()) != null);
-        FindActivity found = (FindActivity) follow(find[0]);
+        tap(main, "Nearby");
+        FindActivity found = (FindActivity) follow(started());
         assertFalse(found.isFinishing());
         assertNotNull(found.eventList);
         EventModel nearest = found.eventList.get(0);

@@ -49,7 +49,7 @@ public class FavoritesAndBasketTest extends AppTest {
         assertEquals("The Magic Flute", text(flute, R.id.tvListItemTitle));
 
         // opening one
-        clickChild(list, 0, 0);
+        tapChild(list, 0, 0);
         assertEquals("101", nextStarted().getStringExtra("programId"));
 
         flute.findViewById(R.id.ivRemove).performClick();

@@ -66,9 +66,7 @@ public class FindAndSearchTest extends AppTest {
         idleUntil(() -> findButton.getText().toString().equals("Find (2)"));
 
         findButton.performClick();
-        Intent[] started = {null};
-        idleUntil(() -> (started[0] = nextStarted()) != null);
-        FindActivity results = (FindActivity) follow(started[0]);
+        FindActivity results = (FindActivity) follow(started());
         assertEquals(2, results.eventList.size());
         assertTrue(results.isProgram);
         ListView list = (ListView) fragment(results, FindListFragment.class).getView().findViewById(R.id.find_list);

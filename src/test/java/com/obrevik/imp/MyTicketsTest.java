@@ -24,8 +24,6 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
-import com.obrevik.imp.datamodels.client.ClientTokenModel;
-import com.obrevik.imp.datamodels.client.ClientTokenParamModel;
 import com.obrevik.imp.datamodels.ticket.Programs;
 import com.obrevik.imp.managers.ApiManager;
 import com.obrevik.imp.managers.UIManager;
@@ -49,15 +47,7 @@ public class MyTicketsTest extends AppTest {
 
     @Before
     public void demoUser() throws Exception {
-        login();
-    }
-
-    static void login() throws Exception {
-        Result<ClientTokenModel> login = new Result<>();
-        ApiManager.getObreVikApi().get_token(new ClientTokenParamModel("demo@obrevik.example", "demo1234"), login);
-        ApiManager.setUserName("demo@obrevik.example");
-        ApiManager.setPassword("demo1234");
-        ApiManager.setToken(login.await().token);
+        logIn();
     }
 
     static ListView list(Activity screen, Class<? extends Fragment> type) throws Exception {

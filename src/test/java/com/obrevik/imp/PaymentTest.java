@@ -61,7 +61,7 @@ public class PaymentTest extends AppTest {
      * payment page and back to the app, until TransactionService tells how the payment ended.
      */
     private Notification pay() throws Exception {
-        MyTicketsTest.login();
+        logIn();
         Result<TicketToBasketModel> added = new Result<>();
         api.add_ticket_to_basket(new TicketToBasketParamModel(null, 1, 101, 1002, Arrays.asList(BuyingTest.tickets(111, 1111, 2))), added);
         BasketManager.setBasketId(added.await().basket_id);
