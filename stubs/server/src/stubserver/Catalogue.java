@@ -227,14 +227,10 @@ class Catalogue extends Api {
             m.AuditAddress.City = v.city;
             m.AuditAddress.Street = v.address;
             m.Prices = new ArrayList<>(prices(priced, false, r.bool("compact_prices")));
-            int min = Integer.MAX_VALUE, max = 0;
-            for (PricesModel x : m.Prices) {
-                min = Math.min(min, x.Price);
-                max = Math.max(max, x.Price);
-            }
-            m.MinPriceNum = m.Prices.isEmpty() ? 0 : min;
-            m.MinPrice = money(m.MinPriceNum);
-            m.MaxPrice = money(max);
+            int[] range = priceRange(m.Prices);
+            m.MinPriceNum = range[0];
+            m.MinPrice = money(range[0]);
+            m.MaxPrice = money(range[1]);
         }
         return m;
     }
@@ -370,6 +366,16 @@ class Catalogue extends Api {
         m.IsFavorite = isFavorite(u, "actor", x.id);
         m.IsWatched = isWatched(u, "actor", x.id);
         return m;
+    }
+
+    /** The lowest and the highest price, both 0 without prices. */
+    static int[] priceRange(List<PricesModel> prices) {
+        int min = Integer.MAX_VALUE, max = 0;
+        for (PricesModel p : prices) {
+            min = Math.min(min, p.Price);
+            max = Math.max(max, p.Price);
+        }
+        return new int[]{prices.isEmpty() ? 0 : min, max};
     }
 
     // ---- categories, cities, venues

@@ -11,7 +11,6 @@ import com.obrevik.imp.datamodels.purchase.DeleteBasketItemModel;
 import com.obrevik.imp.datamodels.purchase.DeliveryMethodsModel;
 import com.obrevik.imp.datamodels.purchase.GetBasketModel;
 import com.obrevik.imp.datamodels.purchase.PaymentMethods;
-import com.obrevik.imp.datamodels.purchase.PricesModel;
 import com.obrevik.imp.datamodels.purchase.SectorModel;
 import com.obrevik.imp.datamodels.purchase.SectorPricesModel;
 import com.obrevik.imp.datamodels.purchase.TicketToBasketModel;
@@ -52,14 +51,10 @@ class Shop extends Api {
     SectorPricesModel sectorPrices(Req r) {
         SectorPricesModel m = new SectorPricesModel();
         m.Prices = catalogue.prices(event(r), r.bool("available_only"), r.bool("compact_prices"));
-        int min = Integer.MAX_VALUE, max = 0;
-        for (PricesModel p : m.Prices) {
-            min = Math.min(min, p.Price);
-            max = Math.max(max, p.Price);
-        }
-        m.MinPriceNum = m.Prices.isEmpty() ? 0 : min;
-        m.MinPrice = money(m.MinPriceNum);
-        m.Maxprice = money(max);
+        int[] range = Catalogue.priceRange(m.Prices);
+        m.MinPriceNum = range[0];
+        m.MinPrice = money(range[0]);
+        m.Maxprice = money(range[1]);
         return m;
     }
 
