@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.obrevik.imp.communication.common.ICallback;
@@ -32,9 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.StubServer;
 
@@ -66,6 +69,15 @@ public abstract class AppTest {
      */
     @After
     public void resetManagers() throws Exception {
+        // what is still under way would answer, or tick, into the next test's app
+        settle();
+        for (ActivityController<?> activity : activities) {
+            if (!activity.get().isDestroyed()) {
+                activity.pause().stop().destroy();
+            }
+        }
+        activities.clear();
+        settle();
         Class<?>[] managers = {ApiManager.class, UIManager.class, BasketManager.class, PictureManager.class,
                 TicketManager.class, LocationManager.class, PrefsManager.class};
         for (Class<?> manager : managers) {
@@ -96,6 +108,16 @@ public abstract class AppTest {
         }
     }
 
+    /**
+     * Runs the main looper until no API call is under way or waits to answer: the calls run at
+     * once, so their answers come in any order.
+     */
+    protected static void settle() throws Exception {
+        ThreadPoolExecutor calls = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        idleUntil(() -> calls.getActiveCount() == 0 && calls.getQueue().isEmpty()
+                && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
     /** Opens the app as the launcher does and waits until its tabs are built. */
     protected static MainActivity startMain() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
@@ -107,6 +129,9 @@ public abstract class AppTest {
 
     /** The controller of the activity {@link #follow} started last: it hands on new intents. */
     protected static ActivityController<?> controller;
+
+    /** The activities the test started, ended after it. */
+    private static final List<ActivityController<?>> activities = new ArrayList<>();
 
     /** Logs the demo user in as LoginFragment leaves it, without its screen. */
     protected static void logIn() throws Exception {
@@ -157,6 +182,7 @@ public abstract class AppTest {
         assertTrue("no activity for " + intent, target != null);
         Class<? extends Activity> type = Class.forName(target.activityInfo.name).asSubclass(Activity.class);
         controller = Robolectric.buildActivity(type, intent).setup();
+        activities.add(controller);
         shadowOf(Looper.getMainLooper()).idle();
         return (Activity) controller.get();
     }

@@ -125,8 +125,9 @@ public class DrawerTest extends AppTest {
         idleUntil(() -> LocationManager.getCurrentLocation() != null);
         assertEquals("Szeged", LocationManager.getCurrentCity());
 
-        tap(main, "Nearby");
-        FindActivity found = (FindActivity) follow(started());
+        // the answers may come while the tap's own idle runs
+        Intent find = tap(main, "Nearby");
+        FindActivity found = (FindActivity) follow(find != null ? find : started());
         assertFalse(found.isFinishing());
         assertNotNull(found.eventList);
         EventModel nearest = found.eventList.get(0);

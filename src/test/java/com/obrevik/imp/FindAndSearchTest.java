@@ -53,15 +53,16 @@ public class FindAndSearchTest extends AppTest {
         MainActivity main = startMain();
         FindFragment find = fragment(main, FindFragment.class);
         Button findButton = (Button) find.getView().findViewById(R.id.btnFind);
-        idleUntil(() -> findButton.getText().toString().equals("Find (5)"));
+        settle();
+        assertEquals("Find (5)", findButton.getText().toString());
 
         Spinner venues = (Spinner) find.getView().findViewById(R.id.spnVenue);
-        idleUntil(() -> venues.getAdapter() != null);
         Object allVenues = venues.getAdapter();
         choose((Spinner) find.getView().findViewById(R.id.spnCity), "Budapest");
-        idleUntil(() -> findButton.getText().toString().equals("Find (4)"));
-        // the city's venues are loaded anew
-        idleUntil(() -> venues.getAdapter() != allVenues);
+        // the city's venues are loaded anew, and every count has answered
+        settle();
+        assertTrue(venues.getAdapter() != allVenues);
+        assertEquals("Find (4)", findButton.getText().toString());
         choose(venues, "Opera House");
         idleUntil(() -> findButton.getText().toString().equals("Find (2)"));
 
