@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.ListView;
 
@@ -52,12 +51,13 @@ public class DrawerTest extends AppTest {
         return titles;
     }
 
-    private static Intent tap(MainActivity main, String title) {
+    private static Intent tap(MainActivity main, String title) throws Exception {
         ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
         int position = rows(main).indexOf(title);
         assertTrue(title, position >= 0);
         drawer.performItemClick(null, position, position);
-        shadowOf(Looper.getMainLooper()).idle();
+        // a row may call the server before it opens its screen
+        settle();
         return nextStarted();
     }
 
@@ -125,9 +125,7 @@ public class DrawerTest extends AppTest {
         idleUntil(() -> LocationManager.getCurrentLocation() != null);
         assertEquals("Szeged", LocationManager.getCurrentCity());
 
-        // the answers may come while the tap's own idle runs
-        Intent find = tap(main, "Nearby");
-        FindActivity found = (FindActivity) follow(find != null ? find : started());
+        FindActivity found = (FindActivity) follow(tap(main, "Nearby"));
         assertFalse(found.isFinishing());
         assertNotNull(found.eventList);
         EventModel nearest = found.eventList.get(0);
