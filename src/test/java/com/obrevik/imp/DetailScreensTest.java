@@ -30,7 +30,7 @@ import com.obrevik.imp.datamodels.rating.GetClientRatingsModel;
 import com.obrevik.imp.managers.ApiManager;
 import com.obrevik.imp.managers.UIManager;
 import com.obrevik.imp.ui.activities.MainActivity;
-import com.obrevik.imp.ui.fragments.CurrentFragment;
+import com.obrevik.imp.ui.fragments.ProgramsFragment;
 import com.obrevik.imp.ui.fragments.PromotionFragment;
 import com.obrevik.imp.ui.fragments.RatingsFragment;
 
@@ -68,12 +68,16 @@ public class DetailScreensTest extends AppTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** The Actual tab's first row: The Magic Flute. */
+    /** The Magic Flute, from its row of the Programs tab. */
     private static Activity programScreen() throws Exception {
         MainActivity main = startMain();
-        ListView rows = (ListView) fragment(main, CurrentFragment.class).getView().findViewById(R.id.find_list);
+        ListView rows = (ListView) fragment(main, ProgramsFragment.class).getView().findViewById(R.id.find_list);
         idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
-        rows.performItemClick(null, 0, 0);
+        int row = 0;
+        while (!((EventModel) rows.getAdapter().getItem(row)).ProgramName.equals("The Magic Flute")) {
+            row++;
+        }
+        rows.performItemClick(null, row, 0);
         return follow(nextStarted());
     }
 

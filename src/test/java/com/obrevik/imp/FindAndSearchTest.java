@@ -54,7 +54,7 @@ public class FindAndSearchTest extends AppTest {
         FindFragment find = fragment(main, FindFragment.class);
         Button findButton = (Button) find.getView().findViewById(R.id.btnFind);
         settle();
-        assertEquals("Find (5)", findButton.getText().toString());
+        assertEquals("Find (11)", findButton.getText().toString());
 
         Spinner venues = (Spinner) find.getView().findViewById(R.id.spnVenue);
         Object allVenues = venues.getAdapter();

@@ -31,7 +31,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The main screen: its tabs (J1), Back (J3) and the lists of its tabs (J6-J11).
@@ -58,6 +60,35 @@ public class MainScreenTest extends AppTest {
         View row = list.getAdapter().getView(position, null, list);
         return ((TextView) row.findViewById(R.id.tvListItemTitle)).getText() + " | "
                 + ((TextView) row.findViewById(R.id.tvListItemSubtitle)).getText();
+    }
+
+    /** Swipes down to the last row, as often as that brings another page. */
+    private static void scrollToTheEnd(ListView list) throws Exception {
+        int count;
+        do {
+            count = list.getAdapter().getCount();
+            while (list.getLastVisiblePosition() < count - 1) {
+                list.scrollListBy(list.getHeight());
+                settle();
+            }
+            settle();
+        } while (list.getAdapter().getCount() > count);
+    }
+
+    /** A pull to refresh of a paged tab; then the list holds its first page with each row once. */
+    private static void refreshShowsTheFirstPageOnce(android.app.Fragment tab, ListView list) throws Exception {
+        pullToRefresh((SwipeRefreshLayout) tab.getView().findViewById(R.id.fragment_findlist_swipe_refresh_layout));
+        settle();
+        assertEquals(10, eachRowOnce(list));
+    }
+
+    /** The number of rows; fails if a row stands twice. */
+    private static int eachRowOnce(ListView list) {
+        Set<String> rows = new HashSet<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            assertTrue(row(list, i), rows.add(row(list, i)));
+        }
+        return rows.size();
     }
 
     private static Intent tap(ListView list, int position) {
@@ -163,31 +194,48 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void theActualTabListsTheComingEventsAndOpensAProgram() throws Exception {
+    public void theActualTabListsTheComingEventsPageByPageAndOpensAProgram() throws Exception {
         MainActivity main = startMain();
-        ListView list = list(fragment(main, CurrentFragment.class), R.id.find_list);
-        assertTrue(row(list, 0).startsWith("The Magic Flute | "));
+        CurrentFragment actual = fragment(main, CurrentFragment.class);
+        ListView list = list(actual, R.id.find_list);
+        assertTrue(row(list, 0).startsWith("The Three Little Pigs | "));
         Intent program = tap(list, 0);
         assertEquals("com.obrevik.intent.action.PROGRAM", program.getAction());
-        assertEquals("101", program.getStringExtra("programId"));
+        assertEquals("106", program.getStringExtra("programId"));
+
+        refreshShowsTheFirstPageOnce(actual, list);
+        scrollToTheEnd(list);
+        assertEquals(19, eachRowOnce(list));
     }
 
     @Test
-    public void lastMinuteListsTodaysLastMinuteEvents() throws Exception {
+    public void lastMinuteListsTodaysLastMinuteEventsPageByPageEachOnce() throws Exception {
         MainActivity main = startMain();
-        ListView list = list(fragment(main, LastMinuteFragment.class), R.id.find_list);
-        assertEquals(1, list.getAdapter().getCount());
-        assertTrue(row(list, 0).startsWith("Chamber Evening | "));
-        assertEquals("103", tap(list, 0).getStringExtra("programId"));
+        LastMinuteFragment lastMinute = fragment(main, LastMinuteFragment.class);
+        ListView list = list(lastMinute, R.id.find_list);
+        settle();
+        assertEquals(10, list.getAdapter().getCount());
+        assertTrue(row(list, 0).startsWith("The Three Little Pigs | "));
+        assertEquals("106", tap(list, 0).getStringExtra("programId"));
+
+        scrollToTheEnd(list);
+        assertEquals(12, eachRowOnce(list));
+        refreshShowsTheFirstPageOnce(lastMinute, list);
+        scrollToTheEnd(list);
+        assertEquals(12, eachRowOnce(list));
     }
 
     @Test
-    public void programsListsEachProgramOnceWithItsVenue() throws Exception {
+    public void programsListsEachProgramOnceWithItsVenuePageByPage() throws Exception {
         MainActivity main = startMain();
-        ListView list = list(fragment(main, ProgramsFragment.class), R.id.find_list);
-        assertEquals(5, list.getAdapter().getCount());
-        assertEquals("The Magic Flute | Opera House", row(list, 0));
-        assertEquals("101", tap(list, 0).getStringExtra("programId"));
+        ProgramsFragment programs = fragment(main, ProgramsFragment.class);
+        ListView list = list(programs, R.id.find_list);
+        assertEquals("The Three Little Pigs | Open-Air Stage Szeged", row(list, 0));
+        assertEquals("106", tap(list, 0).getStringExtra("programId"));
+
+        scrollToTheEnd(list);
+        assertEquals(11, eachRowOnce(list));
+        refreshShowsTheFirstPageOnce(programs, list);
     }
 
     @Test

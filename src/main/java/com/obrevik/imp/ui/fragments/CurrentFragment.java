@@ -229,6 +229,10 @@ public class CurrentFragment extends Fragment implements AdapterView.OnItemClick
                     // Without a network the spinner is stopped at once.
                     CurrentFragment.this.mSwipeRefreshLayout.setRefreshing(false);
                 }
+                // The list starts over from the first page; onSuccess appends.
+                CurrentFragment.this.eventList.clear();
+                page = 1;
+                previousItemCount = perPage;
                 CurrentFragment.this.getEventList();
             }
         });

@@ -54,14 +54,15 @@ public class LastMinuteFragment extends Fragment implements AdapterView.OnItemCl
     /**
      * Item count expected once every requested page has arrived. Paging stops after a page returns
      * fewer than perPage items, because totalItemCount then never equals this value. For example,
-     * a first page of 10 gives 10 == 10 at the bottom, so page 1 is requested and this becomes 20.
+     * a first page of 10 gives 10 == 10 at the bottom, so page 2 is requested and this becomes 20.
      */
     int previousItemCount = perPage;
 
     /**
-     * Starts at 0 and only ever increases; it is sent as the page index with each request.
+     * Starts at 1, as the server counts its pages, and increases with each page; a pull to refresh
+     * starts it over. It is sent as the page number with each request.
      */
-    private int page;
+    private int page = 1;
 
     private static class ViewHolder {
         public FixedRatioImageView ivGradient;
@@ -179,6 +180,10 @@ public class LastMinuteFragment extends Fragment implements AdapterView.OnItemCl
                 if (!ApiManager.checkNetwork()) {
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
+                // The list starts over from the first page; onSuccess appends.
+                eventList.clear();
+                page = 1;
+                previousItemCount = perPage;
                 getEventList();
             }
         });

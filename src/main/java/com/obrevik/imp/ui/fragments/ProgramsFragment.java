@@ -210,6 +210,10 @@ public class ProgramsFragment extends Fragment implements AdapterView.OnItemClic
 					public void onRefresh() {
 						// Offline, the spinner is stopped at once, but the request is still made.
 						if(!ApiManager.checkNetwork()) mSwipeRefreshLayout.setRefreshing(false);
+						// The list starts over from the first page; onSuccess appends.
+						eventList.clear();
+						page = 1;
+						previousItemCount = perPage;
 						getEvents();
 					}
 				});
