@@ -54,7 +54,7 @@ class Accounts extends Api {
         p.email = u.email;
         p.client_id = u.id;
         p.nickname = u.email.substring(0, u.email.indexOf('@'));
-        p.firstname = p.lastname = p.company = p.phone = p.remark = p.city = p.zip = p.street = p.country = p.birthdate = "";
+        p.firstname = p.lastname = p.company = p.phone = p.remark = p.city = p.zip = p.street = p.country = "";
         p.authenticated = true;
         s.users.add(u);
         RegisterModel m = new RegisterModel();
@@ -102,7 +102,7 @@ class Accounts extends Api {
         }
         if (r.has("birthdate")) {
             LocalDateTime d = r.date("birthdate", false);
-            p.birthdate = d == null ? "" : date(d.toLocalDate().atStartOfDay());
+            p.birthdate = d == null ? null : date(d.toLocalDate().atStartOfDay());
         }
         if (r.has("nickname")) p.nickname = r.str("nickname");
         if (r.has("firstname")) p.firstname = r.str("firstname");

@@ -294,7 +294,10 @@ class Admission {
         return doc("ASCheckBarcodeResponse", b);
     }
 
-    /** STEM5: movedirection 1 in, 2 out; status 0 OK, 2 re-entry, 3 not found, 4 other event, 6 out of date. */
+    /**
+     * STEM5: movedirection 1 in, 2 out; status 0 OK, 2 re-entry, 3 not found (for this event), 6 out
+     * of date. The app reads 4 as disabled, which no ticket here is.
+     */
     String stem5Check(Element root) {
         String code = text(root, "barcode");
         int direction = num(root, "movedirection");
@@ -308,7 +311,7 @@ class Admission {
         }
         Store.Ticket t = s.ticketByBarcode(code == null ? "" : code);
         Outcome o = check(t, events, 0, direction == 1, new Store.Move[1]);
-        int status = o == Outcome.OK ? 0 : o == Outcome.REENTER ? 2 : o == Outcome.NOT_FOUND ? 3 : o == Outcome.OTHER_EVENT ? 4 : 6;
+        int status = o == Outcome.OK ? 0 : o == Outcome.REENTER ? 2 : o == Outcome.NOT_FOUND || o == Outcome.OTHER_EVENT ? 3 : 6;
         Store.Event e = t == null ? null : s.event(t.event);
         Store.Sector sec = t == null ? null : s.sector(t.sector);
         Store.User owner = t == null ? null : s.userByEmail(t.email);

@@ -615,7 +615,8 @@ class Catalogue extends Api {
     // ---- search
 
     /**
-     * q (any case, substring) across programs, events, people and venues; type picks one group
+     * q (any case, substring) across programs, events, people and venues, and a venue's id finds
+     * its programs and events, as get_venue takes it; type picks one group
      * (the others stay empty); ticketissuer_id above 0 keeps that issuer's venues and their events.
      */
     SearchModel search(Req r) {
@@ -633,7 +634,7 @@ class Catalogue extends Api {
             Store.Venue v = s.venueOf(e);
             if (issuer > 0 && v.ticketissuer != issuer) continue;
             boolean programHit = hit(q, p.name, p.summary);
-            if (programHit || hit(q, v.name, v.city)) {
+            if (programHit || hit(q, v.name, v.city) || q.equals(String.valueOf(v.id))) {
                 events.add(eventModel(e, u));
                 if (programIds.add(p.id)) programs.add(eventModel(e, u));
             }

@@ -428,10 +428,11 @@ class Shop extends Api {
         return m;
     }
 
+    /** A basket with no payment started: an answer without a Status. */
     TransactionInProgressModel transaction(Req r) {
         Store.Basket b = basket(r);
-        if (b.txn == null) throw new ApiError(5576, "no transaction for this basket");
         TransactionInProgressModel m = new TransactionInProgressModel();
+        if (b.txn == null) return m;
         m.Transaction_Id = String.valueOf(b.txn.id);
         m.Status = String.valueOf(b.txn.status);
         m.RedirectURL = base + "/pay/" + b.txn.id;

@@ -3,6 +3,7 @@ package com.obrevik.imp;
 import static com.obrevik.imp.DetailScreensTest.shownMessage;
 import static com.obrevik.imp.DetailScreensTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -22,6 +23,8 @@ import android.widget.TextView;
 import com.obrevik.imp.application.IMPApplication;
 import com.obrevik.imp.datamodels.client.ClientProfileModel;
 import com.obrevik.imp.datamodels.client.ClientProfileParamModel;
+import com.obrevik.imp.datamodels.client.ClientTokenParamModel;
+import com.obrevik.imp.datamodels.client.RegisterModel;
 import com.obrevik.imp.datamodels.favorite.FavoriteContainerModel;
 import com.obrevik.imp.datamodels.favorite.GetFavoriteParamModel;
 import com.obrevik.imp.managers.ApiManager;
@@ -45,6 +48,7 @@ import com.obrevik.imp.ui.fragments.WebViewFragment;
 import com.obrevik.imp.ui.navigation.NavDrawerItem;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -190,6 +194,25 @@ public class AccountTest extends AppTest {
         edit.findViewById(R.id.btnChange).performClick();
         idleUntil(() -> profile.getFragmentManager().getBackStackEntryCount() == 0 && "Fan".equals(ApiManager.getNickName()));
         assertEquals("+36 1 234 5678", serverProfile().phone);
+
+        // a new user has no birth date: the rest loads, and a saved address is kept
+        Result<RegisterModel> registered = new Result<>();
+        ApiManager.getObreVikApi().register_client(new ClientTokenParamModel("new@obrevik.example", "new12345"), registered);
+        registered.await();
+        logIn("new@obrevik.example", "new12345");
+        for (String city : new String[]{"", "Szeged"}) {
+            menu(profile, R.string.menu_change_data);
+            View form = fragment(profile, EditInformationFragment.class).getView();
+            idleUntil(() -> ((TextView) form.findViewById(R.id.etNickName)).getText().toString().equals("new"));
+            settle();
+            assertFalse(shownMessage(), ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            assertEquals(city, ((TextView) form.findViewById(R.id.etCity)).getText().toString());
+            type(form, R.id.etCity, "Szeged");
+            form.findViewById(R.id.btnChange).performClick();
+            idleUntil(() -> profile.getFragmentManager().getBackStackEntryCount() == 0);
+        }
+        assertEquals("Szeged", serverProfile().city);
+        assertNull(serverProfile().birthdate);
     }
 
     @Test

@@ -98,6 +98,8 @@ public class AdmissionTest extends AppTest {
         assertEquals(Direction.OUT, out.getDirection());
         assertEquals(CheckBarcodeResultType.OK, check("100300000001", Direction.IN, 1003).getResultType());
         assertEquals(CheckBarcodeResultType.TICKET_NOT_FOUND, check("999", Direction.IN, 1003).getResultType());
+        // a ticket of another event is not found for this one
+        assertEquals(CheckBarcodeResultType.TICKET_NOT_FOUND, check("100100000001", Direction.IN, 1003).getResultType());
 
         // STEM4: the event ids go as one comma-joined list
         stem(ApiType.STEM4);

@@ -235,5 +235,13 @@ public class DetailScreensTest extends AppTest {
         Activity screen = follow(program);
         detailList(screen);
         assertEquals("The Magic Flute", text(screen, R.id.tvItemTitle));
+
+        // a venue's link: the venue with its events, found by its id
+        follow(new Intent(Intent.ACTION_VIEW, Uri.parse("https://obrevik.example/s/q3Vn8")));
+        Activity venue = follow(started());
+        ExpandableListView list = detailList(venue);
+        assertEquals("Opera House", text(venue, R.id.tvItemTitle));
+        assertEquals(venue.getString(R.string.map_events), list.getExpandableListAdapter().getGroup(1));
+        assertEquals("Opera House", ((EventModel) list.getExpandableListAdapter().getChild(1, 0)).VenueName);
     }
 }

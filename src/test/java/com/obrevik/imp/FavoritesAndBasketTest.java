@@ -1,8 +1,11 @@
 package com.obrevik.imp;
 
+import static com.obrevik.imp.DetailScreensTest.shownMessage;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -23,6 +26,7 @@ import com.obrevik.imp.ui.fragments.BasketFragment;
 import com.obrevik.imp.ui.fragments.FavoritesFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
 
@@ -96,6 +100,12 @@ public class FavoritesAndBasketTest extends AppTest {
         assertEquals("4600Ft", text(view, R.id.tvPrice).replaceAll("\\s", ""));
         idleUntil(() -> text(view, R.id.tvCountDowner).matches("1[45]:\\d\\d"));
         assertEquals(View.GONE, view.findViewById(R.id.empty).getVisibility());
+
+        // a pull to refresh finds no payment for the basket: its tickets stay, with no message
+        pullToRefresh((SwipeRefreshLayout) view.findViewById(R.id.fragment_basket_swipe_refresh_layout));
+        settle();
+        assertFalse(shownMessage(), ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
 
         adapter.getChildView(0, 0, false, null, list).findViewById(R.id.ivBasketChildRemove).performClick();
         idleUntil(() -> list.getExpandableListAdapter().getChildrenCount(0) == 1);
