@@ -23,8 +23,6 @@ import android.widget.TextView;
 import com.obrevik.imp.application.IMPApplication;
 import com.obrevik.imp.datamodels.client.ClientProfileModel;
 import com.obrevik.imp.datamodels.client.ClientProfileParamModel;
-import com.obrevik.imp.datamodels.client.ClientTokenParamModel;
-import com.obrevik.imp.datamodels.client.RegisterModel;
 import com.obrevik.imp.datamodels.favorite.FavoriteContainerModel;
 import com.obrevik.imp.datamodels.favorite.GetFavoriteParamModel;
 import com.obrevik.imp.managers.ApiManager;
@@ -196,10 +194,7 @@ public class AccountTest extends AppTest {
         assertEquals("+36 1 234 5678", serverProfile().phone);
 
         // a new user has no birth date: the rest loads, and a saved address is kept
-        Result<RegisterModel> registered = new Result<>();
-        ApiManager.getObreVikApi().register_client(new ClientTokenParamModel("new@obrevik.example", "new12345"), registered);
-        registered.await();
-        logIn("new@obrevik.example", "new12345");
+        logInAsNewUser();
         for (String city : new String[]{"", "Szeged"}) {
             menu(profile, R.string.menu_change_data);
             View form = fragment(profile, EditInformationFragment.class).getView();

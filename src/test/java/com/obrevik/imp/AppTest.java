@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.obrevik.imp.communication.common.ICallback;
 import com.obrevik.imp.datamodels.client.ClientTokenModel;
 import com.obrevik.imp.datamodels.client.ClientTokenParamModel;
+import com.obrevik.imp.datamodels.client.RegisterModel;
 import com.obrevik.imp.managers.AnalyticsManager;
 import com.obrevik.imp.managers.ApiManager;
 import com.obrevik.imp.managers.BasketManager;
@@ -145,6 +146,14 @@ public abstract class AppTest {
         ApiManager.setToken(token.await().token);
         ApiManager.setUserName(email);
         ApiManager.setPassword(password);
+    }
+
+    /** Registers a user with nothing of their own yet (no birth date, no ratings) and logs them in. */
+    protected static void logInAsNewUser() throws Exception {
+        Result<RegisterModel> registered = new Result<>();
+        ApiManager.getObreVikApi().register_client(new ClientTokenParamModel("new@obrevik.example", "new12345"), registered);
+        registered.await();
+        logIn("new@obrevik.example", "new12345");
     }
 
     /** A pull to refresh, as the user's swipe ends it. */

@@ -19,8 +19,6 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.obrevik.imp.datamodels.client.ClientTokenParamModel;
-import com.obrevik.imp.datamodels.client.RegisterModel;
 import com.obrevik.imp.datamodels.event.EventModel;
 import com.obrevik.imp.datamodels.rating.AddRatingModel;
 import com.obrevik.imp.datamodels.rating.AddRatingParamModel;
@@ -142,10 +140,7 @@ public class DetailScreensTest extends AppTest {
         assertEquals(venue.getString(R.string.map_events), list.getExpandableListAdapter().getGroup(1));
         assertTrue(events > 0);
 
-        Result<RegisterModel> registered = new Result<>();
-        ApiManager.getObreVikApi().register_client(new ClientTokenParamModel("new@obrevik.example", "new12345"), registered);
-        registered.await();
-        logIn("new@obrevik.example", "new12345");
+        logInAsNewUser();
         venue.findViewById(R.id.llstar).performClick();
         RatingsFragment ratings = fragment(venue, RatingsFragment.class);
         ListView rows = (ListView) ratings.getView().findViewById(R.id.lv_ratings);
