@@ -20,11 +20,14 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.obrevik.imp.application.IMPApplication;
 import com.obrevik.imp.datamodels.client.ClientProfileModel;
 import com.obrevik.imp.datamodels.client.ClientProfileParamModel;
 import com.obrevik.imp.datamodels.favorite.FavoriteContainerModel;
 import com.obrevik.imp.datamodels.favorite.GetFavoriteParamModel;
+import com.obrevik.imp.datamodels.ticket.ClientTicketModel;
+import com.obrevik.imp.datamodels.ticket.ClientTicketParamModel;
 import com.obrevik.imp.managers.ApiManager;
 import com.obrevik.imp.managers.UIManager;
 import com.obrevik.imp.ui.activities.MainActivity;
@@ -44,6 +47,7 @@ import com.obrevik.imp.ui.fragments.RegisterFragment;
 import com.obrevik.imp.ui.fragments.WatchedFragment;
 import com.obrevik.imp.ui.fragments.WebViewFragment;
 import com.obrevik.imp.ui.navigation.NavDrawerItem;
+import com.obrevik.imp.ui.view.Utils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -106,9 +110,17 @@ public class AccountTest extends AppTest {
 
         type(login, R.id.etPassword, "demo1234");
         login.findViewById(R.id.btnSignin).performClick();
-        idleUntil(() -> screen.isFinishing() && "DemoFan".equals(ApiManager.getNickName()));
+        idleUntil(screen::isFinishing);
+        // Android ends the finished screen before the tickets' answer, which is still kept for offline use
+        controller.pause().stop().destroy();
+        idleUntil(() -> "DemoFan".equals(ApiManager.getNickName()));
+        settle();
+        assertFalse(shownMessage(), ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertTrue(ApiManager.isUserIn());
         assertEquals("demo@obrevik.example", ApiManager.getUserName());
+        Result<ClientTicketModel> tickets = new Result<>();
+        ApiManager.getObreVikApi().get_client_tickets(new ClientTicketParamModel(ApiManager.getToken()), tickets);
+        assertEquals(new Gson().toJson(tickets.await()) + "\n", Utils.readFromInternalStorage(screen, "demo@obrevik.example"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.obrevik.imp.ui.fragments;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -103,10 +104,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         // The ticket download is not awaited, because the activity finishes right after it is
         // started. On success the tickets are stored as JSON under the user name, where
         // MyFutureTicketsFragment reads them when offline.
+        final Context context = getActivity().getApplicationContext();
         ApiManager.getObreVikApi().get_client_tickets(new ClientTicketParamModel(ApiManager.getToken()), new CallbackBase<ClientTicketModel>(getActivity(), getResources().getString(R.string.dialog_loading), false) {
             @Override
             public void onSuccess(ClientTicketModel clientTicketModel) {
-                Utils.writeToInternalStorage(LoginFragment.this.getActivity(), ApiManager.getUserName(), new Gson().toJson(clientTicketModel), LoginFragment.this.getResources().getString(R.string.save_ticket_exception));
+                Utils.writeToInternalStorage(context, ApiManager.getUserName(), new Gson().toJson(clientTicketModel), context.getString(R.string.save_ticket_exception));
             }
         });
         // The "login" flag tells the next screen that a sign-in just happened.
