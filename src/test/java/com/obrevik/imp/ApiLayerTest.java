@@ -45,6 +45,13 @@ public class ApiLayerTest extends AppTest {
         api.get_client_profile(new ClientProfileParamModel(token), profile);
         assertEquals("demo@obrevik.example", profile.await().email);
         assertNotEquals(token, ApiManager.getToken());
+
+        // the stored password no longer logs in: the call answers its 5002
+        ApiManager.setPassword("changed");
+        server.expireToken(ApiManager.getToken());
+        Result<ClientProfileModel> refused = new Result<>();
+        api.get_client_profile(new ClientProfileParamModel(ApiManager.getToken()), refused);
+        assertEquals(Integer.valueOf(5002), refused.awaitCode());
     }
 
     @Test

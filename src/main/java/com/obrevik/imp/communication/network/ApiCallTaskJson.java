@@ -95,6 +95,10 @@ public class ApiCallTaskJson<T> extends
                                 logonResultString,
                                 new TypeToken<ApiCallResult<ClientTokenModel>>() {
                                 }.getType());
+                // A failed login has no token: the call's own 5002 is returned.
+                if (logonResult.payload == null) {
+                    return result;
+                }
 
                 // replace session token
                 String[] paramParts = requestObjectJson.split("\"");
