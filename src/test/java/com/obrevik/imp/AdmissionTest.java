@@ -10,6 +10,7 @@ import com.obrevik.imp.datamodels.admission.barcode.CheckBarcodeResultModel;
 import com.obrevik.imp.datamodels.admission.barcode.CheckBarcodeResultType;
 import com.obrevik.imp.datamodels.admission.barcode.Direction;
 import com.obrevik.imp.datamodels.admission.event.EventContainerModel;
+import com.obrevik.imp.datamodels.admission.event.EventModel;
 import com.obrevik.imp.datamodels.admission.event.EventParamModel;
 import com.obrevik.imp.datamodels.admission.ticket.TicketParamModel;
 import com.obrevik.imp.datamodels.admission.user.LoginParamModel;
@@ -30,6 +31,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * The calls offered to another program, an entry-control reader: the admission API (J43) and the
@@ -74,15 +76,26 @@ public class AdmissionTest extends AppTest {
 
     @Test
     public void theEventListComesInBothStems() throws Exception {
-        Result<EventContainerModel> byDate = new Result<>();
-        admission.get_event_list(new EventParamModel(new Date(), new Date(System.currentTimeMillis() + 2 * 86400000L)), byDate);
-        assertTrue(byDate.await().getEvents().size() > 0);
+        // STEM5 asks for UTC times on a device in any zone
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+12:00"));
+        try {
+            Result<EventContainerModel> byDate = new Result<>();
+            admission.get_event_list(new EventParamModel(new Date(), new Date(System.currentTimeMillis() + 2 * 86400000L)), byDate);
+            EventModel first = byDate.await().getEvents().get(0);
+            Result<EventContainerModel> thatHour = new Result<>();
+            long start = first.getStartDate().getTime();
+            admission.get_event_list(new EventParamModel(new Date(start - 3600000L), new Date(start + 3600000L)), thatHour);
+            assertEquals(first.getId(), thatHour.await().getEvents().get(0).getId());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         stem(ApiType.STEM4);
         Result<EventContainerModel> byVenue = new Result<>();
         admission.get_event_list(new EventParamModel("AS1", 1), byVenue);
         List<String> names = new ArrayList<>();
-        for (com.obrevik.imp.datamodels.admission.event.EventModel event : byVenue.await().getEvents()) {
+        for (EventModel event : byVenue.await().getEvents()) {
             names.add(event.getProgramName());
         }
         assertTrue(names.contains("The Magic Flute") && names.contains("Swan Lake"));

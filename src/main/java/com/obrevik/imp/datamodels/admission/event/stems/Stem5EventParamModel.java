@@ -5,6 +5,7 @@ import com.obrevik.imp.datamodels.admission.event.EventParamModel;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.simpleframework.xml.Element;
 
@@ -22,10 +23,13 @@ public class Stem5EventParamModel extends ParamModelBase {
     @Element(name = "rowcount")
     private final static int rowCount = 1000;
     /**
-     * Writes a literal ".000Z" suffix, so milliseconds always read 000. Clock fields come from the
-     * default time zone.
+     * Writes a literal ".000Z" suffix, so milliseconds always read 000. Clock fields are UTC, as
+     * the 'Z' says.
      */
     private static SimpleDateFormat stem5AdmissionDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'.000Z'");
+    static {
+        stem5AdmissionDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     public Stem5EventParamModel() {
 
