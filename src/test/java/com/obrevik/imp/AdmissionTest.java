@@ -153,6 +153,7 @@ public class AdmissionTest extends AppTest {
         ApiManager.getLoginServerApi().login(new LoginServerParamModel("gate2", "gate5678"), gate2);
         assertEquals(ServerSettingsResult.LS_MULTIPLE_ENDPOINTS, gate2.await().getResultCode());
         assertEquals(2, gate2.value.getEndpoints().size());
+        assertEquals(Arrays.asList("The Imaginary Invalid", "Jezioro łabędzie"), gate2.value.getAsDisplayedProgramsList());
 
         Result<ServerSettingsResult> wrong = new Result<>();
         ApiManager.getLoginServerApi().login(new LoginServerParamModel("gate", "nope"), wrong);

@@ -152,14 +152,14 @@ public class ServerSettingsResult {
     private ArrayList<String> asDisplayedProgramsList = new ArrayList<>();
 
     /**
-     * If the chars, read back as ISO-8859-1 bytes, form valid UTF-8, they are decoded again; "Ã©"
-     * (C3 A9) becomes "é". Otherwise the input is returned unchanged, and pure ASCII is returned
-     * as is.
+     * If the chars are all ISO-8859-1 and, read back as bytes, form valid UTF-8, they are decoded
+     * again; "Ã©" (C3 A9) becomes "é". Otherwise the input is returned unchanged, and pure ASCII
+     * is returned as is.
      */
     public static String fixEncoding(String latin1) {
         try {
             byte[] bytes = latin1.getBytes("ISO-8859-1");
-            if (validUTF8(bytes))
+            if (validUTF8(bytes) && new String(bytes, "ISO-8859-1").equals(latin1))
                 return new String(bytes, "UTF-8");
             else
                 return latin1;
