@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.ListView;
 
@@ -99,11 +100,12 @@ public class DrawerTest extends AppTest {
         assertTrue(screenHit);
     }
 
-    /** The device's geocoder, which knows one city. */
+    /** The device's geocoder, which knows one city; it is asked over the network, so never on the main thread. */
     @Implements(Geocoder.class)
     public static class SzegedGeocoder {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            assertFalse(Looper.getMainLooper().isCurrentThread());
             Address szeged = new Address(Locale.getDefault());
             szeged.setLocality("Szeged");
             return new ArrayList<>(Collections.singletonList(szeged));
@@ -122,8 +124,7 @@ public class DrawerTest extends AppTest {
         here.setTime(System.currentTimeMillis());
         here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(device).simulateLocation(here);
-        idleUntil(() -> LocationManager.getCurrentLocation() != null);
-        assertEquals("Szeged", LocationManager.getCurrentCity());
+        idleUntil(() -> "Szeged".equals(LocationManager.getCurrentCity()));
 
         FindActivity found = (FindActivity) follow(tap(main, "Nearby"));
         assertFalse(found.isFinishing());

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -162,8 +163,14 @@ public class LocationManager implements GoogleApiClient.ConnectionCallbacks,
 
 		//save my currently located city
 		if (currentLocation != null) {
-			// Runs a blocking reverse geocode on the callback thread each time a fix arrives.
-			saveMyCurrentCity(context, currentLocation);
+			// The reverse geocode blocks on the network, so it runs off the callback thread.
+			final Location fix = currentLocation;
+			AsyncTask.execute(new Runnable() {
+				@Override
+				public void run() {
+					saveMyCurrentCity(context, fix);
+				}
+			});
 		}
 
 		if (mapLocationListener != null && location != null)
@@ -191,9 +198,11 @@ public class LocationManager implements GoogleApiClient.ConnectionCallbacks,
 						currentLoc.getLatitude(), currentLoc.getLongitude(), 1);
 				if (addresses.size() > 0) {
 					Address address = addresses.get(0);
-					// getLocality() can be null, and that null then replaces the stored city.
+					// getLocality() can be null; the stored city is then kept.
 					String cityName = address.getLocality();
-					setCurrentCity(cityName);
+					if (cityName != null) {
+						setCurrentCity(cityName);
+					}
 				}
 			} catch (IOException e) {
 				// On failure the previously stored city is kept.
