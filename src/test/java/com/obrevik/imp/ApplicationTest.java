@@ -10,19 +10,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Process;
 
 import com.obrevik.imp.application.IMPApplication;
 import com.obrevik.imp.datamodels.event.EventParamModel;
 import com.obrevik.imp.datamodels.language.LanguagesModel;
 import com.obrevik.imp.managers.ApiManager;
 import com.obrevik.imp.managers.UIManager;
+import com.obrevik.imp.ui.activities.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -97,6 +101,27 @@ public class ApplicationTest extends AppTest {
         network.dismiss();
         UIManager.showErrorMessage(activity, 20, Collections.emptyList());
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void aProgressDialogOfAnotherElementTakesThePlaceOfTheFirst() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        UIManager.showProgressBar(activity, "first", "Loading", true);
+        ProgressDialog first = UIManager.progressDialog;
+        UIManager.showProgressBar(activity, "second", "Loading", true);
+        assertFalse(first.isShowing());
+        assertTrue(UIManager.progressDialog.isShowing());
+    }
+
+    @Test
+    public void aCrashStartsTheAppAgainInANewProcess() throws Exception {
+        Thread crash = new Thread(() -> {
+            throw new IllegalStateException("crash");
+        });
+        crash.start();
+        crash.join();
+        assertEquals(MainActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     @Test

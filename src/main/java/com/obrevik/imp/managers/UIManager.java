@@ -109,7 +109,7 @@ public class UIManager {
 				.getResources().getConfiguration().locale.getCountry());
 
 		// Replaces the default crash handler. Any uncaught exception relaunches the app's launch
-		// activity.
+		// activity in a new process.
 		final Thread.UncaughtExceptionHandler old = Thread
 				.getDefaultUncaughtExceptionHandler();
 		// restart the application after a crash
@@ -124,6 +124,8 @@ public class UIManager {
 				// activity in its task.
 				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				context.startActivity(i);
+				// the crashed thread may be the main one, whose looper is dead: this process ends
+				android.os.Process.killProcess(android.os.Process.myPid());
 			}
 		});
 	}
@@ -191,9 +193,13 @@ public class UIManager {
 			if ((elem.equals(actualUiElementName)) && (progressDialogCount > 0)) {
 				progressDialogCount++;
 			} else {
-				// A different elem takes over the counter and shows a new dialog.
+				// A different elem takes over the counter and shows a new dialog in place of the
+				// old one.
 				actualUiElementName = elem;
 				progressDialogCount = 1;
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
 
 				// A theme id is used only when it is zero or greater. The default -1 selects the
 				// plain constructor.
