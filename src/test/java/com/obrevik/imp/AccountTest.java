@@ -28,6 +28,7 @@ import com.obrevik.imp.datamodels.favorite.FavoriteContainerModel;
 import com.obrevik.imp.datamodels.favorite.GetFavoriteParamModel;
 import com.obrevik.imp.datamodels.ticket.ClientTicketModel;
 import com.obrevik.imp.datamodels.ticket.ClientTicketParamModel;
+import com.obrevik.imp.gcm.GcmHelper;
 import com.obrevik.imp.managers.ApiManager;
 import com.obrevik.imp.managers.UIManager;
 import com.obrevik.imp.ui.activities.MainActivity;
@@ -52,6 +53,8 @@ import com.obrevik.imp.ui.view.Utils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 /**
  * The account screens (J26-J39): login, registration, the profile menu and what it opens,
@@ -121,6 +124,31 @@ public class AccountTest extends AppTest {
         Result<ClientTicketModel> tickets = new Result<>();
         ApiManager.getObreVikApi().get_client_tickets(new ClientTicketParamModel(ApiManager.getToken()), tickets);
         assertEquals(new Gson().toJson(tickets.await()) + "\n", Utils.readFromInternalStorage(screen, "demo@obrevik.example"));
+    }
+
+    @Test
+    public void loginEndsWhenItsPushIdCannotBeAdded() throws Exception {
+        View login = loginScreen();
+        Activity screen = (Activity) login.getContext();
+        type(login, R.id.etEmail, "demo@obrevik.example");
+        type(login, R.id.etPassword, "demo1234");
+        Field registered = GcmHelper.class.getDeclaredField("registrationFinished");
+        registered.setAccessible(true);
+        registered.setBoolean(null, false);
+        login.findViewById(R.id.btnSignin).performClick();
+        // the push id is made and the push targets are asked for; then the server stops answering
+        long end = System.currentTimeMillis() + 15000;
+        while (!registered.getBoolean(null)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(10);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        ApiManager.getApiConfiguration().setApiPort(1);
+        idleUntil(screen::isFinishing);
+        assertEquals(text(R.string.gcm_general_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -45,6 +45,9 @@ public class GcmHelper {
 
     public static void startGcmRegistration(Activity activity) {
         errorHappened = false;
+        getTargetsSuccess = false;
+        sendIdToBackendSuccess = false;
+        registrationFinished = false;
         sActivity = activity;
 
         if (checkPlayServices(sActivity)) {
@@ -187,6 +190,13 @@ public class GcmHelper {
                                                         errorHappened = true;
                                                     }
                                                     callbackCaller();
+                                                }
+
+                                                @Override
+                                                public void onFailed(int errorCode, List params) {
+                                                    errorHappened = true;
+                                                    callbackCaller();
+                                                    super.onFailed(errorCode, params);
                                                 }
                                             });
                                 }
