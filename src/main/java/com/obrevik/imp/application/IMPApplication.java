@@ -106,7 +106,12 @@ public class IMPApplication extends Application implements UIManager.ErrorHandle
 
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-            Document doc = dBuilder.parse(xmlInput);
+            Document doc;
+            try {
+                doc = dBuilder.parse(xmlInput);
+            } finally {
+                xmlInput.close();
+            }
             doc.getDocumentElement().normalize();
 
 

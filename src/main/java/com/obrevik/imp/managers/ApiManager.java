@@ -87,7 +87,12 @@ public class ApiManager {
         InputStream input = context.getAssets().open(NETWORK_CONFIG_FILE);
         DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
         DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-        Document doc = dBuilder.parse(input);
+        Document doc;
+        try {
+            doc = dBuilder.parse(input);
+        } finally {
+            input.close();
+        }
         doc.getDocumentElement().normalize();
         Element config = doc.getDocumentElement();
         apiConfiguration = new ApiConfiguration();
