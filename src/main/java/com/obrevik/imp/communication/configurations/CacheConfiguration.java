@@ -71,14 +71,19 @@ public class CacheConfiguration {
     /**
      * Method for build an element.
      * 
-     * @param input - Configuration data
+     * @param input - Configuration data, closed once parsed
      * @return Returns the built element.
      * @throws Exception 
      */
     public Element buildElement(InputStream input) throws Exception {
         DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
         DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-        Document doc = dBuilder.parse(input);
+        Document doc;
+        try {
+            doc = dBuilder.parse(input);
+        } finally {
+            input.close();
+        }
         doc.getDocumentElement().normalize();
         return doc.getDocumentElement();
     }
