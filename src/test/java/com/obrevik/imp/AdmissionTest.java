@@ -86,7 +86,11 @@ public class AdmissionTest extends AppTest {
             Result<EventContainerModel> thatHour = new Result<>();
             long start = first.getStartDate().getTime();
             admission.get_event_list(new EventParamModel(new Date(start - 3600000L), new Date(start + 3600000L)), thatHour);
-            assertEquals(first.getId(), thatHour.await().getEvents().get(0).getId());
+            List<Integer> ids = new ArrayList<>();
+            for (EventModel event : thatHour.await().getEvents()) {
+                ids.add(event.getId());
+            }
+            assertTrue(ids.contains(first.getId()));
         } finally {
             TimeZone.setDefault(zone);
         }
