@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -215,6 +216,11 @@ public class MainScreenTest extends AppTest {
         ListView list = list(lastMinute, R.id.find_list);
         settle();
         assertEquals(10, list.getAdapter().getCount());
+        // a keyboard's End key shows the last row first, Home the first again
+        list.onKeyDown(KeyEvent.KEYCODE_MOVE_END, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MOVE_END));
+        settle();
+        assertTrue(list.getLastVisiblePosition() >= 9);
+        list.onKeyDown(KeyEvent.KEYCODE_MOVE_HOME, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MOVE_HOME));
         assertTrue(row(list, 0).startsWith("The Three Little Pigs | "));
         assertEquals("106", tap(list, 0).getStringExtra("programId"));
 

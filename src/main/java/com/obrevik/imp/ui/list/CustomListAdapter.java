@@ -6,8 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
-import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The Class CustomListAdapter.
@@ -25,8 +26,8 @@ public abstract class CustomListAdapter<T> extends ArrayAdapter<T> {
 	/** The list. */
 	private List<T> list;
 	
-	/** The view holders. */
-	private List<Object> viewHolders = new ArrayList<Object>();
+	/** The view holders, by the position each one is set up for. */
+	private Map<Integer, Object> viewHolders = new HashMap<Integer, Object>();
 	
 	/**
 	 * Instantiates a new custom list adapter.
@@ -80,9 +81,9 @@ public abstract class CustomListAdapter<T> extends ArrayAdapter<T> {
 		}
 		
 		setupViewsInViewHolder(viewHolder, position, convertView);
-		// Inserts at position on every call, shifting later entries, rather than replacing. add
-		// throws IndexOutOfBoundsException when position exceeds the current size.
-		viewHolders.add(position, viewHolder);
+		// A recycled holder leaves the position it was set up for before.
+		viewHolders.values().remove(viewHolder);
+		viewHolders.put(position, viewHolder);
 		return convertView;
 	}
 	
@@ -104,7 +105,7 @@ public abstract class CustomListAdapter<T> extends ArrayAdapter<T> {
 	protected abstract void setupViewsInViewHolder(Object viewHolder, int position, View object);
 	
 	/**
-	 * Returns whatever holder was last inserted at that index.
+	 * Returns the holder now set up for that position, or null if no row shows it.
 	 */
 	public Object getViewHolder(int position) {
 		return viewHolders.get(position);
