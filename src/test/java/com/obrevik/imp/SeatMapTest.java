@@ -49,6 +49,8 @@ public class SeatMapTest {
         assertArrayEquals(ORANGE, shown(map, 235, 10));
         map.setSeatState(701, State.FREE);
         assertArrayEquals(new int[]{200, 40, 60, 255}, shown(map, 235, 10));
+        map.setSeatState(new int[]{702}, State.BASKET, new int[]{1}, new int[]{1}, new int[]{1});
+        assertArrayEquals(ORANGE, shown(map, 335, 10));
 
         // a sector's own seats take its place
         map.addSeatsToSector("s:703;R1 S1;10;10;50;10;50;50\n", 7);

@@ -131,7 +131,7 @@ public class Auditorium implements IDisplayable {
         for(int i = 0; i < id.length; i++) {
             AuditoriumObject seat = (AuditoriumObject) data.seats.get(id[i]);
             if(seat != null) {
-                seat.setState(State.FREE);
+                seat.setState(state);
                 seat.setR(r[i]);
                 seat.setG(g[i]);
                 seat.setB(b[i]);
