@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -128,5 +129,13 @@ public class FindAndSearchTest extends AppTest {
         search.onBackPressed();
         idleUntil(() -> search.getFragmentManager().findFragmentById(R.id.content_frame) instanceof SearchResultFragment);
         assertFalse(search.isFinishing());
+
+        // the answer to a search typed just before the app went to the background shows on return
+        field.setQuery("swan", false);
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
+        controller.start().resume();
+        assertTrue(fragment(search, SearchResultFragment.class) != results);
     }
 }

@@ -97,7 +97,7 @@ public class SearchActivity extends ActionBarActivity implements FragmentManager
 				resultFragment = new SearchResultFragment();
 				FragmentTransaction fragmentTransaction = SearchActivity.this.getFragmentManager().beginTransaction();
 				fragmentTransaction.replace(R.id.content_frame, resultFragment);
-				fragmentTransaction.commit();
+				fragmentTransaction.commitAllowingStateLoss();
 				// commit() is asynchronous, so the model is set before the fragment is attached
 				// and must be kept until its views exist.
 				resultFragment.setSearchModel(result);
