@@ -135,8 +135,8 @@ public class Utils {
 
     /**
      * For a VIEW intent, the URI split on "/" gives scheme, "", host, type, id at indexes 0 to 4.
-     * A path with fewer segments throws. Otherwise the extras are checked in order and the first
-     * non-null wins; the result is null if none is set.
+     * A path with fewer segments gives null. Otherwise the extras are checked in order and the
+     * first non-null wins; the result is null if none is set.
      */
     public static String getDeeplinkId(Intent i) {
         String itemId = null;
@@ -145,10 +145,10 @@ public class Utils {
 
         if (Intent.ACTION_VIEW.equals(action) && data != null) {
             String[] separate = data.toString().split("/");
-            itemId = separate[4];
+            itemId = separate.length > 4 ? separate[4] : null;
             // For non-venue links the id is the last "-" part. For example, "some-name-123" gives
             // "123", while venue ids are kept whole.
-            if(!separate[3].equals("venue") && itemId.contains("-")) {
+            if(itemId != null && !separate[3].equals("venue") && itemId.contains("-")) {
                 String[] address = itemId.split("-");
                 itemId = address[address.length -1];
             }
