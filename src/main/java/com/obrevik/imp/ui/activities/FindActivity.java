@@ -76,7 +76,6 @@ public class FindActivity extends ActionBarActivity implements OnMapReadyCallbac
 			// This also replaces the venueList field with reducedVenueList. From here on, info
 			// window clicks search only venues that have events and coordinates.
 			setVenueListOnGoogleMap(reducedVenueList);
-			setMapLocationListener();
 			Utils.redirectToFragment(this, savedInstanceState, new FindFragment());
 		}
 	}
@@ -85,6 +84,10 @@ public class FindActivity extends ActionBarActivity implements OnMapReadyCallbac
 	protected void onStart() {
 		super.onStart();
 		initView();
+		// Set again on each start, because onStop detaches it.
+		if (reducedVenueList != null) {
+			setMapLocationListener();
+		}
 		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 

@@ -112,6 +112,15 @@ public class SearchActivity extends ActionBarActivity implements FragmentManager
 	}
 
 	@Override
+	protected void onDestroy() {
+		// A search still waiting for its delay is not started for a closed screen.
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		// Pops fragment back stack entries before leaving the activity.
 		if (this.getFragmentManager().getBackStackEntryCount() >= 1) {

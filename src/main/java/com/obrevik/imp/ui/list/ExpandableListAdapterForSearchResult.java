@@ -284,8 +284,8 @@ public class ExpandableListAdapterForSearchResult extends BaseExpandableListAdap
 
 		holder.tvChildTitle.setText(title);
 		holder.tvChildSubtitle.setText(subTitle);
-		// The screen width is appended to the image url.
-		PictureManager.getUIL().displayImage(url+ApiManager.getScreenSizeWidth(), holder.ivChildImage,
+		// The screen width is appended to the image url; without a url no image is shown.
+		PictureManager.getUIL().displayImage(url == null ? null : url+ApiManager.getScreenSizeWidth(), holder.ivChildImage,
                 PictureManager.getDIO());
 	}
 

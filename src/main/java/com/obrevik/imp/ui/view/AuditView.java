@@ -25,8 +25,7 @@ public class AuditView implements IMP_Renderer.OnClickListener {
 	private List<Integer> basketSeatList = new ArrayList<Integer>();
 	
 	/**
-	 * This constructor never registers the view as click listener. setOnSelectListener does not
-	 * register it either, so only the two-argument constructor gets clicks forwarded.
+	 * Clicks are forwarded once setOnSelectListener gives a listener.
 	 */
 	public AuditView(Context context) {
 		glSurfaceView = new IMP_GLSurfaceView(context, displayableObjects);
@@ -40,6 +39,7 @@ public class AuditView implements IMP_Renderer.OnClickListener {
 	
 	public void setOnSelectListener(IAuditViewSelectionListener onSelectListener) {
 		this.selectionListener = onSelectListener;
+		glSurfaceView.setOnClickListener(this);
 	}
 	
 	public IMP_GLSurfaceView getView() {

@@ -131,9 +131,9 @@ public class IMP_GLSurfaceView extends GLSurfaceView {
                 
                 // A tap means movement under 5 px on both axes; the renderer then handles the
                 // click at actX, actY.
-                if(Math.abs(moveX) < 5 && Math.abs(moveY) < 5) mRenderer.onClick = true;
                 mTransformation.actX = curX;
                 mTransformation.actY = curY;
+                if(Math.abs(moveX) < 5 && Math.abs(moveY) < 5) mRenderer.onClick = true;
                 Log.i("ActionUP", "x: " + curX + " y: " + curY);
                 moveX = 0;
                 moveY = 0;
