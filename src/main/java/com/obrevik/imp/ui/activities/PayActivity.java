@@ -30,7 +30,7 @@ public class PayActivity extends ContentActivity {
 						public void onSuccess(ClientProfileModel clientProfileModel) {
 							ObjectTransferManager.putObject(Constants.PAYMENT_METHOD_ID, basket.payment_method_id);
 							ObjectTransferManager.putObject(Constants.CLIENT_DATA, clientProfileModel);
-							getFragmentManager().beginTransaction().replace(R.id.content_frame, new PaymentSumFragment()).commit();
+							getFragmentManager().beginTransaction().replace(R.id.content_frame, new PaymentSumFragment()).commitAllowingStateLoss();
 						}
 					});
 		}
