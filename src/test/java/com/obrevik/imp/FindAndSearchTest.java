@@ -3,14 +3,17 @@ package com.obrevik.imp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -28,6 +31,7 @@ import com.obrevik.imp.ui.fragments.SearchResultFragment;
 import com.obrevik.imp.ui.fragments.SimpleSearchResultFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -55,6 +59,26 @@ public class FindAndSearchTest extends AppTest {
         Button findButton = (Button) find.getView().findViewById(R.id.btnFind);
         settle();
         assertEquals("Find (11)", findButton.getText().toString());
+        // a city with a fixed place stands once, above the others
+        Spinner cities = (Spinner) find.getView().findViewById(R.id.spnCity);
+        assertEquals(3, cities.getAdapter().getCount());
+        assertEquals("Budapest", cities.getAdapter().getItem(1));
+
+        // a cancelled date picker opens again at the next tap
+        for (int tab = 0; tab < main.viewPager.getAdapter().getCount(); tab++) {
+            if ("Find".equals(main.viewPager.getAdapter().getPageTitle(tab).toString())) {
+                main.viewPager.setCurrentItem(tab);
+            }
+        }
+        settle();
+        EditText from = (EditText) find.getView().findViewById(R.id.etFromDate);
+        from.requestFocus();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        picker.cancel();
+        settle();
+        from.requestFocus();
+        assertNotSame(picker, ShadowDialog.getLatestDialog());
+        ShadowDialog.getLatestDialog().cancel();
 
         Spinner venues = (Spinner) find.getView().findViewById(R.id.spnVenue);
         Object allVenues = venues.getAdapter();

@@ -2,6 +2,7 @@ package com.obrevik.imp.ui.fragments;
 
 import android.app.DatePickerDialog;
 import android.app.Fragment;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -496,6 +497,7 @@ public class FindFragment extends Fragment implements AdapterView.OnItemSelected
                             calendar.get(Calendar.MONTH),
                             calendar.get(Calendar.DAY_OF_MONTH)
                     );
+                    datePickerDialog.setOnCancelListener(createCancelListener(etFromDate));
                     datePickerDialog.show();
                 }
                 break;
@@ -508,6 +510,7 @@ public class FindFragment extends Fragment implements AdapterView.OnItemSelected
                                     calendar.get(Calendar.MONTH),
                                     calendar.get(Calendar.DAY_OF_MONTH)
                             );
+                    datePickerDialog.setOnCancelListener(createCancelListener(etToDate));
                     datePickerDialog.show();
                 }
                 break;
@@ -521,6 +524,16 @@ public class FindFragment extends Fragment implements AdapterView.OnItemSelected
                 FindFragment.setDate(etDate, year, monthOfYear, dayOfMonth);
                 getEventsCount();
                 // Clearing focus lets the next tap focus the field again and reopen the picker.
+                etDate.clearFocus();
+            }
+        };
+    }
+
+    // A cancelled picker clears the focus too, so that the next tap reopens it.
+    private DialogInterface.OnCancelListener createCancelListener(final EditText etDate) {
+        return new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
                 etDate.clearFocus();
             }
         };
@@ -604,7 +617,7 @@ public class FindFragment extends Fragment implements AdapterView.OnItemSelected
 
     /**
      * Builds the spinner contents from the map's values: fixed-order names first, then the
-     * alphabetically sorted names, with the prompt inserted at index 0 last. A new adapter
+     * other names sorted alphabetically, with the prompt inserted at index 0 last. A new adapter
      * replaces the old list and its selection.
      */
     private void setupSpinner(Map fetchedData, Spinner spinner, String promptText, SpinnerDataSourceParser gettable) {
@@ -636,7 +649,8 @@ public class FindFragment extends Fragment implements AdapterView.OnItemSelected
         for(int i = 0; i < fetchedData.size(); ++i) {
             String key = (String) fetchedData.keySet().toArray()[i];
             Object item = fetchedData.get(key);
-            datas.add(gettable.parseData(item));
+            // Items with a fixed place are listed above already.
+            if (gettable.getFixedOrderNumber(item) == 0) datas.add(gettable.parseData(item));
         }
         Collections.sort(datas);
     }
