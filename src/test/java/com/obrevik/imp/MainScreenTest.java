@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -75,10 +76,26 @@ public class MainScreenTest extends AppTest {
         } while (list.getAdapter().getCount() > count);
     }
 
-    /** A pull to refresh of a paged tab; then the list holds its first page with each row once. */
+    /** A finger drags the list up by its height. */
+    private static void drag(ListView list) {
+        float x = list.getWidth() / 2f, y = list.getHeight() - 1;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 10 * i, MotionEvent.ACTION_MOVE, x, y - i * y / 10, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 110, MotionEvent.ACTION_UP, x, 0, 0));
+    }
+
+    /**
+     * A pull to refresh of a paged tab, and a drag of the list before the answer; then the list
+     * holds its first page with each row once, and the spinner has stopped.
+     */
     private static void refreshShowsTheFirstPageOnce(android.app.Fragment tab, ListView list) throws Exception {
-        pullToRefresh((SwipeRefreshLayout) tab.getView().findViewById(R.id.fragment_findlist_swipe_refresh_layout));
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) tab.getView().findViewById(R.id.fragment_findlist_swipe_refresh_layout);
+        pullToRefresh(refresh);
+        drag(list);
         settle();
+        assertFalse(refresh.isRefreshing());
         assertEquals(10, eachRowOnce(list));
     }
 

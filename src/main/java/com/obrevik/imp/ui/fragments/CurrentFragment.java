@@ -207,7 +207,7 @@ public class CurrentFragment extends Fragment implements AdapterView.OnItemClick
                     public void onSuccess(EventContainerModel eventContainerModel) {
                         // Events are appended, never replaced, so the pages accumulate in order.
                         CurrentFragment.this.eventList.addAll(eventContainerModel.Events);
-                        CurrentFragment.this.listView.requestLayout();
+                        CurrentFragment.this.listAdapter.notifyDataSetChanged();
                     }
                 });
     }
@@ -231,6 +231,7 @@ public class CurrentFragment extends Fragment implements AdapterView.OnItemClick
                 }
                 // The list starts over from the first page; onSuccess appends.
                 CurrentFragment.this.eventList.clear();
+                CurrentFragment.this.listAdapter.notifyDataSetChanged();
                 page = 1;
                 previousItemCount = perPage;
                 CurrentFragment.this.getEventList();

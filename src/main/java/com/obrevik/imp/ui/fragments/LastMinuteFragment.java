@@ -166,7 +166,7 @@ public class LastMinuteFragment extends Fragment implements AdapterView.OnItemCl
             @Override
             public void onSuccess(EventContainerModel eventContainerModel) {
                 eventList.addAll(eventContainerModel.Events);
-                listView.requestLayout();
+                listAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -182,6 +182,7 @@ public class LastMinuteFragment extends Fragment implements AdapterView.OnItemCl
                 }
                 // The list starts over from the first page; onSuccess appends.
                 eventList.clear();
+                listAdapter.notifyDataSetChanged();
                 page = 1;
                 previousItemCount = perPage;
                 getEventList();

@@ -86,9 +86,16 @@ public class ProgramsFragment extends Fragment implements AdapterView.OnItemClic
 						// appended then.
 						if (ProgramsFragment.this.isAdded()) {
 							eventList.addAll(eventContainerModel.Events);
-							listView.requestLayout();
+							listAdapter.notifyDataSetChanged();
 						}
 
+					}
+
+					@Override
+					public void onPostExecute() throws Exception {
+						super.onPostExecute();
+						// A pull to refresh waits for this request too.
+						mSwipeRefreshLayout.setRefreshing(false);
 					}
 
 				});
@@ -212,6 +219,7 @@ public class ProgramsFragment extends Fragment implements AdapterView.OnItemClic
 						if(!ApiManager.checkNetwork()) mSwipeRefreshLayout.setRefreshing(false);
 						// The list starts over from the first page; onSuccess appends.
 						eventList.clear();
+						listAdapter.notifyDataSetChanged();
 						page = 1;
 						previousItemCount = perPage;
 						getEvents();

@@ -123,9 +123,9 @@ public class ToplistFragment extends ListFragment {
                     return;
                 }
 
-                topList = toplistContainerModel.Items;
-                // When Items is null, no new adapter is set.
-                if (topList != null) {
+                // When Items is null, the list shown and its adapter stay.
+                if (toplistContainerModel.Items != null) {
+                    topList = toplistContainerModel.Items;
                     setToplistAdapter();
                 }
             }
