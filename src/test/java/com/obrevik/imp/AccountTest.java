@@ -300,6 +300,8 @@ public class AccountTest extends AppTest {
         ViewPager tabs = (ViewPager) screen.findViewById(R.id.viewPagerFind);
         assertEquals(text(R.string.sliding_tab_game), tabs.getAdapter().getPageTitle(2));
         tabs.setCurrentItem(2);
+        // a card tapped before the first pair has come does nothing
+        screen.findViewById(R.id.ll_first_card).performClick();
         View game = fragment(screen, GameFragment.class).getView();
         TextView first = (TextView) game.findViewById(R.id.tv_first_card_name);
         idleUntil(() -> first.getText().length() > 0);

@@ -20,6 +20,8 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.obrevik.imp.datamodels.event.EventModel;
+import com.obrevik.imp.datamodels.person.PersonProgramModel;
+import com.obrevik.imp.datamodels.program.ProgramEventModel;
 import com.obrevik.imp.datamodels.rating.AddRatingModel;
 import com.obrevik.imp.datamodels.rating.AddRatingParamModel;
 import com.obrevik.imp.datamodels.rating.ClientRatingParamModel;
@@ -117,6 +119,44 @@ public class DetailScreensTest extends AppTest {
         Intent program = nextStarted();
         assertEquals(UIManager.PROGRAM_ACTIVITY, program.getAction());
         assertEquals("101", program.getStringExtra("programId"));
+    }
+
+    /** The visibility of a view in the child row that the list draws over a recycled one. */
+    private static int shownIn(ExpandableListView list, int group, int child, View recycled, int id) {
+        return list.getExpandableListAdapter().getChildView(group, child, false, recycled, list).findViewById(id).getVisibility();
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnSoldOutLabelAndComment() throws Exception {
+        Activity program = programScreen();
+        ExpandableListView list = detailList(program);
+        // a sold-out event's row, drawn again for a person
+        ((ProgramEventModel) list.getExpandableListAdapter().getChild(0, 0)).TicketAvailable = false;
+        View soldOut = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
+        assertEquals(View.VISIBLE, soldOut.findViewById(R.id.tvSoldOut).getVisibility());
+        assertEquals(View.GONE, shownIn(list, 1, 0, soldOut, R.id.tvSoldOut));
+
+        tapChild(list, 1, 0);
+        Intent personIntent = nextStarted();
+        program.findViewById(R.id.address_bar).performClick();
+        ExpandableListView events = detailList(follow(nextStarted()));
+        int group = 0;
+        while (!text(R.string.map_events).equals(events.getExpandableListAdapter().getGroup(group))) {
+            group++;
+        }
+        // a sold-out event's row, drawn again for an event with tickets
+        ((EventModel) events.getExpandableListAdapter().getChild(group, 0)).TicketAvailable = "N";
+        soldOut = events.getExpandableListAdapter().getChildView(group, 0, false, null, events);
+        assertEquals(View.GONE, shownIn(events, group, 1, soldOut, R.id.tvSoldOut));
+
+        // a program without a comment, drawn again for one with a comment
+        ExpandableListView programs = detailList(follow(personIntent));
+        PersonProgramModel role = (PersonProgramModel) programs.getExpandableListAdapter().getChild(0, 0);
+        String comment = role.ConnectionComment;
+        role.ConnectionComment = "";
+        View noComment = programs.getExpandableListAdapter().getChildView(0, 0, false, null, programs);
+        role.ConnectionComment = comment;
+        assertEquals(View.VISIBLE, shownIn(programs, 0, 0, noComment, R.id.tvListItemSubtitle));
     }
 
     @Test

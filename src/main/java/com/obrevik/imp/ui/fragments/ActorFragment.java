@@ -116,6 +116,7 @@ public class ActorFragment<C> extends BaseDataFragment<PersonModel, C> implement
         // ConnectionComment must not be null. An empty one hides the subtitle.
         if (!programModel.ConnectionComment.equals("")) {
           vhChild.tvSubtitle.setText(programModel.ConnectionComment);
+          vhChild.tvSubtitle.setVisibility(View.VISIBLE);
         } else {
           vhChild.tvSubtitle.setVisibility(View.GONE);
         }

@@ -97,16 +97,17 @@ public class GameFragment extends Fragment implements View.OnClickListener, Anim
 
 	@Override
 	public void onClick(View v) {
-		// Card clicks use the ids in gameModel from the last successful load.
+		// Card clicks use the ids in gameModel from the last successful load; before one, a card
+		// does nothing.
 		switch (v.getId()) {
 		//press first card
 		case R.id.ll_first_card:
-			addFavorite(gameModel.ItemInfo.ItemA.Id);
+			if (gameModel != null) addFavorite(gameModel.ItemInfo.ItemA.Id);
 			break;
 			
 		//press second card	
 		case R.id.ll_second_card:
-			addFavorite(gameModel.ItemInfo.ItemB.Id);
+			if (gameModel != null) addFavorite(gameModel.ItemInfo.ItemB.Id);
 			break;
 			 
 		//press new card button 	

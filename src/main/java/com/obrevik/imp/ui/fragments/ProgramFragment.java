@@ -140,6 +140,8 @@ public class ProgramFragment<C> extends BaseDataFragment<ProgramModel, C> implem
                 ViewHolder.Child vhChild = (ViewHolder.Child) vh;
                 String title = null;
                 String subtitle = null;
+                // A recycled row may come from a sold-out event; only such an event shows the label.
+                vhChild.tvSoldOut.setVisibility(View.GONE);
 
                 // Group membership is tested with contains, i.e. equals. Creators are checked
                 // before actors, so an entry present in both is bound as a creator; both branches

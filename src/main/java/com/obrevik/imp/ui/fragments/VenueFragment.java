@@ -190,7 +190,9 @@ public class VenueFragment extends BaseDataFragment<VenueDetailModel, EventModel
 	                vhChild.ibBuy.setImageDrawable(ImageHelper.setColorOnDrawable(getResources().getDrawable(
 	                                R.drawable.cart), getResources().getColor(R.color.color_primary)));
 	
-	                // A sold-out event clears the buy listener and shows the sold-out label.
+	                // A sold-out event clears the buy listener and shows the sold-out label; a
+	                // recycled row of one hides it again for an event with tickets.
+	                vhChild.tvSoldOut.setVisibility(View.GONE);
 	                if (child.TicketAvailable.equals("N")) {
 	                	vhChild.tvSoldOut.setVisibility(View.VISIBLE);
 	                	vhChild.ibBuy.setOnClickListener(null);
