@@ -604,8 +604,8 @@ public abstract class BaseDataFragment<T, C> extends Fragment implements View.On
         // The average is compared exactly with 0, so only a non-zero average recolors the star and
         // its text. The number is shown in either case.
         if (ratingModel.Average != EMPTY_STARS) {
-            tvStar.setTextColor(getResources().getColor(R.color.font_color));
-            ivStar.setImageDrawable(ImageHelper.setColorOnDrawable(getResources().getDrawable(R.drawable.star), getResources().getColor(R.color.font_color)));
+            tvStar.setTextColor(getResources().getColor(R.color.color_primary));
+            ivStar.setImageDrawable(ImageHelper.setColorOnDrawable(getResources().getDrawable(R.drawable.star), getResources().getColor(R.color.color_primary)));
         }
         tvStar.setText(Float.toString(ratingModel.Average));
         // The operation bar is shown again once ratings have arrived.

@@ -154,7 +154,7 @@ public class CurrentFragment extends Fragment implements AdapterView.OnItemClick
                     holder.tvTitle.setText(text1);
                     holder.tvSubtitle.setText(text2);
 
-                    PictureManager.getUIL().displayImage(url + ApiManager.getScreenSizeWidth(), holder.ivImage, PictureManager.getDIO());
+                    PictureManager.getUIL().displayImage(url == null ? null : url + ApiManager.getScreenSizeWidth(), holder.ivImage, PictureManager.getDIO());
                 }
             };
         }

@@ -127,7 +127,7 @@ public class FindListFragment<T> extends Fragment implements AdapterView.OnItemC
 
 					vh.tvTitle.setText( title);
 					vh.tvSubtitle.setText(subtitle);
-					PictureManager.getUIL().displayImage( imageURL + ApiManager.getScreenSizeWidth(), vh.ivImage, PictureManager.getDIO());
+					PictureManager.getUIL().displayImage( imageURL == null ? null : imageURL + ApiManager.getScreenSizeWidth(), vh.ivImage, PictureManager.getDIO());
 				}
 			};
 		}

@@ -191,10 +191,10 @@ public class GameFragment extends Fragment implements View.OnClickListener, Anim
 				}
 				
 				//first card image
-				PictureManager.getUIL().displayImage(gameModel.ItemInfo.ItemA.Image + ApiManager.getScreenSizeWidth(), ivFirstCardImage, PictureManager.getDIO());
+				PictureManager.getUIL().displayImage(gameModel.ItemInfo.ItemA.Image == null ? null : gameModel.ItemInfo.ItemA.Image + ApiManager.getScreenSizeWidth(), ivFirstCardImage, PictureManager.getDIO());
 				
 				//second card image
-				PictureManager.getUIL().displayImage(gameModel.ItemInfo.ItemB.Image + ApiManager.getScreenSizeWidth(), ivSecondCardImage, PictureManager.getDIO());
+				PictureManager.getUIL().displayImage(gameModel.ItemInfo.ItemB.Image == null ? null : gameModel.ItemInfo.ItemB.Image + ApiManager.getScreenSizeWidth(), ivSecondCardImage, PictureManager.getDIO());
 				
 				//make sure get the right card type to send to add favorite in case user press card
 				switch(gameModel.ItemType)

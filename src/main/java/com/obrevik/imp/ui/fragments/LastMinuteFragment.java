@@ -144,7 +144,7 @@ public class LastMinuteFragment extends Fragment implements AdapterView.OnItemCl
                     ImageHelper.setGradientOnDrawable(vh.ivGradient, LastMinuteFragment.this.getActivity());
                     vh.tvTitle.setText(title);
                     vh.tvSubtitle.setText(subtitle);
-                    PictureManager.getUIL().displayImage(url + ApiManager.getScreenSizeWidth(), vh.ivImage, PictureManager.getDIO());
+                    PictureManager.getUIL().displayImage(url == null ? null : url + ApiManager.getScreenSizeWidth(), vh.ivImage, PictureManager.getDIO());
                 }
             };
         }

@@ -169,7 +169,7 @@ public class ProgramsFragment extends Fragment implements AdapterView.OnItemClic
 					PictureManager
 							.getUIL()
 							.displayImage(
-									imageUrl + ApiManager.getScreenSizeWidth(),
+									imageUrl == null ? null : imageUrl + ApiManager.getScreenSizeWidth(),
 									vh.ivImage,
 									PictureManager.getDIO());
 

@@ -198,9 +198,9 @@ public class PromotionFragment extends ListFragment {
 						// loaded.
 						vh.wv_promotion.loadUrl("about:blank");
 
-						vh.wv_promotion.loadData(promotionContent.HtmlContent,
+						vh.wv_promotion.loadDataWithBaseURL(null, promotionContent.HtmlContent,
 								"text/html; charset=utf-8",
-								"UTF-8");
+								"UTF-8", null);
 
 						vh.rl_all.setVisibility(View.GONE);
 						vh.wv_promotion.setVisibility(View.VISIBLE);
