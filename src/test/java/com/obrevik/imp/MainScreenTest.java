@@ -201,6 +201,7 @@ public class MainScreenTest extends AppTest {
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) featured.getView()
                 .findViewById(R.id.fragment_featured_swipe_refresh_layout);
         pullToRefresh(refresh);
+        drag(list);
         // both news calls answer again; the rows are not repeated
         long end = System.currentTimeMillis() + 1500;
         while (System.currentTimeMillis() < end) {

@@ -91,6 +91,7 @@ public class FeaturedFragment extends ListFragment implements View.OnClickListen
 		// The capital and normal callbacks append to featuredList, so it is emptied before each
 		// load; otherwise every resume would repeat the rows.
 		featuredList.clear();
+		listAdapter.notifyDataSetChanged();
 		loadNews();
 
 	}
@@ -139,6 +140,7 @@ public class FeaturedFragment extends ListFragment implements View.OnClickListen
 				}
 				// The capital and normal callbacks append, as on resume.
 				featuredList.clear();
+				listAdapter.notifyDataSetChanged();
 				getSliderNews(true);
 				getCapitalNews(true);
 				getNormalNews(true);
