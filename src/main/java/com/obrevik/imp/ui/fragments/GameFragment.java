@@ -97,16 +97,17 @@ public class GameFragment extends Fragment implements View.OnClickListener, Anim
 
 	@Override
 	public void onClick(View v) {
-		// Card clicks use the ids in gameModel from the last successful load.
+		// Card clicks use the ids in gameModel from the last successful load; before one, a card
+		// does nothing.
 		switch (v.getId()) {
 		//press first card
 		case R.id.ll_first_card:
-			addFavorite(gameModel.ItemInfo.ItemA.Id);
+			if (gameModel != null) addFavorite(gameModel.ItemInfo.ItemA.Id);
 			break;
 			
 		//press second card	
 		case R.id.ll_second_card:
-			addFavorite(gameModel.ItemInfo.ItemB.Id);
+			if (gameModel != null) addFavorite(gameModel.ItemInfo.ItemB.Id);
 			break;
 			 
 		//press new card button 	
@@ -190,10 +191,10 @@ public class GameFragment extends Fragment implements View.OnClickListener, Anim
 				}
 				
 				//first card image
-				PictureManager.getUIL().displayImage(gameModel.ItemInfo.ItemA.Image + ApiManager.getScreenSizeWidth(), ivFirstCardImage, PictureManager.getDIO());
+				PictureManager.getUIL().displayImage(gameModel.ItemInfo.ItemA.Image == null ? null : gameModel.ItemInfo.ItemA.Image + ApiManager.getScreenSizeWidth(), ivFirstCardImage, PictureManager.getDIO());
 				
 				//second card image
-				PictureManager.getUIL().displayImage(gameModel.ItemInfo.ItemB.Image + ApiManager.getScreenSizeWidth(), ivSecondCardImage, PictureManager.getDIO());
+				PictureManager.getUIL().displayImage(gameModel.ItemInfo.ItemB.Image == null ? null : gameModel.ItemInfo.ItemB.Image + ApiManager.getScreenSizeWidth(), ivSecondCardImage, PictureManager.getDIO());
 				
 				//make sure get the right card type to send to add favorite in case user press card
 				switch(gameModel.ItemType)

@@ -144,7 +144,7 @@ public class LastMinuteFragment extends Fragment implements AdapterView.OnItemCl
                     ImageHelper.setGradientOnDrawable(vh.ivGradient, LastMinuteFragment.this.getActivity());
                     vh.tvTitle.setText(title);
                     vh.tvSubtitle.setText(subtitle);
-                    PictureManager.getUIL().displayImage(url + ApiManager.getScreenSizeWidth(), vh.ivImage, PictureManager.getDIO());
+                    PictureManager.getUIL().displayImage(url == null ? null : url + ApiManager.getScreenSizeWidth(), vh.ivImage, PictureManager.getDIO());
                 }
             };
         }
@@ -166,7 +166,7 @@ public class LastMinuteFragment extends Fragment implements AdapterView.OnItemCl
             @Override
             public void onSuccess(EventContainerModel eventContainerModel) {
                 eventList.addAll(eventContainerModel.Events);
-                listView.requestLayout();
+                listAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -182,6 +182,7 @@ public class LastMinuteFragment extends Fragment implements AdapterView.OnItemCl
                 }
                 // The list starts over from the first page; onSuccess appends.
                 eventList.clear();
+                listAdapter.notifyDataSetChanged();
                 page = 1;
                 previousItemCount = perPage;
                 getEventList();
