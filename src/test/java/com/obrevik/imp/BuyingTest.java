@@ -2,6 +2,7 @@ package com.obrevik.imp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -117,6 +119,37 @@ public class BuyingTest extends AppTest {
             tickets.addAll(group.tickets.values());
         }
         return tickets;
+    }
+
+    /** The app's API from now on, with the calls of this name held until the test runs them. */
+    private static List<Runnable> hold(String call) throws Exception {
+        Field instance = ApiManager.class.getDeclaredField("instance");
+        Field field = ApiManager.class.getDeclaredField("obreVikApi");
+        instance.setAccessible(true);
+        field.setAccessible(true);
+        Object manager = instance.get(null);
+        IObreVikApi real = (IObreVikApi) field.get(manager);
+        List<Runnable> held = new ArrayList<>();
+        field.set(manager, Proxy.newProxyInstance(IObreVikApi.class.getClassLoader(), new Class<?>[]{IObreVikApi.class}, (proxy, method, args) -> {
+            Runnable run = () -> {
+                try {
+                    method.invoke(real, args);
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            };
+            if (method.getName().equals(call)) {
+                held.add(run);
+            } else {
+                run.run();
+            }
+            return null;
+        }));
+        return held;
+    }
+
+    private static String title(Dialog picker) {
+        return ((TextView) picker.findViewById(R.id.tv_dialog_name)).getText().toString();
     }
 
     private static void assertOpensTheBasketTab(Intent intent) {
@@ -191,6 +224,47 @@ public class BuyingTest extends AppTest {
         idleUntil(() -> frame() == 4);
     }
 
+    @Test
+    public void theSeatMapMarksTheBasketsSeatsAlsoWhenTheBasketComesAfterTheMap() throws Exception {
+        Result<TicketToBasketModel> first = new Result<>();
+        api.add_ticket_to_basket(new TicketToBasketParamModel(null, 4, 105, 1010, Arrays.asList(tickets(411, 4111, 2))), first);
+        BasketManager.setBasketId(first.await().basket_id);
+        List<Runnable> basket = hold("get_basket");
+        // Cathedral Square's seat map in ten days, shown before the basket answers
+        AuditoriumFragment map = seatMap(buy(105, 1010));
+        basket.get(0).run();
+        TextView sum = (TextView) map.getView().findViewById(R.id.tvPrice);
+        idleUntil(() -> sum.getText().toString().equals("14000 Ft"));
+        frame();
+        // row 1, seat 1 of the Chairs
+        assertArrayEquals(new int[]{0xff, 0x7f, 0, 255}, gl.colourAt(50, 50));
+    }
+
+    @Test
+    public void aSectorTappedBeforeThePricesCameOrWithoutAPriceAddsNothing() throws Exception {
+        List<Runnable> prices = hold("get_sector_prices");
+        List<Runnable> added = hold("add_ticket_to_basket");
+        // the Great Hall in three days: Back Standing at 2200, Gallery Standing not on sale
+        AuditoriumFragment map = seatMap(buy(104, 1008));
+        tap(400, 600);
+        assertEquals("Back Standing - 0", title(ShadowDialog.getLatestDialog()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_buy).performClick();
+
+        prices.get(0).run();
+        Field field = AuditoriumFragment.class.getDeclaredField("sectorPricesModel");
+        field.setAccessible(true);
+        idleUntil(() -> field.get(map) != null);
+        tap(400, 600);
+        assertEquals("Back Standing - 2200", title(ShadowDialog.getLatestDialog()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_cancel).performClick();
+        tap(400, 500);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertEquals("Gallery Standing - 0", title(picker));
+        ((NumberPicker) picker.findViewById(R.id.numberPicker1)).setValue(2);
+        picker.findViewById(R.id.btn_dialog_buy).performClick();
+        assertTrue(added.isEmpty());
+    }
+
     static TicketArray tickets(int sector, int price, int quantity) {
         TicketArray tickets = new TicketArray();
         tickets.sector_id = sector;
@@ -231,6 +305,11 @@ public class BuyingTest extends AppTest {
         assertEquals("4000 Ft", sum.getText().toString());
         standing.findViewById(R.id.ivArrivalMinus).performClick();
         assertEquals("2000 Ft", sum.getText().toString());
+        // the row recycled for another price shows that price's count, and its own again
+        rows.getAdapter().getView(0, standing, rows);
+        assertEquals("0", counter.getText().toString());
+        rows.getAdapter().getView(2, standing, rows);
+        assertEquals("1", counter.getText().toString());
 
         prices.getView().findViewById(R.id.btBuyTickets).performClick();
         idleUntil(() -> BasketManager.getBasketId() != null);

@@ -178,6 +178,8 @@ public class ArrivalTicketsFragment extends Fragment {
                     vh.tvName.setText(pricesModel.Name);
                     final int price = pricesModel.Price;
                     vh.tvPrice.setText(String.format(ArrivalTicketsFragment.this.getResources().getString(R.string.price), price, ArrivalTicketsFragment.this.getResources().getString(R.string.currency)));
+                    // A recycled row shows this row's count, not the one it showed before.
+                    vh.tvCounter.setText(String.valueOf(quantities[position]));
 
                     // Listeners are rebound on every bind, so a recycled row captures the price
                     // and position it is currently showing.
@@ -225,9 +227,9 @@ public class ArrivalTicketsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 int counter = Integer.parseInt(vh.tvCounter.getText().toString());
-                // The limit is checked against this row's counter only. With lastAvailableTicket 4
-                // and a row already at 4, the toast shows and nothing changes.
-                if (counter + 1 <= lastAvailableTicket) {
+                // The limit is checked against the tickets chosen in all rows. With
+                // lastAvailableTicket 4 and 4 tickets chosen, the toast shows and nothing changes.
+                if (ticketNumber + 1 <= lastAvailableTicket) {
                     counter++;
                     vh.tvCounter.setText(String.valueOf(counter));
                     sum = sum + price;

@@ -95,8 +95,8 @@ public class AuditoriumFragment extends Fragment implements View.OnClickListener
 	private SectorPricesModel sectorPricesModel;
 	private String enableAuditViewMethods;
 	/**
-	 * Holds an index into sectorPricesModel.Prices, not a Sector_Id; -1 means no price has matched
-	 * yet.
+	 * Holds an index into sectorPricesModel.Prices, not a Sector_Id; -1 means no price matches the
+	 * sector of the open picker.
 	 */
 	int selectedSectorId = -1;
 	private int priceSum;
@@ -120,6 +120,10 @@ public class AuditoriumFragment extends Fragment implements View.OnClickListener
 	 * seats on the map instead.
 	 */
 	private boolean firstStart = true;
+	/**
+	 * Set once a map is shown, so a basket that comes after it marks its seats there.
+	 */
+	private boolean auditShown = false;
 	private boolean deleteFromAudit = false;
 
 	public AuditoriumFragment() { api = ApiManager.getObreVikApi(); }
@@ -280,6 +284,7 @@ public class AuditoriumFragment extends Fragment implements View.OnClickListener
 						}
 					}
 					auditView.setSeatsFree(ticketsModel.Tickets);
+					auditShown = true;
 					// Freshly drawn seats have no basket state, so seats reserved from this screen
 					// are marked again here.
 					for (int i = 0; i < reservedSeats.size(); i++) {
@@ -476,9 +481,10 @@ public class AuditoriumFragment extends Fragment implements View.OnClickListener
 	 */
 	private void showPicker(int sectorId, String sectorName)
 	{
-		// Stays 0 in the title when no price entry matches the sector.
+		// Stays 0 in the title when no price entry matches the sector, or the prices have not come.
 		int price = 0;
-		for (int i = 0; i < sectorPricesModel.Prices.size(); i++) {
+		selectedSectorId = -1;
+		for (int i = 0; sectorPricesModel != null && i < sectorPricesModel.Prices.size(); i++) {
 			if (sectorId == sectorPricesModel.Prices.get(i).Sector_Id) {
 				// The first matching price entry wins.
 				selectedSectorId = i;
@@ -620,6 +626,10 @@ public class AuditoriumFragment extends Fragment implements View.OnClickListener
 										basketModel = getBasketModel;
                     checkInBasket();
 										firstStart = false;
+										// A map shown before the basket came could not mark its seats.
+										if (auditShown) {
+											checkInBasket();
+										}
 									}
 								});
 						// auditModel is assigned before downloadAudit, whose callback iterates its
