@@ -2,6 +2,8 @@ package com.obrevik.imp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,6 +29,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.obrevik.imp.datamodels.ticket.Programs;
 import com.obrevik.imp.managers.ApiManager;
+import com.obrevik.imp.managers.ObjectTransferManager;
 import com.obrevik.imp.managers.UIManager;
 import com.obrevik.imp.ui.fragments.MyFutureTicketsFragment;
 import com.obrevik.imp.ui.fragments.MyPastTicketFragment;
@@ -36,6 +40,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -72,15 +77,45 @@ public class MyTicketsTest extends AppTest {
         assertFalse(coming.contains("The Magic Flute") || past.contains("Swan Lake"));
     }
 
-    @Test
-    public void myTicketsShowTheComingAndThePastEventsAlsoOfflineFromTheStoredCopy() throws Exception {
-        assertComingAndPast(follow(tickets));
-
+    private static void offline() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void myTicketsShowTheComingAndThePastEventsAlsoOfflineFromTheStoredCopy() throws Exception {
         assertComingAndPast(follow(tickets));
+
+        offline();
+        assertComingAndPast(follow(tickets));
+    }
+
+    @Test
+    public void offlineWithNoStoredCopyBothListsSayThereAreNoTickets() throws Exception {
+        logInAsNewUser();
+        offline();
+        Activity screen = follow(tickets);
+        for (Class<? extends Fragment> type : Arrays.asList(MyFutureTicketsFragment.class, MyPastTicketFragment.class)) {
+            View list = fragment(screen, type).getView();
+            assertEquals(View.VISIBLE, list.findViewById(R.id.tv_no_tickets).getVisibility());
+            assertNull(((ListView) list.findViewById(R.id.list_ticket)).getAdapter());
+        }
+    }
+
+    @Test
+    public void aRowShownWhileAPullToRefreshWaitsForItsAnswerStillOpensItsTickets() throws Exception {
+        Activity screen = follow(tickets);
+        for (Class<? extends Fragment> type : Arrays.asList(MyFutureTicketsFragment.class, MyPastTicketFragment.class)) {
+            ListView list = list(screen, type);
+            Object first = list.getAdapter().getItem(0);
+            pullToRefresh((SwipeRefreshLayout) fragment(screen, type).getView().findViewById(R.id.fragment_favorites_swipe_refresh_layout));
+            list.getAdapter().getView(0, null, list);
+            list.performItemClick(null, 0, 0);
+            assertEquals(UIManager.QR_ACTIVITY, nextStarted().getAction());
+            assertSame(first, ObjectTransferManager.getTypedObject("ticket"));
+        }
     }
 
     /** The code the image shows, read back as a scanner would. */

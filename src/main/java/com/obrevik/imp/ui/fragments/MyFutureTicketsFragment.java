@@ -135,7 +135,7 @@ public class MyFutureTicketsFragment extends Fragment implements AdapterView.OnI
 
             @Override
             protected void setupViewsInViewHolder(Object viewHolder, int position, View convertView) {
-                Programs program = MyFutureTicketsFragment.this.programs.get(position);
+                Programs program = getItem(position);
                 ViewHolder vh = (ViewHolder)viewHolder;
                 // The image height is the screen width divided by 1.69. For example, 1080 px wide
                 // gives 639 px.
@@ -168,7 +168,7 @@ public class MyFutureTicketsFragment extends Fragment implements AdapterView.OnI
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The selected program and the currency of the last loaded model reach the QR screen
         // through ObjectTransferManager, under the keys "ticket" and "currency".
-        ObjectTransferManager.putObject("ticket", programs.get(position));
+        ObjectTransferManager.putObject("ticket", parent.getItemAtPosition(position));
         ObjectTransferManager.putObject("currency", model.CurrencyInfo);
         Intent intent = UIManager.getIntentForSingleTopActivity("com.obrevik.intent.action.QR");
         startActivity(intent);
@@ -219,7 +219,7 @@ public class MyFutureTicketsFragment extends Fragment implements AdapterView.OnI
     private void initArray(ClientTicketModel clientTicketModel){
         // The no-tickets text depends on the server's program count, not on how many programs
         // survive the date filter.
-        if (clientTicketModel.Programs.size() != 0) {
+        if (clientTicketModel != null && clientTicketModel.Programs.size() != 0) {
 
             // Keep only programs whose first ticket is still in the future
             for (Programs program : clientTicketModel.Programs) {

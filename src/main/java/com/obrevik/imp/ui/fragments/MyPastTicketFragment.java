@@ -130,7 +130,7 @@ public class MyPastTicketFragment extends Fragment implements AdapterView.OnItem
 
             @Override
             protected void setupViewsInViewHolder(Object viewHolder, int position, View view) {
-                Programs program = programs.get(position);
+                Programs program = getItem(position);
                 ViewHolder vh = (ViewHolder) viewHolder;
                 // The image height follows the screen width at a 1 : 1.69 ratio, for example 1080
                 // px wide gives 639 px high. The params are set on every bind because rows are
@@ -162,7 +162,7 @@ public class MyPastTicketFragment extends Fragment implements AdapterView.OnItem
         // The QR screen reads these objects back under the keys "ticket" and "currency", so the
         // keys must match on both sides. The model is set on every load that can fill the list, so
         // it is present whenever a row exists.
-        ObjectTransferManager.putObject("ticket", programs.get(position));
+        ObjectTransferManager.putObject("ticket", parent.getItemAtPosition(position));
         ObjectTransferManager.putObject("currency", model.CurrencyInfo);
         Intent intent = UIManager.getIntentForSingleTopActivity("com.obrevik.intent.action.QR");
         startActivity(intent);
@@ -219,7 +219,7 @@ public class MyPastTicketFragment extends Fragment implements AdapterView.OnItem
      * @param clientTicketModel server response for tickets
      */
     private void initArray(ClientTicketModel clientTicketModel) {
-        if (clientTicketModel.Programs.size() != 0) {
+        if (clientTicketModel != null && clientTicketModel.Programs.size() != 0) {
             for (Programs program : clientTicketModel.Programs) {
                 // A program counts as past when its first ticket's EventDate is before the current
                 // time.
