@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.obrevik.imp.datamodels.client.ClientProfileModel;
 import com.obrevik.imp.datamodels.client.ClientProfileParamModel;
+import com.obrevik.imp.datamodels.purchase.BasketArrayModel;
 import com.obrevik.imp.datamodels.purchase.TicketToBasketModel;
 import com.obrevik.imp.datamodels.purchase.TicketToBasketParamModel;
 import com.obrevik.imp.datamodels.ticket.TicketArray;
@@ -112,6 +113,23 @@ public class FavoritesAndBasketTest extends AppTest {
         event.findViewById(R.id.ivBasketGroupRemove).performClick();
         idleUntil(() -> view.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
         assertTrue(list.getExpandableListAdapter().getGroupCount() == 0);
+    }
+
+    @Test
+    public void aTicketRowRecycledForAStandingTicketShowsNoSeat() throws Exception {
+        addTickets();
+        Result<TicketToBasketModel> seated = new Result<>();
+        ApiManager.getObreVikApi().add_ticket_to_basket(new TicketToBasketParamModel(BasketManager.getBasketId(), 1, 101, 1002,
+                Collections.singletonList(BuyingTest.tickets(111, 1111, 1))), seated);
+        BasketManager.setBasketId(seated.await().basket_id);
+        ExpandableListView list = (ExpandableListView) fragment(startMain(), BasketFragment.class).getView().findViewById(R.id.lvBasket);
+        idleUntil(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 2);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        int flute = ((BasketArrayModel) adapter.getGroup(0)).name.equals("The Magic Flute") ? 0 : 1;
+        View row = adapter.getChildView(flute, 0, false, null, list);
+        assertEquals("Row 1, seat 1", text(row, R.id.tvBasketChildRowSeat));
+        adapter.getChildView(1 - flute, 0, false, row, list);
+        assertEquals("", text(row, R.id.tvBasketChildRowSeat));
     }
 
     @Test

@@ -240,6 +240,8 @@ public class BasketFragment extends Fragment implements BasketManager.TimeRemain
 					// Seat "0" means the ticket has no assigned seat
 					if (!child.seatname.equals("0"))
 						((ViewHolder.Child) viewHolder).tvChildRowSeat.setText(String.format(getResources().getString(R.string.seat), child.rowname, child.seatname));
+					else
+						((ViewHolder.Child) viewHolder).tvChildRowSeat.setText("");
 
 					((ViewHolder.Child) viewHolder).tvChildPrice.setText(String.format(getResources().getString(R.string.price),
 							child.price_num, getResources().getString(R.string.currency)));
