@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
@@ -52,6 +53,8 @@ import com.obrevik.imp.ui.view.Utils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /**
  * The account screens (J26-J39): login, registration, the profile menu and what it opens,
@@ -272,6 +275,21 @@ public class AccountTest extends AppTest {
         assertEquals("101", nextStarted().getStringExtra("programId"));
         tapChild(ratings, 1, 0);
         assertEquals("Opera House", nextStarted().getStringExtra("venueId"));
+    }
+
+    @Test
+    public void myRatingsLeftBeforeTheirAnswerCameCloseQuietly() throws Exception {
+        logIn("demo@obrevik.example", "demo1234");
+        List<Runnable> ratings = hold("get_client_ratings_by_client");
+        Activity profile = profile();
+        menu(profile, R.string.menu_ratings);
+        fragment(profile, MyRatingFragment.class);
+        profile.onBackPressed();
+        idleUntil(() -> profile.getFragmentManager().getBackStackEntryCount() == 0);
+        ratings.get(0).run();
+        Dialog progress = ShadowAlertDialog.getLatestAlertDialog();
+        idleUntil(() -> !progress.isShowing());
+        assertFalse(shownMessage(), ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     /** The watched and favorites screen, from the profile menu. */

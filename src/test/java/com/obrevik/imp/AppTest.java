@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.obrevik.imp.communication.common.ICallback;
+import com.obrevik.imp.communication.common.IObreVikApi;
 import com.obrevik.imp.datamodels.client.ClientTokenModel;
 import com.obrevik.imp.datamodels.client.ClientTokenParamModel;
 import com.obrevik.imp.datamodels.client.RegisterModel;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -154,6 +156,33 @@ public abstract class AppTest {
         ApiManager.getObreVikApi().register_client(new ClientTokenParamModel("new@obrevik.example", "new12345"), registered);
         registered.await();
         logIn("new@obrevik.example", "new12345");
+    }
+
+    /** The app's API from now on, with the calls of this name held until the test runs them. */
+    protected static List<Runnable> hold(String call) throws Exception {
+        Field instance = ApiManager.class.getDeclaredField("instance");
+        Field field = ApiManager.class.getDeclaredField("obreVikApi");
+        instance.setAccessible(true);
+        field.setAccessible(true);
+        Object manager = instance.get(null);
+        IObreVikApi real = (IObreVikApi) field.get(manager);
+        List<Runnable> held = new ArrayList<>();
+        field.set(manager, Proxy.newProxyInstance(IObreVikApi.class.getClassLoader(), new Class<?>[]{IObreVikApi.class}, (proxy, method, args) -> {
+            Runnable run = () -> {
+                try {
+                    method.invoke(real, args);
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            };
+            if (method.getName().equals(call)) {
+                held.add(run);
+            } else {
+                run.run();
+            }
+            return null;
+        }));
+        return held;
     }
 
     /** A pull to refresh, as the user's swipe ends it. */

@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -119,33 +118,6 @@ public class BuyingTest extends AppTest {
             tickets.addAll(group.tickets.values());
         }
         return tickets;
-    }
-
-    /** The app's API from now on, with the calls of this name held until the test runs them. */
-    private static List<Runnable> hold(String call) throws Exception {
-        Field instance = ApiManager.class.getDeclaredField("instance");
-        Field field = ApiManager.class.getDeclaredField("obreVikApi");
-        instance.setAccessible(true);
-        field.setAccessible(true);
-        Object manager = instance.get(null);
-        IObreVikApi real = (IObreVikApi) field.get(manager);
-        List<Runnable> held = new ArrayList<>();
-        field.set(manager, Proxy.newProxyInstance(IObreVikApi.class.getClassLoader(), new Class<?>[]{IObreVikApi.class}, (proxy, method, args) -> {
-            Runnable run = () -> {
-                try {
-                    method.invoke(real, args);
-                } catch (ReflectiveOperationException e) {
-                    throw new AssertionError(e);
-                }
-            };
-            if (method.getName().equals(call)) {
-                held.add(run);
-            } else {
-                run.run();
-            }
-            return null;
-        }));
-        return held;
     }
 
     private static String title(Dialog picker) {

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -57,10 +58,10 @@ public class PaymentTest extends AppTest {
     }
 
     /**
-     * Logged in, with two Stalls tickets in the basket: from the basket tab's "next" through the
-     * payment page and back to the app, until TransactionService tells how the payment ended.
+     * Logged in, with two Stalls tickets in the basket: from the basket tab's "next" to the
+     * payment summary.
      */
-    private Notification pay() throws Exception {
+    private View summary() throws Exception {
         logIn();
         Result<TicketToBasketModel> added = new Result<>();
         api.add_ticket_to_basket(new TicketToBasketParamModel(null, 1, 101, 1002, Arrays.asList(BuyingTest.tickets(111, 1111, 2))), added);
@@ -72,10 +73,19 @@ public class PaymentTest extends AppTest {
         View basket = fragment(main, BasketFragment.class).getView();
         idleUntil(() -> ((TextView) basket.findViewById(R.id.tvPrice)).getText().toString().equals("13 600 Ft"));
         basket.findViewById(R.id.btBuyTickets).performClick();
-        Activity payment = follow(nextStarted());
-        View summary = fragment(payment, PaymentSumFragment.class).getView();
+        View summary = fragment(follow(nextStarted()), PaymentSumFragment.class).getView();
         assertEquals("demo@obrevik.example", ((TextView) summary.findViewById(R.id.tv_email)).getText().toString());
         assertEquals("13 600 Ft", ((TextView) summary.findViewById(R.id.tv_pay_sum)).getText().toString());
+        return summary;
+    }
+
+    /**
+     * From the summary through the payment page and back to the app, until TransactionService
+     * tells how the payment ended.
+     */
+    private Notification pay() throws Exception {
+        View summary = summary();
+        Activity payment = (Activity) summary.getContext();
         summary.findViewById(R.id.btn_pay).performClick();
         WebView page = (WebView) fragment(payment, WebViewFragment.class).getView().findViewById(R.id.webview);
 
@@ -95,6 +105,15 @@ public class PaymentTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         idleUntil(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
         return shadowOf(notifications).getAllNotifications().get(0);
+    }
+
+    @Test
+    public void thePaymentPageOpensAlsoWhenItsAnswerComesWhileTheAppIsInTheBackground() throws Exception {
+        View summary = summary();
+        summary.findViewById(R.id.btn_pay).performClick();
+        controller.pause().stop().saveInstanceState(new Bundle());
+        fragment((Activity) summary.getContext(), WebViewFragment.class);
+        controller.destroy();
     }
 
     @Test

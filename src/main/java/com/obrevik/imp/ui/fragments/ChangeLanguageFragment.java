@@ -92,6 +92,8 @@ public class ChangeLanguageFragment extends Fragment implements AdapterView.OnIt
 					// Highlight the currently selected language
 					if(UIManager.getLanguage().toLowerCase().equals(languages.get(pos).LanguageCode.toLowerCase()))
 						((ViewHolder) viewHolder).tvLanguage.setTextColor(getResources().getColor(R.color.color_primary));
+					else
+						((ViewHolder) viewHolder).tvLanguage.setTextColor(getResources().getColor(R.color.font_color));
 				}
 			};
 

@@ -210,7 +210,7 @@ public class EditInformationFragment extends Fragment implements View.OnFocusCha
                             etZip.getText().toString(),
                             etStreet.getText().toString(),
                             etCountry.getText().toString(),
-                            etBirthDate.getText().toString() + TIME_FORMAT),
+                            etBirthDate.getText().toString().equals("") ? "" : etBirthDate.getText().toString() + TIME_FORMAT),
                     new CallbackBase<ClientProfileModel>(getActivity(), getTargetFragment(), getResources().getString(R.string.dialog_please_wait), true) {
                         @Override
                         public void onSuccess(ClientProfileModel clientProfileModel) {

@@ -56,9 +56,12 @@ public class MyRatingFragment extends Fragment {
         api.get_client_ratings_by_client(new ClientRatingParamModel(ApiManager.getToken()), new CallbackBase<GetClientRatingsModel>(getActivity(), getTargetFragment(), null, true) {
             @Override
             public void onSuccess(GetClientRatingsModel getClientRatingsModel) {
-                clientRatingsModel = getClientRatingsModel;
-                createView();
-                Toast.makeText(getActivity(), getResources().getString(R.string.msg_rating_success), Toast.LENGTH_SHORT).show();
+                // The answer may come after the user has left the screen.
+                if (isAdded()) {
+                    clientRatingsModel = getClientRatingsModel;
+                    createView();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.msg_rating_success), Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }

@@ -117,13 +117,16 @@ public class PaymentSumFragment extends Fragment implements View.OnClickListener
 
     /**
      * The URL is passed to WebViewFragment under the "information" key. The replace is added to
-     * the back stack, so Back returns to this summary.
+     * the back stack, so Back returns to this summary. The answer may come while the app is in the
+     * background, after its state was saved, or after the screen is gone, which opens nothing.
      */
     private void startTransaction(String URL) {
         WebViewFragment webViewFragment = new WebViewFragment();
         Bundle bundle = new Bundle();
         bundle.putString("information", URL);
         webViewFragment.setArguments(bundle);
-        getFragmentManager().beginTransaction().addToBackStack(null).replace(R.id.content_frame, webViewFragment).commit();
+        if (isAdded()) {
+            getFragmentManager().beginTransaction().addToBackStack(null).replace(R.id.content_frame, webViewFragment).commitAllowingStateLoss();
+        }
     }
 }
