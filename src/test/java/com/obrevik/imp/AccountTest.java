@@ -277,19 +277,54 @@ public class AccountTest extends AppTest {
         assertEquals("Opera House", nextStarted().getStringExtra("venueId"));
     }
 
+    private static void assertNoMessage() {
+        assertFalse(shownMessage(), ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    /** Back on the profile menu's screen before the held answer comes: no message follows. */
+    private static void back(Activity profile, Runnable held) throws Exception {
+        profile.onBackPressed();
+        idleUntil(() -> profile.getFragmentManager().getBackStackEntryCount() == 0);
+        answer(held);
+        assertNoMessage();
+    }
+
     @Test
-    public void myRatingsLeftBeforeTheirAnswerCameCloseQuietly() throws Exception {
+    public void accountScreensLeftBeforeTheirAnswerCameShowNothing() throws Exception {
         logIn("demo@obrevik.example", "demo1234");
-        List<Runnable> ratings = hold("get_client_ratings_by_client");
+        List<Runnable> held = hold("get_client_ratings_by_client", "get_language_list", "edit_client_profile");
         Activity profile = profile();
         menu(profile, R.string.menu_ratings);
         fragment(profile, MyRatingFragment.class);
-        profile.onBackPressed();
-        idleUntil(() -> profile.getFragmentManager().getBackStackEntryCount() == 0);
-        ratings.get(0).run();
-        Dialog progress = ShadowAlertDialog.getLatestAlertDialog();
-        idleUntil(() -> !progress.isShowing());
-        assertFalse(shownMessage(), ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        back(profile, held.get(0));
+        menu(profile, R.string.menu_language);
+        fragment(profile, ChangeLanguageFragment.class);
+        back(profile, held.get(1));
+        menu(profile, R.string.menu_change_data);
+        View edit = fragment(profile, EditInformationFragment.class).getView();
+        idleUntil(() -> ((TextView) edit.findViewById(R.id.etFirstName)).getText().toString().equals("Demo"));
+        edit.findViewById(R.id.btnChange).performClick();
+        back(profile, held.get(2));
+
+        List<Runnable> token = hold("get_token");
+        View login = loginScreen();
+        type(login, R.id.etEmail, "demo@obrevik.example");
+        type(login, R.id.etPassword, "demo1234");
+        login.findViewById(R.id.btnSignin).performClick();
+        controller.pause().stop().destroy();
+        answer(token.get(0));
+        assertNoMessage();
+
+        List<Runnable> registration = hold("register_client");
+        login = loginScreen();
+        type(login, R.id.etEmail, "new@obrevik.example");
+        login.findViewById(R.id.tvRegister).performClick();
+        Activity screen = (Activity) login.getContext();
+        View register = fragment(screen, RegisterFragment.class).getView();
+        type(register, R.id.etPassword, "new12345");
+        type(register, R.id.etPasswordConfirm, "new12345");
+        register.findViewById(R.id.btnSignin).performClick();
+        back(screen, registration.get(0));
     }
 
     /** The watched and favorites screen, from the profile menu. */

@@ -37,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -158,8 +159,8 @@ public abstract class AppTest {
         logIn("new@obrevik.example", "new12345");
     }
 
-    /** The app's API from now on, with the calls of this name held until the test runs them. */
-    protected static List<Runnable> hold(String call) throws Exception {
+    /** The app's API from now on, with the calls of these names held until the test runs them. */
+    protected static List<Runnable> hold(String... calls) throws Exception {
         Field instance = ApiManager.class.getDeclaredField("instance");
         Field field = ApiManager.class.getDeclaredField("obreVikApi");
         instance.setAccessible(true);
@@ -175,7 +176,7 @@ public abstract class AppTest {
                     throw new AssertionError(e);
                 }
             };
-            if (method.getName().equals(call)) {
+            if (Arrays.asList(calls).contains(method.getName())) {
                 held.add(run);
             } else {
                 run.run();
@@ -183,6 +184,15 @@ public abstract class AppTest {
             return null;
         }));
         return held;
+    }
+
+    /** Runs a held call and waits until its answer is handled. */
+    protected static void answer(Runnable held) throws Exception {
+        ThreadPoolExecutor calls = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = calls.getCompletedTaskCount();
+        held.run();
+        idleUntil(() -> calls.getCompletedTaskCount() > done);
+        settle();
     }
 
     /** A pull to refresh, as the user's swipe ends it. */

@@ -2,6 +2,7 @@ package com.obrevik.imp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -235,6 +236,21 @@ public class BuyingTest extends AppTest {
         ((NumberPicker) picker.findViewById(R.id.numberPicker1)).setValue(2);
         picker.findViewById(R.id.btn_dialog_buy).performClick();
         assertTrue(added.isEmpty());
+    }
+
+    @Test
+    public void theSeatMapAndTheArrivalPricesLeftBeforeTheirAnswersShowNothing() throws Exception {
+        List<Runnable> free = hold("get_audit_free_tickets");
+        List<Runnable> prices = hold("get_sector_prices");
+        buy(101, 1002);
+        controller.pause().stop().destroy();
+        answer(free.get(0));
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        // the arrival-order prices of the Chamber Evening in ten days
+        buy(103, 1006);
+        controller.pause().stop().destroy();
+        answer(prices.get(1));
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     static TicketArray tickets(int sector, int price, int quantity) {

@@ -143,6 +143,10 @@ public class ArrivalTicketsFragment extends Fragment {
 
             @Override
             public void onSuccess(SectorPricesModel sectorPricesModel) {
+                // The answer may come after the screen is gone.
+                if (!isAdded()) {
+                    return;
+                }
                 // The header texts are filled only after the prices arrive, together with the
                 // list.
                 sectorPricesModelList = sectorPricesModel.Prices;
@@ -278,6 +282,9 @@ public class ArrivalTicketsFragment extends Fragment {
                             // The returned basket id is stored before the flag is checked, so it
                             // is kept in both branches.
                             BasketManager.setBasketId(ticketToBasketModel.basket_id);
+                            if (!isAdded()) {
+                                return;
+                            }
                             if (!ticketToBasketModel.basket_id_changed) {
                                 // The basket is unchanged: the main activity is reopened on the
                                 // basket tab. REORDER_TO_FRONT brings an existing instance forward

@@ -268,6 +268,10 @@ public class AuditoriumFragment extends Fragment implements View.OnClickListener
 				getResources().getString(R.string.dialog_loading), true) {
 			@Override public void onSuccess(String svgData)
 			{
+				// Answers that come after the screen is gone change nothing.
+				if (!isAdded()) {
+					return;
+				}
 				try {
 					// A sector id inserts that sector's seats into the existing map; EMPTY_AUDIT
 					// replaces the whole map.
@@ -323,6 +327,10 @@ public class AuditoriumFragment extends Fragment implements View.OnClickListener
 						getResources().getString(R.string.dialog_loading), true) {
 					@Override public void onSuccess(AuditTicketInBasketModel tickets)
 					{
+						if (!isAdded()) {
+							BasketManager.setBasketId(tickets.basket_id);
+							return;
+						}
 						// The response is applied using the field values current now, not those
 						// shown in the dialog.
 						if (action.equals(ADD)) {
@@ -527,7 +535,9 @@ public class AuditoriumFragment extends Fragment implements View.OnClickListener
 									BasketManager.setBasketId(ticketBasketModel.basket_id);
 									// After a successful add the user is taken straight to the
 									// basket screen.
-									stepToBasket();
+									if (isAdded()) {
+										stepToBasket();
+									}
 								}
 							});
 				}
@@ -595,6 +605,9 @@ public class AuditoriumFragment extends Fragment implements View.OnClickListener
 						getResources().getString(R.string.dialog_loading), true) {
 					@Override public void onSuccess(FreeTicketsModel freeTicketsModel)
 					{
+						if (!isAdded()) {
+							return;
+						}
 						ticketsModel = freeTicketsModel;
 						getBasketAndAudit();
 						// The flag is set by a removal from the basket. Once the data is reloaded
@@ -616,6 +629,9 @@ public class AuditoriumFragment extends Fragment implements View.OnClickListener
 						getResources().getString(R.string.dialog_loading), true) {
 					@Override public void onSuccess(AuditModel audit)
 					{
+						if (!isAdded()) {
+							return;
+						}
 						// The basket request and the map download below run side by side; either
 						// callback may finish first.
 						api.get_basket(new GetBasketParamModel(BasketManager.getBasketId()),
@@ -623,6 +639,9 @@ public class AuditoriumFragment extends Fragment implements View.OnClickListener
 										getResources().getString(R.string.dialog_loading), false) {
 									@Override public void onSuccess(GetBasketModel getBasketModel)
 									{
+										if (!isAdded()) {
+											return;
+										}
 										basketModel = getBasketModel;
                     checkInBasket();
 										firstStart = false;

@@ -63,6 +63,10 @@ public class ChangeLanguageFragment extends Fragment implements AdapterView.OnIt
 					@Override
 					public void onSuccess(LanguagesModel languagesModel)
 					{
+						// The answer may come after the screen is gone.
+						if (!isAdded()) {
+							return;
+						}
 						// This replaces the list with the server's list, which may be null.
 						// setListView checks for that.
 						languages = languagesModel.Languages;

@@ -217,7 +217,10 @@ public class EditInformationFragment extends Fragment implements View.OnFocusCha
                             // The cached nickname is taken from the server's response, not from
                             // the edit field.
                             ApiManager.setNickName(clientProfileModel.nickname);
-                            EditInformationFragment.this.getActivity().onBackPressed();
+                            // The screen may be gone when the answer comes.
+                            if (isAdded()) {
+                                EditInformationFragment.this.getActivity().onBackPressed();
+                            }
                         }
                     });
         }

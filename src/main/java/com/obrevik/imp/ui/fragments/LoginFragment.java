@@ -71,6 +71,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         api.get_token(new ClientTokenParamModel(email, password), new CallbackBase<ClientTokenModel>(getActivity(), getTargetFragment(), getResources().getString(R.string.dialog_loading), true) {
             @Override
             public void onSuccess(ClientTokenModel clientTokenModel) {
+                // The answer may come after the screen was left, which leaves the sign-in.
+                if (!isAdded()) {
+                    return;
+                }
                 api.get_client_profile(new ClientProfileParamModel(clientTokenModel.token), new CallbackBase<ClientProfileModel>(LoginFragment.this.getActivity(), LoginFragment.this.getTargetFragment(), LoginFragment.this.getResources().getString(R.string.dialog_loading), true) {
                     @Override
                     public void onSuccess(ClientProfileModel clientProfileModel) {

@@ -73,6 +73,10 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                                                             getResources().getString(R.string.dialog_please_wait), true) {
                                     @Override
                                     public void onSuccess(RegisterModel registerModel) {
+                                    	// The answer may come after the screen is gone.
+                                    	if (!isAdded()) {
+                                    		return;
+                                    	}
                                     	Toast.makeText(getActivity(), R.string.register_success, Toast.LENGTH_LONG).show();
                                     	Intent intent = UIManager
                                     					.getIntentForSingleTopActivity("com.obrevik.intent.action.MAIN");
