@@ -314,6 +314,18 @@ public class AccountTest extends AppTest {
         controller.pause().stop().destroy();
         answer(token.get(0));
         assertNoMessage();
+        // left while the push registration is checked: the user is logged in
+        List<Runnable> push = hold("get_client_push_targets");
+        login = loginScreen();
+        type(login, R.id.etEmail, "demo@obrevik.example");
+        type(login, R.id.etPassword, "demo1234");
+        login.findViewById(R.id.btnSignin).performClick();
+        token.get(1).run();
+        idleUntil(() -> !push.isEmpty());
+        controller.pause().stop().destroy();
+        answer(push.get(0));
+        assertNoMessage();
+        assertEquals("demo@obrevik.example", ApiManager.getUserName());
 
         List<Runnable> registration = hold("register_client");
         login = loginScreen();

@@ -91,6 +91,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 GcmHelper.setCallback(new GcmListener() {
                     @Override
                     public void onGcmRegistrationFinished(boolean success) {
+                        // A screen left meanwhile is gone already; the login above stays.
+                        if (!isAdded()) {
+                            return;
+                        }
                         // A failed GCM registration only shows a toast. Login continues either
                         // way.
                         if (!success) {
