@@ -102,6 +102,8 @@ class Accounts extends Api {
         }
         if (r.has("birthdate")) {
             LocalDateTime d = r.date("birthdate", false);
+            // none is "", unlike an event list's open date range
+            if (d == null && !r.str("birthdate").isEmpty()) throw new ApiError(5580, "bad date in birthdate: " + r.str("birthdate"));
             p.birthdate = d == null ? null : date(d.toLocalDate().atStartOfDay());
         }
         if (r.has("nickname")) p.nickname = r.str("nickname");

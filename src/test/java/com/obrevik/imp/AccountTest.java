@@ -208,7 +208,7 @@ public class AccountTest extends AppTest {
         idleUntil(() -> profile.getFragmentManager().getBackStackEntryCount() == 0 && "Fan".equals(ApiManager.getNickName()));
         assertEquals("+36 1 234 5678", serverProfile().phone);
 
-        // a new user has no birth date: the rest loads, and a saved address is kept
+        // a new user has no birth date: the rest loads, the empty date is saved as none, and a saved address is kept
         logInAsNewUser();
         for (String city : new String[]{"", "Szeged"}) {
             menu(profile, R.string.menu_change_data);
