@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
@@ -55,6 +56,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 /**
  * The account screens (J26-J39): login, registration, the profile menu and what it opens,
@@ -233,7 +235,7 @@ public class AccountTest extends AppTest {
         idleUntil(() -> profile.getFragmentManager().getBackStackEntryCount() == 0 && "Fan".equals(ApiManager.getNickName()));
         assertEquals("+36 1 234 5678", serverProfile().phone);
 
-        // a new user has no birth date: the rest loads, and a saved address is kept
+        // a new user has no birth date: the rest loads, the empty date is saved as none, and a saved address is kept
         logInAsNewUser();
         for (String city : new String[]{"", "Szeged"}) {
             menu(profile, R.string.menu_change_data);
@@ -300,6 +302,68 @@ public class AccountTest extends AppTest {
         assertEquals("101", nextStarted().getStringExtra("programId"));
         tapChild(ratings, 1, 0);
         assertEquals("Opera House", nextStarted().getStringExtra("venueId"));
+    }
+
+    private static void assertNoMessage() {
+        assertFalse(shownMessage(), ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    /** Back on the profile menu's screen before the held answer comes: no message follows. */
+    private static void back(Activity profile, Runnable held) throws Exception {
+        profile.onBackPressed();
+        idleUntil(() -> profile.getFragmentManager().getBackStackEntryCount() == 0);
+        answer(held);
+        assertNoMessage();
+    }
+
+    @Test
+    public void accountScreensLeftBeforeTheirAnswerCameShowNothing() throws Exception {
+        logIn("demo@obrevik.example", "demo1234");
+        List<Runnable> held = hold("get_client_ratings_by_client", "get_language_list", "edit_client_profile");
+        Activity profile = profile();
+        menu(profile, R.string.menu_ratings);
+        fragment(profile, MyRatingFragment.class);
+        back(profile, held.get(0));
+        menu(profile, R.string.menu_language);
+        fragment(profile, ChangeLanguageFragment.class);
+        back(profile, held.get(1));
+        menu(profile, R.string.menu_change_data);
+        View edit = fragment(profile, EditInformationFragment.class).getView();
+        idleUntil(() -> ((TextView) edit.findViewById(R.id.etFirstName)).getText().toString().equals("Demo"));
+        edit.findViewById(R.id.btnChange).performClick();
+        back(profile, held.get(2));
+
+        List<Runnable> token = hold("get_token");
+        View login = loginScreen();
+        type(login, R.id.etEmail, "demo@obrevik.example");
+        type(login, R.id.etPassword, "demo1234");
+        login.findViewById(R.id.btnSignin).performClick();
+        controller.pause().stop().destroy();
+        answer(token.get(0));
+        assertNoMessage();
+        // left while the push registration is checked: the user is logged in
+        List<Runnable> push = hold("get_client_push_targets");
+        login = loginScreen();
+        type(login, R.id.etEmail, "demo@obrevik.example");
+        type(login, R.id.etPassword, "demo1234");
+        login.findViewById(R.id.btnSignin).performClick();
+        token.get(1).run();
+        idleUntil(() -> !push.isEmpty());
+        controller.pause().stop().destroy();
+        answer(push.get(0));
+        assertNoMessage();
+        assertEquals("demo@obrevik.example", ApiManager.getUserName());
+
+        List<Runnable> registration = hold("register_client");
+        login = loginScreen();
+        type(login, R.id.etEmail, "new@obrevik.example");
+        login.findViewById(R.id.tvRegister).performClick();
+        Activity screen = (Activity) login.getContext();
+        View register = fragment(screen, RegisterFragment.class).getView();
+        type(register, R.id.etPassword, "new12345");
+        type(register, R.id.etPasswordConfirm, "new12345");
+        register.findViewById(R.id.btnSignin).performClick();
+        back(screen, registration.get(0));
     }
 
     /** The watched and favorites screen, from the profile menu. */

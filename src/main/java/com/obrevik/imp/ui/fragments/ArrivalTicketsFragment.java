@@ -143,6 +143,10 @@ public class ArrivalTicketsFragment extends Fragment {
 
             @Override
             public void onSuccess(SectorPricesModel sectorPricesModel) {
+                // The answer may come after the screen is gone.
+                if (!isAdded()) {
+                    return;
+                }
                 // The header texts are filled only after the prices arrive, together with the
                 // list.
                 sectorPricesModelList = sectorPricesModel.Prices;
@@ -178,6 +182,8 @@ public class ArrivalTicketsFragment extends Fragment {
                     vh.tvName.setText(pricesModel.Name);
                     final int price = pricesModel.Price;
                     vh.tvPrice.setText(String.format(ArrivalTicketsFragment.this.getResources().getString(R.string.price), price, ArrivalTicketsFragment.this.getResources().getString(R.string.currency)));
+                    // A recycled row shows this row's count, not the one it showed before.
+                    vh.tvCounter.setText(String.valueOf(quantities[position]));
 
                     // Listeners are rebound on every bind, so a recycled row captures the price
                     // and position it is currently showing.
@@ -225,9 +231,9 @@ public class ArrivalTicketsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 int counter = Integer.parseInt(vh.tvCounter.getText().toString());
-                // The limit is checked against this row's counter only. With lastAvailableTicket 4
-                // and a row already at 4, the toast shows and nothing changes.
-                if (counter + 1 <= lastAvailableTicket) {
+                // The limit is checked against the tickets chosen in all rows. With
+                // lastAvailableTicket 4 and 4 tickets chosen, the toast shows and nothing changes.
+                if (ticketNumber + 1 <= lastAvailableTicket) {
                     counter++;
                     vh.tvCounter.setText(String.valueOf(counter));
                     sum = sum + price;
@@ -276,6 +282,9 @@ public class ArrivalTicketsFragment extends Fragment {
                             // The returned basket id is stored before the flag is checked, so it
                             // is kept in both branches.
                             BasketManager.setBasketId(ticketToBasketModel.basket_id);
+                            if (!isAdded()) {
+                                return;
+                            }
                             if (!ticketToBasketModel.basket_id_changed) {
                                 // The basket is unchanged: the main activity is reopened on the
                                 // basket tab. REORDER_TO_FRONT brings an existing instance forward

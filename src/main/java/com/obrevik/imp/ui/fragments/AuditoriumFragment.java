@@ -95,8 +95,8 @@ public class AuditoriumFragment extends Fragment implements View.OnClickListener
 	private SectorPricesModel sectorPricesModel;
 	private String enableAuditViewMethods;
 	/**
-	 * Holds an index into sectorPricesModel.Prices, not a Sector_Id; -1 means no price has matched
-	 * yet.
+	 * Holds an index into sectorPricesModel.Prices, not a Sector_Id; -1 means no price matches the
+	 * sector of the open picker.
 	 */
 	int selectedSectorId = -1;
 	private int priceSum;
@@ -120,6 +120,10 @@ public class AuditoriumFragment extends Fragment implements View.OnClickListener
 	 * seats on the map instead.
 	 */
 	private boolean firstStart = true;
+	/**
+	 * Set once a map is shown, so a basket that comes after it marks its seats there.
+	 */
+	private boolean auditShown = false;
 	private boolean deleteFromAudit = false;
 
 	public AuditoriumFragment() { api = ApiManager.getObreVikApi(); }
@@ -264,6 +268,10 @@ public class AuditoriumFragment extends Fragment implements View.OnClickListener
 				getResources().getString(R.string.dialog_loading), true) {
 			@Override public void onSuccess(String svgData)
 			{
+				// Answers that come after the screen is gone change nothing.
+				if (!isAdded()) {
+					return;
+				}
 				try {
 					// A sector id inserts that sector's seats into the existing map; EMPTY_AUDIT
 					// replaces the whole map.
@@ -280,6 +288,7 @@ public class AuditoriumFragment extends Fragment implements View.OnClickListener
 						}
 					}
 					auditView.setSeatsFree(ticketsModel.Tickets);
+					auditShown = true;
 					// Freshly drawn seats have no basket state, so seats reserved from this screen
 					// are marked again here.
 					for (int i = 0; i < reservedSeats.size(); i++) {
@@ -318,6 +327,10 @@ public class AuditoriumFragment extends Fragment implements View.OnClickListener
 						getResources().getString(R.string.dialog_loading), true) {
 					@Override public void onSuccess(AuditTicketInBasketModel tickets)
 					{
+						if (!isAdded()) {
+							BasketManager.setBasketId(tickets.basket_id);
+							return;
+						}
 						// The response is applied using the field values current now, not those
 						// shown in the dialog.
 						if (action.equals(ADD)) {
@@ -476,9 +489,10 @@ public class AuditoriumFragment extends Fragment implements View.OnClickListener
 	 */
 	private void showPicker(int sectorId, String sectorName)
 	{
-		// Stays 0 in the title when no price entry matches the sector.
+		// Stays 0 in the title when no price entry matches the sector, or the prices have not come.
 		int price = 0;
-		for (int i = 0; i < sectorPricesModel.Prices.size(); i++) {
+		selectedSectorId = -1;
+		for (int i = 0; sectorPricesModel != null && i < sectorPricesModel.Prices.size(); i++) {
 			if (sectorId == sectorPricesModel.Prices.get(i).Sector_Id) {
 				// The first matching price entry wins.
 				selectedSectorId = i;
@@ -521,7 +535,9 @@ public class AuditoriumFragment extends Fragment implements View.OnClickListener
 									BasketManager.setBasketId(ticketBasketModel.basket_id);
 									// After a successful add the user is taken straight to the
 									// basket screen.
-									stepToBasket();
+									if (isAdded()) {
+										stepToBasket();
+									}
 								}
 							});
 				}
@@ -589,6 +605,9 @@ public class AuditoriumFragment extends Fragment implements View.OnClickListener
 						getResources().getString(R.string.dialog_loading), true) {
 					@Override public void onSuccess(FreeTicketsModel freeTicketsModel)
 					{
+						if (!isAdded()) {
+							return;
+						}
 						ticketsModel = freeTicketsModel;
 						getBasketAndAudit();
 						// The flag is set by a removal from the basket. Once the data is reloaded
@@ -610,6 +629,9 @@ public class AuditoriumFragment extends Fragment implements View.OnClickListener
 						getResources().getString(R.string.dialog_loading), true) {
 					@Override public void onSuccess(AuditModel audit)
 					{
+						if (!isAdded()) {
+							return;
+						}
 						// The basket request and the map download below run side by side; either
 						// callback may finish first.
 						api.get_basket(new GetBasketParamModel(BasketManager.getBasketId()),
@@ -617,9 +639,16 @@ public class AuditoriumFragment extends Fragment implements View.OnClickListener
 										getResources().getString(R.string.dialog_loading), false) {
 									@Override public void onSuccess(GetBasketModel getBasketModel)
 									{
+										if (!isAdded()) {
+											return;
+										}
 										basketModel = getBasketModel;
                     checkInBasket();
 										firstStart = false;
+										// A map shown before the basket came could not mark its seats.
+										if (auditShown) {
+											checkInBasket();
+										}
 									}
 								});
 						// auditModel is assigned before downloadAudit, whose callback iterates its

@@ -63,6 +63,10 @@ public class ChangeLanguageFragment extends Fragment implements AdapterView.OnIt
 					@Override
 					public void onSuccess(LanguagesModel languagesModel)
 					{
+						// The answer may come after the screen is gone.
+						if (!isAdded()) {
+							return;
+						}
 						// This replaces the list with the server's list, which may be null.
 						// setListView checks for that.
 						languages = languagesModel.Languages;
@@ -92,6 +96,8 @@ public class ChangeLanguageFragment extends Fragment implements AdapterView.OnIt
 					// Highlight the currently selected language
 					if(UIManager.getLanguage().toLowerCase().equals(languages.get(pos).LanguageCode.toLowerCase()))
 						((ViewHolder) viewHolder).tvLanguage.setTextColor(getResources().getColor(R.color.color_primary));
+					else
+						((ViewHolder) viewHolder).tvLanguage.setTextColor(getResources().getColor(R.color.font_color));
 				}
 			};
 

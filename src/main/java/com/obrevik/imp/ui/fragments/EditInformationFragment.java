@@ -210,14 +210,17 @@ public class EditInformationFragment extends Fragment implements View.OnFocusCha
                             etZip.getText().toString(),
                             etStreet.getText().toString(),
                             etCountry.getText().toString(),
-                            etBirthDate.getText().toString() + TIME_FORMAT),
+                            etBirthDate.getText().toString().equals("") ? "" : etBirthDate.getText().toString() + TIME_FORMAT),
                     new CallbackBase<ClientProfileModel>(getActivity(), getTargetFragment(), getResources().getString(R.string.dialog_please_wait), true) {
                         @Override
                         public void onSuccess(ClientProfileModel clientProfileModel) {
                             // The cached nickname is taken from the server's response, not from
                             // the edit field.
                             ApiManager.setNickName(clientProfileModel.nickname);
-                            EditInformationFragment.this.getActivity().onBackPressed();
+                            // The screen may be gone when the answer comes.
+                            if (isAdded()) {
+                                EditInformationFragment.this.getActivity().onBackPressed();
+                            }
                         }
                     });
         }

@@ -71,6 +71,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         api.get_token(new ClientTokenParamModel(email, password), new CallbackBase<ClientTokenModel>(getActivity(), getTargetFragment(), getResources().getString(R.string.dialog_loading), true) {
             @Override
             public void onSuccess(ClientTokenModel clientTokenModel) {
+                // The answer may come after the screen was left, which leaves the sign-in.
+                if (!isAdded()) {
+                    return;
+                }
                 api.get_client_profile(new ClientProfileParamModel(clientTokenModel.token), new CallbackBase<ClientProfileModel>(LoginFragment.this.getActivity(), LoginFragment.this.getTargetFragment(), LoginFragment.this.getResources().getString(R.string.dialog_loading), true) {
                     @Override
                     public void onSuccess(ClientProfileModel clientProfileModel) {
@@ -87,6 +91,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 GcmHelper.setCallback(new GcmListener() {
                     @Override
                     public void onGcmRegistrationFinished(boolean success) {
+                        // A screen left meanwhile is gone already; the login above stays.
+                        if (!isAdded()) {
+                            return;
+                        }
                         // A failed GCM registration only shows a toast. Login continues either
                         // way.
                         if (!success) {
