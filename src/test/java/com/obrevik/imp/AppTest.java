@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -42,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.StubServer;
 
@@ -57,6 +59,9 @@ public abstract class AppTest {
     /** The port network.xml names; -Dstub.port=... gives a run its own. */
     private static final int PORT = Integer.getInteger("stub.port", 18765);
 
+    /** The app's AsyncTasks that are started and have not run yet. */
+    private static final AtomicInteger started = new AtomicInteger();
+
     @Before
     public void startServer() throws Exception {
         if (server == null) {
@@ -65,6 +70,18 @@ public abstract class AppTest {
             server.reset();
         }
         ApiManager.getApiConfiguration().setApiPort(PORT);
+        // the app's calls run on AsyncTask's pool as before, counted from their start until they
+        // have run, so that settle() also sees a call that no pool thread has taken up yet
+        ShadowPausedAsyncTask.overrideExecutor(call -> {
+            started.incrementAndGet();
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+                try {
+                    call.run();
+                } finally {
+                    started.decrementAndGet();
+                }
+            });
+        });
     }
 
     /**
@@ -118,7 +135,7 @@ public abstract class AppTest {
      */
     protected static void settle() throws Exception {
         ThreadPoolExecutor calls = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        idleUntil(() -> calls.getActiveCount() == 0 && calls.getQueue().isEmpty()
+        idleUntil(() -> started.get() == 0 && calls.getActiveCount() == 0 && calls.getQueue().isEmpty()
                 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
