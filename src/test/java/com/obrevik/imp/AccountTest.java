@@ -29,7 +29,6 @@ import com.obrevik.imp.datamodels.favorite.FavoriteContainerModel;
 import com.obrevik.imp.datamodels.favorite.GetFavoriteParamModel;
 import com.obrevik.imp.datamodels.ticket.ClientTicketModel;
 import com.obrevik.imp.datamodels.ticket.ClientTicketParamModel;
-import com.obrevik.imp.gcm.GcmHelper;
 import com.obrevik.imp.managers.ApiManager;
 import com.obrevik.imp.managers.UIManager;
 import com.obrevik.imp.ui.activities.MainActivity;
@@ -55,7 +54,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /**
@@ -130,25 +128,16 @@ public class AccountTest extends AppTest {
 
     @Test
     public void loginEndsWhenItsPushIdCannotBeAdded() throws Exception {
+        List<Runnable> added = hold("add_client_push_target");
         View login = loginScreen();
         Activity screen = (Activity) login.getContext();
         type(login, R.id.etEmail, "demo@obrevik.example");
         type(login, R.id.etPassword, "demo1234");
-        Field registered = GcmHelper.class.getDeclaredField("registrationFinished");
-        registered.setAccessible(true);
-        registered.setBoolean(null, false);
         login.findViewById(R.id.btnSignin).performClick();
         // the push id is made and the push targets are asked for; then the server stops answering
-        long end = System.currentTimeMillis() + 15000;
-        while (!registered.getBoolean(null)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            if (shadowOf(Looper.getMainLooper()).isIdle()) {
-                Thread.sleep(10);
-            } else {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-            }
-        }
+        idleUntil(() -> !added.isEmpty());
         ApiManager.getApiConfiguration().setApiPort(1);
+        added.get(0).run();
         idleUntil(screen::isFinishing);
         assertEquals(text(R.string.gcm_general_error), ShadowToast.getTextOfLatestToast());
     }
