@@ -13,6 +13,7 @@ import com.obrevik.imp.datamodels.person.PersonModel;
 import com.obrevik.imp.datamodels.venue.VenueContentModel;
 import com.obrevik.imp.managers.ApiManager;
 import com.obrevik.imp.managers.PictureManager;
+import com.obrevik.imp.ui.Constants;
 import com.obrevik.imp.ui.view.FixedRatioImageView;
 
 import java.util.ArrayList;
@@ -43,10 +44,10 @@ public class ExpandableListAdapterForSearchResult extends BaseExpandableListAdap
 	}
 
 	@Override
-	public Object getChild(int groupPosition, int childPosititon) {
+	public Object getChild(int groupPosition, int childPosition) {
 		// Returns the raw list entry, including for the show-all position, which maps to the entry
 		// at index maxChildrenItems.
-		return this.expandableListData.get(expandableListData.keySet().toArray()[groupPosition]).get(childPosititon);
+		return this.expandableListData.get(expandableListData.keySet().toArray()[groupPosition]).get(childPosition);
 	}
 
 	@Override
@@ -213,7 +214,7 @@ public class ExpandableListAdapterForSearchResult extends BaseExpandableListAdap
 	}
 
 	/*--------- Set View Items------------*/
-	private View setSimpleViews(int groupPosition, int childPosision, View view, ViewGroup parent) {
+	private View setSimpleViews(int groupPosition, int childPosition, View view, ViewGroup parent) {
 		ViewHolder.SimpleChildViewHolder holder;
 		if (view == null) {
 			view = inflater.inflate(R.layout.listitem_all_in, parent, false);
@@ -223,18 +224,18 @@ public class ExpandableListAdapterForSearchResult extends BaseExpandableListAdap
 			holder.tvChildSubtitle = (TextView) view.findViewById(R.id.tvListItemSubtitle);
 			holder.ivChildImage = (FixedRatioImageView) view.findViewById(R.id.ivListItemImage);
 			holder.ivGradient = (FixedRatioImageView) view.findViewById(R.id.ivGradient);
-			holder.ivChildImage.setTargetRatio(1.6949000358581543);
-			holder.ivGradient.setTargetRatio(1.6949000358581543);
+			holder.ivChildImage.setTargetRatio(Constants.pictureRatio);
+			holder.ivGradient.setTargetRatio(Constants.pictureRatio);
 
 			view.setTag(holder);
 		} else {
 			holder = (ViewHolder.SimpleChildViewHolder) view.getTag();
 		}
-		setSimpleChildLayoutViewsData(groupPosition,childPosision,holder);
+		setSimpleChildLayoutViewsData(groupPosition,childPosition,holder);
 		return view;
 	}
 
-	private View setShowAllViews(int groupPosition, int childPosision, View view, ViewGroup parent) {
+	private View setShowAllViews(int groupPosition, int childPosition, View view, ViewGroup parent) {
 		ViewHolder.ShowAllChildViewHolder holder;
 		if (view == null) {
 			view = inflater.inflate(R.layout.listitem_show_all_items, parent, false);
@@ -249,7 +250,7 @@ public class ExpandableListAdapterForSearchResult extends BaseExpandableListAdap
 		return view;
 	}
 
-	private void setSimpleChildLayoutViewsData(int groupPosition, int childPosision, ViewHolder.SimpleChildViewHolder holder)	{
+	private void setSimpleChildLayoutViewsData(int groupPosition, int childPosition, ViewHolder.SimpleChildViewHolder holder)	{
 
 		// Group lists must be ArrayList instances, or this cast fails.
 		ArrayList childList = (ArrayList) expandableListData.get(expandableListData.keySet().toArray()[groupPosition]);
@@ -258,22 +259,22 @@ public class ExpandableListAdapterForSearchResult extends BaseExpandableListAdap
 		String subTitle = null;
 		String url = null;
 		// Any other item type leaves the title, subtitle and url null.
-		if(childList.get(childPosision) instanceof  PersonModel) {
-			PersonModel person = ((PersonModel) childList.get(childPosision));
+		if(childList.get(childPosition) instanceof  PersonModel) {
+			PersonModel person = ((PersonModel) childList.get(childPosition));
 			// Last name comes first, e.g. "Smith John".
 			title = String.format("%s %s",person.LastName, person.FirstName);
 			subTitle = "";
 			// An image is loaded only when the default image exists and its url is non-empty.
 			if(person.default_image != null && !person.default_image.url.equals("")) {
-				url = ((PersonModel) childList.get(childPosision)).default_image.ThumbURL;
+				url = ((PersonModel) childList.get(childPosition)).default_image.ThumbURL;
 			}
-		}else if(childList.get(childPosision) instanceof EventModel) {
-			EventModel program = ((EventModel) childList.get(childPosision));
+		}else if(childList.get(childPosition) instanceof EventModel) {
+			EventModel program = ((EventModel) childList.get(childPosition));
 			title = program.Name;
 			subTitle = program.VenueName;
 			url = program.ThumbURL;
-		}else if(childList.get(childPosision) instanceof VenueContentModel) {
-			VenueContentModel venue = ((VenueContentModel) childList.get(childPosision));
+		}else if(childList.get(childPosition) instanceof VenueContentModel) {
+			VenueContentModel venue = ((VenueContentModel) childList.get(childPosition));
 			title = venue.ServerName;
 			subTitle = venue.City;
 
