@@ -94,13 +94,13 @@ public class Auditorium implements IDisplayable {
     
     }
 
-    public AuditoriumObject getObjectForRGB(int[] RGB) {
+    public AuditoriumObject getObjectForRGB(int[] rgb) {
         // Reverses getIdColor: index 300 is drawn as G=1, B=44, and 1*256+44 gives 300 again. Red
         // is ignored, and indices above 65535 cannot be encoded. An index is valid only for the
         // current list, which every reload rebuilds.
-        int selected = RGB[1] * 256 + RGB[2];
+        int selected = rgb[1] * 256 + rgb[2];
         
-        return (selected < data.objects.size()) ? (AuditoriumObject) data.objects.get(selected) : null;
+        return (selected < data.objects.size()) ? data.objects.get(selected) : null;
     }
     
     /**
@@ -108,11 +108,11 @@ public class Auditorium implements IDisplayable {
      * NullPointerException.
      */
     public State getSeatState(int id) {
-        return ((AuditoriumObject) data.seats.get(id)).getState();
+        return data.seats.get(id).getState();
     }
     
     public void setSeatState(int id, State state) {
-        AuditoriumObject seat = (AuditoriumObject) data.seats.get(id);
+        AuditoriumObject seat = data.seats.get(id);
         if(seat != null) {
             seat.setState(state);
             // Only colors depend on state, so the vertex and ID buffers stay valid.
@@ -129,7 +129,7 @@ public class Auditorium implements IDisplayable {
         boolean seatsChanged = false;
         
         for(int i = 0; i < id.length; i++) {
-            AuditoriumObject seat = (AuditoriumObject) data.seats.get(id[i]);
+            AuditoriumObject seat = data.seats.get(id[i]);
             if(seat != null) {
                 seat.setState(state);
                 seat.setR(r[i]);
@@ -144,7 +144,7 @@ public class Auditorium implements IDisplayable {
     
     public void setSectorStateFree(int id) {
         if(data.sectors.get(id) != null) {
-            AuditoriumObject sector = (AuditoriumObject) data.sectors.get(id);
+            AuditoriumObject sector = data.sectors.get(id);
             sector.setState(State.FREE);
             data.updateObjectColorBuffer();
         }
@@ -263,7 +263,7 @@ public class Auditorium implements IDisplayable {
                 this.objects = new ArrayList<AuditoriumObject>();
             }
             
-            RecalcMetrics();
+            recalcMetrics();
         }
         
         public void updateObjects() {
@@ -274,10 +274,10 @@ public class Auditorium implements IDisplayable {
             objects.addAll(sectors.values());
             objects.addAll(seats.values());
             
-            RecalcMetrics();
+            recalcMetrics();
         }
         
-        private void RecalcMetrics() {
+        private void recalcMetrics() {
             totalVertexCount = 0;
             
             minX = Float.MAX_VALUE;
