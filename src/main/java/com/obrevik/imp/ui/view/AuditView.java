@@ -56,7 +56,7 @@ public class AuditView implements IMP_Renderer.OnClickListener {
 		auditorium = new Auditorium(staticData);
 		glSurfaceView.clear();
 		glSurfaceView.addDisplayableObject(auditorium);
-		glSurfaceView.getmTransformation().setProjectionMatrix(auditorium.getData().getMinX(), auditorium.getData().getMaxX(), auditorium.getData().getMinY(), auditorium.getData().getMaxY());
+		glSurfaceView.getTransformation().setProjectionMatrix(auditorium.getData().getMinX(), auditorium.getData().getMaxX(), auditorium.getData().getMinY(), auditorium.getData().getMaxY());
 	}
 	
 	public synchronized void addSeatsToSector(String seats, int sectorId) throws Exception {

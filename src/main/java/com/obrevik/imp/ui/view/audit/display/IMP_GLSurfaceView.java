@@ -187,7 +187,7 @@ public class IMP_GLSurfaceView extends GLSurfaceView {
         mRenderer.setOnClickListener(onClickListener);
     }
     
-    public Transformation getmTransformation() {
+    public Transformation getTransformation() {
         return mTransformation;
     }
     
