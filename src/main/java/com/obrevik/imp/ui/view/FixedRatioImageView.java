@@ -17,7 +17,7 @@ import java.util.List;
  * restores its last image when reattached to a window.
  */
 public class FixedRatioImageView extends ImageView{
-	private final List<IAction> onSizechangedListeners = new ArrayList<IAction>();
+	private final List<IAction> onSizeChangedListeners = new ArrayList<IAction>();
 	/**
 	 * Width divided by height, so 0 turns resizing off. With a width of 300 and a ratio of 1.5,
 	 * the height becomes 200.
@@ -47,7 +47,7 @@ public class FixedRatioImageView extends ImageView{
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		for(IAction action : onSizechangedListeners) {
+		for(IAction action : onSizeChangedListeners) {
 			action.doAction(w, h, oldw, oldh);
 		}
 		if(targetRatio != 0d) {
@@ -74,11 +74,11 @@ public class FixedRatioImageView extends ImageView{
 	}
 	
 	public void addOnSizeChangedListener(IAction action) {
-		onSizechangedListeners.add(action);
+		onSizeChangedListeners.add(action);
 	}
 	
 	public void removeOnSizeChangedListener(IAction action) {
-		onSizechangedListeners.remove(action);
+		onSizeChangedListeners.remove(action);
 	}
 	
 	@Override
