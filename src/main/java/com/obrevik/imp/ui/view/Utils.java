@@ -105,11 +105,10 @@ public class Utils {
                     logoHeight = TypedValue.complexToDimensionPixelSize(tv.data, context.getResources().getDisplayMetrics());
                     // Keeps the logo's aspect ratio at action bar height. With a 56 px bar and a
                     // 112x300 logo, rate is 0.5 and the width becomes 150.
-                    logoWidth = getLogowidth(logoHeight, logo.getIntrinsicHeight(), logo.getIntrinsicWidth());
+                    logoWidth = getLogoWidth(logoHeight, logo.getIntrinsicHeight(), logo.getIntrinsicWidth());
                 }
                 Bitmap bitmap = ((BitmapDrawable) logo).getBitmap();
-                Drawable d = new BitmapDrawable(context.getResources(), Bitmap.createScaledBitmap(bitmap, logoWidth, logoHeight, true));
-                resizedLogo = d;
+                resizedLogo = new BitmapDrawable(context.getResources(), Bitmap.createScaledBitmap(bitmap, logoWidth, logoHeight, true));
                 toolbar.setLogo(resizedLogo);
             }
 
@@ -120,16 +119,16 @@ public class Utils {
         }
     }
 
-    private static int getLogowidth(float screenHeight, float logoHeigth, int logoWidth) {
-        float rate = screenHeight / logoHeigth;
+    private static int getLogoWidth(float targetHeight, float logoHeight, int logoWidth) {
+        float rate = targetHeight / logoHeight;
         return Math.round(logoWidth * rate);
     }
 
-    public static void redirectToFragment(Activity act, Bundle savedInstanceState, Fragment fragmentToredirect) {
+    public static void redirectToFragment(Activity act, Bundle savedInstanceState, Fragment fragmentToRedirect) {
         // On recreation the fragment manager restores the fragment itself, so adding it again
         // would duplicate it.
         if (savedInstanceState == null) {
-            act.getFragmentManager().beginTransaction().add(R.id.content_frame, fragmentToredirect).commit();
+            act.getFragmentManager().beginTransaction().add(R.id.content_frame, fragmentToRedirect).commit();
         }
     }
 
@@ -262,8 +261,7 @@ public class Utils {
             sb.append(line).append("\n");
         }
         reader.close();
-        String test =sb.toString();
-        return test;
+        return sb.toString();
 
     }
 
@@ -272,15 +270,15 @@ public class Utils {
      * failure.
      */
     public static String readFromInternalStorage(Context context, String fileName) {
-        String fileContens = "";
+        String fileContents = "";
         try {
             FileInputStream fis = context.openFileInput(fileName);
-            fileContens = convertStreamToString(fis);
+            fileContents = convertStreamToString(fis);
         } catch (Exception e) {
             e.printStackTrace();
 
         }
-        return fileContens;
+        return fileContents;
     }
 
     /**
