@@ -63,7 +63,7 @@ public class FindActivity extends ActionBarActivity implements OnMapReadyCallbac
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_find);
 
-		getListsFromIntent();
+		getListsFromTransferManager();
 
 		if(venueList == null || eventList == null) {
 			super.onBackPressed();
@@ -251,7 +251,7 @@ public class FindActivity extends ActionBarActivity implements OnMapReadyCallbac
 	/**
 	 * Reads the venueList, eventList and program flag from the ObjectTransferManager.
 	 */
-	private void getListsFromIntent(){
+	private void getListsFromTransferManager(){
 		venueList = (List<VenueModel>) ObjectTransferManager.getTypedObject(Constants.VENUE_LIST);
 		eventList = (List<EventModel>) ObjectTransferManager.getTypedObject(getString(R.string.map_events));
 		try{
