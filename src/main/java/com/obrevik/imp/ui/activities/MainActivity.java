@@ -259,9 +259,9 @@ public class MainActivity extends ActionBarActivity {
 		} else {
 			// Used only when "fragment" is absent. It is a direct tab position, and only values
 			// above 0 are applied, so 0 keeps the current index.
-			int ViewPagerSetFragment = (intent != null) ? intent.getIntExtra("ViewPagerSetFragment", 0) : 0;
-			if (ViewPagerSetFragment > 0) {
-				selectedFragmentIndex = ViewPagerSetFragment;
+			int tabPosition = (intent != null) ? intent.getIntExtra("ViewPagerSetFragment", 0) : 0;
+			if (tabPosition > 0) {
+				selectedFragmentIndex = tabPosition;
 			}
 		}
 	}
