@@ -34,8 +34,8 @@ public class LoginRequestDialog extends AlertDialog {
       public void onClick(DialogInterface dialog, int id) {
         // The login screen is reached by intent action, and getContext() is the context passed to
         // the constructor.
-        Intent l_Intent = UIManager.getIntentForActivity("com.obrevik.intent.action.LOGIN");
-        getContext().startActivity(l_Intent);
+        Intent loginIntent = UIManager.getIntentForActivity("com.obrevik.intent.action.LOGIN");
+        getContext().startActivity(loginIntent);
       }
     });
 

@@ -135,13 +135,13 @@ public class SandwichMenu {
         new AlertDialog.Builder(context)
                 .setMessage(context.getString(R.string.dialog_enable_location))
                 .setPositiveButton("Enable", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                         Intent myIntent = new Intent( Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         context.startActivity(myIntent);
                     }
                 })
                 .setNegativeButton("No", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                     }
                 })
