@@ -100,9 +100,9 @@ public abstract class CustomListAdapter<T> extends ArrayAdapter<T> {
 	 *
 	 * @param viewHolder the view holder
 	 * @param position the position
-	 * @param object the object
+	 * @param convertView the row view
 	 */
-	protected abstract void setupViewsInViewHolder(Object viewHolder, int position, View object);
+	protected abstract void setupViewsInViewHolder(Object viewHolder, int position, View convertView);
 	
 	/**
 	 * Returns the holder now set up for that position, or null if no row shows it.
