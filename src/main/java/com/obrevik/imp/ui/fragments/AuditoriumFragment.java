@@ -98,7 +98,7 @@ public class AuditoriumFragment extends Fragment implements View.OnClickListener
 	 * Holds an index into sectorPricesModel.Prices, not a Sector_Id; -1 means no price matches the
 	 * sector of the open picker.
 	 */
-	int selectedSectorId = -1;
+	int selectedPriceIndex = -1;
 	private int priceSum;
 
 	/**
@@ -491,19 +491,19 @@ public class AuditoriumFragment extends Fragment implements View.OnClickListener
 	{
 		// Stays 0 in the title when no price entry matches the sector, or the prices have not come.
 		int price = 0;
-		selectedSectorId = -1;
+		selectedPriceIndex = -1;
 		for (int i = 0; sectorPricesModel != null && i < sectorPricesModel.Prices.size(); i++) {
 			if (sectorId == sectorPricesModel.Prices.get(i).Sector_Id) {
 				// The first matching price entry wins.
-				selectedSectorId = i;
+				selectedPriceIndex = i;
 				price = sectorPricesModel.Prices.get(i).Price;
 				break;
 			}
 		}
 		final Dialog d = new Dialog(getActivity(), R.style.ProgressBar);
 		d.setContentView(R.layout.dialog_number_picker);
-		Button b1 = (Button) d.findViewById(R.id.btn_dialog_buy);
-		Button b2 = (Button) d.findViewById(R.id.btn_dialog_cancel);
+		Button btBuy = (Button) d.findViewById(R.id.btn_dialog_buy);
+		Button btCancel = (Button) d.findViewById(R.id.btn_dialog_cancel);
 		TextView title = (TextView) d.findViewById(R.id.tv_dialog_name);
 		title.setText(sectorName + " - " + price);
 		final NumberPicker np = (NumberPicker) d.findViewById(R.id.numberPicker1);
@@ -511,14 +511,14 @@ public class AuditoriumFragment extends Fragment implements View.OnClickListener
 		np.setMaxValue(10);
 		np.setMinValue(0);
 		np.setWrapSelectorWheel(false);
-		b1.setOnClickListener(new View.OnClickListener() {
+		btBuy.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v)
 			{
 				// Without a matched price entry the dialog only closes and nothing is sent.
-				if (selectedSectorId != -1) {
+				if (selectedPriceIndex != -1) {
 					List<TicketArray> ticketList = new ArrayList<TicketArray>();
-					PricesModel pricesModel = sectorPricesModel.Prices.get(selectedSectorId);
+					PricesModel pricesModel = sectorPricesModel.Prices.get(selectedPriceIndex);
 					TicketArray tickets = new TicketArray();
 					tickets.price = pricesModel.Price;
 					tickets.sector_id = pricesModel.Sector_Id;
@@ -544,7 +544,7 @@ public class AuditoriumFragment extends Fragment implements View.OnClickListener
 				d.dismiss();
 			}
 		});
-		b2.setOnClickListener(new View.OnClickListener() {
+		btCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v)
 			{
