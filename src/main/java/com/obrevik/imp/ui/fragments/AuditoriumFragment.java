@@ -1,6 +1,5 @@
 package com.obrevik.imp.ui.fragments;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
@@ -230,9 +229,8 @@ public class AuditoriumFragment extends Fragment implements View.OnClickListener
 		// We have dissimilar sector / seat object types in the SelectionParams object,
 		// so we have to process them separately.
 
-		Activity a = getActivity();
 		// The dialogs and view updates below are posted to the UI thread.
-		a.runOnUiThread(new Runnable() {
+		getActivity().runOnUiThread(new Runnable() {
 
 			@Override
 			public void run()
