@@ -59,7 +59,7 @@ public class ArrivalTicketsFragment extends Fragment {
 
     private TextView tvProgramName, tvVenueName, tvEventTime, tvSum;
     private ListView lvTicketChooser;
-    private Button addToCart;
+    private Button btAddToCart;
 
 
     @Override
@@ -127,11 +127,11 @@ public class ArrivalTicketsFragment extends Fragment {
         tvVenueName = (TextView) rootView.findViewById(R.id.tvBasketGroupVenue);
         tvEventTime = (TextView) rootView.findViewById(R.id.tvBasketGroupDate);
         tvSum = (TextView) rootView.findViewById(R.id.tvPrice);
-        addToCart = (Button) rootView.findViewById(R.id.btBuyTickets);
-        addToCart.setText(R.string.add_to_cart);
+        btAddToCart = (Button) rootView.findViewById(R.id.btBuyTickets);
+        btAddToCart.setText(R.string.add_to_cart);
         // The button starts greyed out with no listener, so tapping it does nothing until a ticket
         // is added.
-        addToCart.setBackgroundColor(getResources().getColor(R.color.divider_color));
+        btAddToCart.setBackgroundColor(getResources().getColor(R.color.divider_color));
         LinearLayout llRemove = (LinearLayout) rootView.findViewById(R.id.llremove);
         llRemove.setVisibility(View.GONE);
     }
@@ -219,8 +219,8 @@ public class ArrivalTicketsFragment extends Fragment {
                 }
                 // Nothing selected any more: disable the add-to-cart button
                 if (ticketNumber == 0) {
-                    addToCart.setBackgroundColor(getResources().getColor(R.color.divider_color));
-                    addToCart.setOnClickListener(null);
+                    btAddToCart.setBackgroundColor(getResources().getColor(R.color.divider_color));
+                    btAddToCart.setOnClickListener(null);
                 }
             }
         });
@@ -244,7 +244,7 @@ public class ArrivalTicketsFragment extends Fragment {
                     Toast.makeText(getActivity(), getString(R.string.no_ticket), Toast.LENGTH_LONG).show();
                 }
                 if (ticketNumber > 0) {
-                    addToCart.setBackgroundColor(getResources().getColor(R.color.color_primary));
+                    btAddToCart.setBackgroundColor(getResources().getColor(R.color.color_primary));
                     // The listener is set again on every plus tap, replacing the previous one. It
                     // only runs while at least one ticket is chosen.
                     addToCart();
@@ -254,7 +254,7 @@ public class ArrivalTicketsFragment extends Fragment {
     }
 
     private void addToCart() {
-        addToCart.setOnClickListener(new View.OnClickListener() {
+        btAddToCart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The list is rebuilt on every tap. It holds one entry per row with a positive
