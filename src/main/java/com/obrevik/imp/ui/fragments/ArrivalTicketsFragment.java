@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.obrevik.imp.R;
 import com.obrevik.imp.application.IMPApplication;
+import com.obrevik.imp.communication.common.ApiErrorCodes;
 import com.obrevik.imp.communication.common.CallbackBase;
 import com.obrevik.imp.communication.common.IObreVikApi;
 import com.obrevik.imp.datamodels.event.EventModel;
@@ -296,7 +297,7 @@ public class ArrivalTicketsFragment extends Fragment {
                             } else {
                                 // The basket id changed, so error 1003 is shown instead of opening
                                 // the basket.
-                                UIManager.showErrorMessage(ArrivalTicketsFragment.this.getActivity(), 1003, Collections.singletonList(ArrivalTicketsFragment.this.getString(R.string.E1003)));
+                                UIManager.showErrorMessage(ArrivalTicketsFragment.this.getActivity(), ApiErrorCodes.LOST_BASKET, Collections.singletonList(ArrivalTicketsFragment.this.getString(R.string.E1003)));
                             }
                         }
                     });

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.obrevik.imp.R;
 import com.obrevik.imp.application.IMPApplication;
+import com.obrevik.imp.communication.common.ApiErrorCodes;
 import com.obrevik.imp.communication.common.CallbackBase;
 import com.obrevik.imp.communication.common.IObreVikApi;
 import com.obrevik.imp.datamodels.audit.FreeTicketsModel;
@@ -294,7 +295,7 @@ public class AuditoriumFragment extends Fragment implements View.OnClickListener
 					}
 					checkInBasket();
 				} catch (Exception e) {
-					UIManager.showErrorMessage(getActivity(), 1, Arrays.asList(e.toString()));
+					UIManager.showErrorMessage(getActivity(), ApiErrorCodes.INTERNAL_ERROR, Arrays.asList(e.toString()));
 				}
 			}
 		});

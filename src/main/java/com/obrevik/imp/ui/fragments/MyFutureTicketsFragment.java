@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.obrevik.imp.R;
 import com.obrevik.imp.application.IMPApplication;
+import com.obrevik.imp.communication.common.ApiErrorCodes;
 import com.obrevik.imp.communication.common.CallbackBase;
 import com.obrevik.imp.communication.common.IObreVikApi;
 import com.obrevik.imp.communication.common.RefreshCallback;
@@ -209,7 +210,7 @@ public class MyFutureTicketsFragment extends Fragment implements AdapterView.OnI
             public void onFailed(int errorCode, List params) {
                 // Only this error code shows the no-tickets text. Other failures leave the view as
                 // it is.
-                if (errorCode == 5536) {
+                if (errorCode == ApiErrorCodes.NO_TICKETS) {
                     tvNoTickets.setVisibility(View.VISIBLE);
                 }
             }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.obrevik.imp.R;
 import com.obrevik.imp.application.IMPApplication;
+import com.obrevik.imp.communication.common.ApiErrorCodes;
 import com.obrevik.imp.communication.common.CallbackBase;
 import com.obrevik.imp.communication.common.IObreVikApi;
 import com.obrevik.imp.communication.common.RefreshCallback;
@@ -199,7 +200,7 @@ public class MyPastTicketFragment extends Fragment implements AdapterView.OnItem
                 public void onFailed(int errorCode, List messages) {
                     // Only error code 5536 shows the no-tickets label. Any other failure leaves
                     // the view as it was.
-                    if (errorCode == 5536) {
+                    if (errorCode == ApiErrorCodes.NO_TICKETS) {
                         tvNoTickets.setVisibility(View.VISIBLE);
                     }
                 }
