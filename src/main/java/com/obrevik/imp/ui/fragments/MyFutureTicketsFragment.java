@@ -146,7 +146,7 @@ public class MyFutureTicketsFragment extends Fragment implements AdapterView.OnI
                 if(!program.ProgramInfo.Image.equals(""))
                     PictureManager.getUIL().displayImage(program.ProgramInfo.Image + ApiManager.getScreenSizeWidth(), vh.ivTicketImage, PictureManager.getDIO());
                 else
-                    PictureManager.getUIL().displayImage("drawable://2130837631", vh.ivTicketImage, PictureManager.getDIO());
+                    PictureManager.getUIL().displayImage("drawable://" + R.drawable.placeholder, vh.ivTicketImage, PictureManager.getDIO());
                 vh.tvProgramName.setText(program.ProgramInfo.ProgramName);
                 vh.tvVenue.setText(program.ProgramInfo.VenueName);
                 vh.tvAddress.setText(program.ProgramInfo.AuditName);

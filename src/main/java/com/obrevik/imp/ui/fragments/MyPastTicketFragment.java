@@ -143,7 +143,7 @@ public class MyPastTicketFragment extends Fragment implements AdapterView.OnItem
                     PictureManager.getUIL().displayImage(program.ProgramInfo.Image + ApiManager.getScreenSizeWidth(), vh.ivTicketImage, PictureManager.getDIO());
                 } else {
                     // A fixed drawable is used when the program has no image address.
-                    PictureManager.getUIL().displayImage("drawable://2130837631", vh.ivTicketImage, PictureManager.getDIO());
+                    PictureManager.getUIL().displayImage("drawable://" + R.drawable.placeholder, vh.ivTicketImage, PictureManager.getDIO());
                 }
                 vh.tvProgramName.setText(program.ProgramInfo.ProgramName);
                 vh.tvVenue.setText(program.ProgramInfo.VenueName);
