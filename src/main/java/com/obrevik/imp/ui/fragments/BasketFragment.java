@@ -379,10 +379,10 @@ public class BasketFragment extends Fragment implements BasketManager.TimeRemain
         });
     }
 
-    private void deleteBasketItem(ArrayList basketItemId)
+    private void deleteBasketItem(ArrayList basketItemIds)
     {
         // The whole id list goes out in a single delete request for the current basket id.
-        api.delete_basket_item(new DeleteBasketItemParamModel(BasketManager.getBasketId(), basketItemId),
+        api.delete_basket_item(new DeleteBasketItemParamModel(BasketManager.getBasketId(), basketItemIds),
             new CallbackBase<DeleteBasketItemModel>(getActivity(), new RefreshCallback() {
                 @Override
                 public void setRefreshing(boolean bool) {

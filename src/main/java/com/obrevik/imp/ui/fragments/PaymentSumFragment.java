@@ -61,8 +61,8 @@ public class PaymentSumFragment extends Fragment implements View.OnClickListener
 
     private void initView(View view) {
 
-        TextView etASZF = (TextView) view.findViewById(R.id.aszf_accept);
-        etASZF.setMovementMethod(LinkMovementMethod.getInstance());
+        TextView tvAszf = (TextView) view.findViewById(R.id.aszf_accept);
+        tvAszf.setMovementMethod(LinkMovementMethod.getInstance());
 
         TextView tvEmail = (TextView) view.findViewById(R.id.tv_email);
         String email = clientProfileModel.email;

@@ -45,11 +45,11 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void initView(View view) {
-		Button btnSignin = (Button) view.findViewById(R.id.btnSignin);
+		Button btnRegister = (Button) view.findViewById(R.id.btnSignin);
 		etEmail = (EditText) view.findViewById(R.id.etEmail);
 		etPassword = (EditText) view.findViewById(R.id.etPassword);
 		etPasswordConfirm = (EditText) view.findViewById(R.id.etPasswordConfirm);
-		btnSignin.setOnClickListener(this);
+		btnRegister.setOnClickListener(this);
 	}
 
 	/**
