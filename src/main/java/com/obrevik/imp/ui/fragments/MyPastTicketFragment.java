@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.obrevik.imp.R;
 import com.obrevik.imp.application.IMPApplication;
+import com.obrevik.imp.communication.common.ApiErrorCodes;
 import com.obrevik.imp.communication.common.CallbackBase;
 import com.obrevik.imp.communication.common.IObreVikApi;
 import com.obrevik.imp.communication.common.RefreshCallback;
@@ -142,7 +143,7 @@ public class MyPastTicketFragment extends Fragment implements AdapterView.OnItem
                     PictureManager.getUIL().displayImage(program.ProgramInfo.Image + ApiManager.getScreenSizeWidth(), vh.ivTicketImage, PictureManager.getDIO());
                 } else {
                     // A fixed drawable is used when the program has no image address.
-                    PictureManager.getUIL().displayImage("drawable://2130837631", vh.ivTicketImage, PictureManager.getDIO());
+                    PictureManager.getUIL().displayImage("drawable://" + R.drawable.placeholder, vh.ivTicketImage, PictureManager.getDIO());
                 }
                 vh.tvProgramName.setText(program.ProgramInfo.ProgramName);
                 vh.tvVenue.setText(program.ProgramInfo.VenueName);
@@ -199,7 +200,7 @@ public class MyPastTicketFragment extends Fragment implements AdapterView.OnItem
                 public void onFailed(int errorCode, List messages) {
                     // Only error code 5536 shows the no-tickets label. Any other failure leaves
                     // the view as it was.
-                    if (errorCode == 5536) {
+                    if (errorCode == ApiErrorCodes.NO_TICKETS) {
                         tvNoTickets.setVisibility(View.VISIBLE);
                     }
                 }
