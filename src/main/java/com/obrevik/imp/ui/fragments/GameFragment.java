@@ -41,7 +41,7 @@ public class GameFragment extends Fragment implements View.OnClickListener, Anim
 	private IObreVikApi api;
 	private RelativeLayout llFirstCard, llSecondCard;
 	private GameModel gameModel;
-	private TextView tvFistCardName, tvSecondCardName;
+	private TextView tvFirstCardName, tvSecondCardName;
 	private ImageView ivFirstCardImage, ivSecondCardImage;
 	/**
 	 * The favorite kind that addFavorite sends. It comes from the ItemType of the most recently
@@ -85,7 +85,7 @@ public class GameFragment extends Fragment implements View.OnClickListener, Anim
 		llFirstCard = (RelativeLayout) v.findViewById(R.id.ll_first_card);
 		llSecondCard = (RelativeLayout) v.findViewById(R.id.ll_second_card);
 		//name for cards
-		tvFistCardName = (TextView) v.findViewById(R.id.tv_first_card_name);
+		tvFirstCardName = (TextView) v.findViewById(R.id.tv_first_card_name);
 		tvSecondCardName = (TextView) v.findViewById(R.id.tv_second_card_name);
 		//image for cards
 		ivFirstCardImage = (ImageView) v.findViewById(R.id.iv_first_card_image);
@@ -143,7 +143,7 @@ public class GameFragment extends Fragment implements View.OnClickListener, Anim
     public void onAnimationEnd(Animation animation)
     {
     	//clean card before set fade in animation
-    	tvFistCardName.setText("");
+    	tvFirstCardName.setText("");
     	tvSecondCardName.setText("");
     	ivFirstCardImage.setImageDrawable(null);
     	ivSecondCardImage.setImageDrawable(null);
@@ -176,7 +176,7 @@ public class GameFragment extends Fragment implements View.OnClickListener, Anim
 			{
 				//set card name and card image
 				gameModel = game;
-				tvFistCardName.setText(gameModel.ItemInfo.ItemA.Name);
+				tvFirstCardName.setText(gameModel.ItemInfo.ItemA.Name);
 				tvSecondCardName.setText(gameModel.ItemInfo.ItemB.Name);
 				// Old images are cleared first so they don't stay visible while the new ones load.
 				ivSecondCardImage.setImageDrawable(null);
