@@ -55,7 +55,7 @@ public class FeaturedFragment extends ListFragment implements View.OnClickListen
 	private final List<NewsModel> capitalNewsList = new ArrayList<NewsModel>();
 	private final List<NewsModel> sliderNewsList = new ArrayList<NewsModel>();
 	private final List<NewsModel> featuredList = new ArrayList<NewsModel>();
-	private String TRANSLATION_KEY = "hu";
+	private String translationKey = "hu";
 
 	private SwipeRefreshLayout mSwipeRefreshLayout;
 	private ImageView ivNextButton;
@@ -287,11 +287,11 @@ public class FeaturedFragment extends ListFragment implements View.OnClickListen
 			// "hu". The list rows read the same field, so they show whichever key the slider last
 			// chose.
 			if (newsModel.translations.containsKey(UIManager.getLanguage())) {
-				TRANSLATION_KEY = UIManager.getLanguage();
+				translationKey = UIManager.getLanguage();
 			}
-			tvSliderText.setText(Html.fromHtml(newsModel.translations.get(TRANSLATION_KEY).Subtitle));
-			tvSliderTitle.setText(Html.fromHtml(newsModel.translations.get(TRANSLATION_KEY).Title));
-			tvSliderText.setText(Html.fromHtml(newsModel.translations.get(TRANSLATION_KEY).Content));
+			tvSliderText.setText(Html.fromHtml(newsModel.translations.get(translationKey).Subtitle));
+			tvSliderTitle.setText(Html.fromHtml(newsModel.translations.get(translationKey).Title));
+			tvSliderText.setText(Html.fromHtml(newsModel.translations.get(translationKey).Content));
 
 			imagePresenter.setVisibility(View.VISIBLE);
 			llSliderDescription.setVisibility(View.VISIBLE);
@@ -383,8 +383,8 @@ public class FeaturedFragment extends ListFragment implements View.OnClickListen
 				// A null entry leaves the row's previous content in place apart from the gradient.
 				if (newsModel != null) {
 					PictureManager.getUIL().displayImage(newsModel.Image, vh.ivImage, PictureManager.getDIO());
-					vh.tvTitle.setText(newsModel.translations.get(TRANSLATION_KEY).Title);
-					vh.tvSubtitle.setText(newsModel.translations.get(TRANSLATION_KEY).Subtitle);
+					vh.tvTitle.setText(newsModel.translations.get(translationKey).Title);
+					vh.tvSubtitle.setText(newsModel.translations.get(translationKey).Subtitle);
 				}
 			}
 		};
