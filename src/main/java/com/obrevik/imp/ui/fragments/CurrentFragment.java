@@ -132,17 +132,17 @@ public class CurrentFragment extends Fragment implements AdapterView.OnItemClick
 
                 @Override
                 protected void setupViewsInViewHolder(Object viewHolder, int position, View view) {
-                    EventModel hotTipModel = CurrentFragment.this.eventList.get(position);
+                    EventModel eventModel = CurrentFragment.this.eventList.get(position);
 
-                    String text1 = hotTipModel.ProgramName;
+                    String title = eventModel.ProgramName;
                     // The date and the time come from the same EventDate, each formatted with the
                     // device's date and time settings, joined by a space.
-                    String text2 = DateFormat.getDateFormat(CurrentFragment.this.getActivity()).format(Utils.stringToDate(hotTipModel.EventDate)) + " " + DateFormat.getTimeFormat(CurrentFragment.this.getActivity()).format(Utils.stringToDate(hotTipModel.EventDate));
+                    String subtitle = DateFormat.getDateFormat(CurrentFragment.this.getActivity()).format(Utils.stringToDate(eventModel.EventDate)) + " " + DateFormat.getTimeFormat(CurrentFragment.this.getActivity()).format(Utils.stringToDate(eventModel.EventDate));
                     // Image is preferred and ImagePath is the fallback. An empty string counts as
                     // missing in both checks.
-                    String url = hotTipModel.Image;
+                    String url = eventModel.Image;
                     if (url == null || url.equals("")) {
-                        url = hotTipModel.ImagePath;
+                        url = eventModel.ImagePath;
                     }
 
                     if (url == null || url.equals("")) {
@@ -151,8 +151,8 @@ public class CurrentFragment extends Fragment implements AdapterView.OnItemClick
 
                     ViewHolder holder = (ViewHolder) viewHolder;
                     ImageHelper.setGradientOnDrawable(holder.ivGradient, CurrentFragment.this.getActivity());
-                    holder.tvTitle.setText(text1);
-                    holder.tvSubtitle.setText(text2);
+                    holder.tvTitle.setText(title);
+                    holder.tvSubtitle.setText(subtitle);
 
                     PictureManager.getUIL().displayImage(url == null ? null : url + ApiManager.getScreenSizeWidth(), holder.ivImage, PictureManager.getDIO());
                 }
