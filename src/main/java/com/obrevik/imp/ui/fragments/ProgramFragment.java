@@ -54,7 +54,7 @@ public class ProgramFragment<C> extends BaseDataFragment<ProgramModel, C> implem
     private ProgramModel pModel;
     private boolean isExpandedTextView = false;
     private String programId;
-    private String TAG = "PrgoramFragment";
+    private String TAG = "ProgramFragment";
 
     @Override
     protected void getModel(CallbackBase<ProgramModel> callback) {
@@ -136,7 +136,7 @@ public class ProgramFragment<C> extends BaseDataFragment<ProgramModel, C> implem
             }
 
             @Override
-            protected void setupChildViewsInViewHolder(Object vh, C progrm, int position) {
+            protected void setupChildViewsInViewHolder(Object vh, C child, int position) {
                 ViewHolder.Child vhChild = (ViewHolder.Child) vh;
                 String title = null;
                 String subtitle = null;
@@ -147,8 +147,8 @@ public class ProgramFragment<C> extends BaseDataFragment<ProgramModel, C> implem
                 // before actors, so an entry present in both is bound as a creator; both branches
                 // render the same way.
                 if (listData.containsKey(getString(R.string.map_creators)) &&
-                        listData.get(getString(R.string.map_creators)).contains(progrm)) {
-                    ActorModel am = (ActorModel) progrm;
+                        listData.get(getString(R.string.map_creators)).contains(child)) {
+                    ActorModel am = (ActorModel) child;
                     title = String.format("%s %s", am.LastName, am.FirstName);
                     subtitle = am.ActorType;
                     vhChild.llBuy.setVisibility(View.GONE);
@@ -159,8 +159,8 @@ public class ProgramFragment<C> extends BaseDataFragment<ProgramModel, C> implem
                             vhChild.ivListItemImage, PictureManager.getDIO());
 
                 } else if (listData.containsKey(getString(R.string.map_actors)) &&
-                        listData.get(getString(R.string.map_actors)).contains(progrm)) {
-                    ActorModel am = (ActorModel) progrm;
+                        listData.get(getString(R.string.map_actors)).contains(child)) {
+                    ActorModel am = (ActorModel) child;
                     vhChild.llBuy.setVisibility(View.GONE);
                     vhChild.rlListItemImage.setVisibility(View.VISIBLE);
                     title = String.format("%s %s", am.LastName, am.FirstName);
@@ -169,9 +169,9 @@ public class ProgramFragment<C> extends BaseDataFragment<ProgramModel, C> implem
                             vhChild.ivListItemImage, PictureManager.getDIO());
 
 
-                } else if (listData.get(getString(R.string.map_events)).contains(progrm)) {
+                } else if (listData.get(getString(R.string.map_events)).contains(child)) {
 
-                    ProgramEventModel pe = (ProgramEventModel) progrm;
+                    ProgramEventModel pe = (ProgramEventModel) child;
                     title = DateFormat.getDateFormat(getActivity()).format(Utils.stringToDate(pe.EventDate)) + " " +
                             DateFormat.getTimeFormat(getActivity()).format(Utils.stringToDate(pe.EventDate));
                     // pModel is assigned in hasTitleBar. Event rows need it set before they are
@@ -256,9 +256,9 @@ public class ProgramFragment<C> extends BaseDataFragment<ProgramModel, C> implem
         // Only called when the clicked child is an ActorModel, so the group is either actors or
         // creators.
         List<ActorModel> am = (List<ActorModel>) listData.get(map);
-        Intent intent1 = UIManager.getIntentForSingleTopActivity("com.obrevik.intent.action.ACTOR");
-        intent1.putExtra("actorId", Integer.toString(am.get(childPosition).Actor_Id));
-        startActivity(intent1);
+        Intent intent = UIManager.getIntentForSingleTopActivity("com.obrevik.intent.action.ACTOR");
+        intent.putExtra("actorId", Integer.toString(am.get(childPosition).Actor_Id));
+        startActivity(intent);
     }
 
     @Override
@@ -325,7 +325,7 @@ public class ProgramFragment<C> extends BaseDataFragment<ProgramModel, C> implem
     }
 
     @Override
-    protected boolean hasOperationBar(ProgramModel model, ImageView ivWatchedButton, ImageView IvStar,
+    protected boolean hasOperationBar(ProgramModel model, ImageView ivWatchedButton, ImageView ivStar,
                                       ImageView ivCommentButton, ImageView ivLikeButton,
                                       TextView tvWatched, TextView tvStar, TextView tvComment, TextView tvLike,
                                       LinearLayout llComment, LinearLayout llStar) {
