@@ -205,10 +205,10 @@ public class ProgramFragment<C> extends BaseDataFragment<ProgramModel, C> implem
                 String map = (String) listData.keySet().toArray()[groupPosition];
                 List list = listData.get(map);
                 if (list.get(childPosition) instanceof ProgramEventModel) {
-                    getProgramEventModel(childPosition, list);
+                    openProgramEvent(childPosition, list);
                 } else if (list.get(childPosition) instanceof ActorModel) {
 
-                    getProgramActorModel(childPosition, map);
+                    openActor(childPosition, map);
                 }
                 // Returning false reports the click as not handled, so the list's default child
                 // click handling still runs.
@@ -221,7 +221,7 @@ public class ProgramFragment<C> extends BaseDataFragment<ProgramModel, C> implem
      * Only events with tickets open the auditorium activity; otherwise a toast is shown.
      * ArrivalOrder must be non-null.
      */
-    private void getProgramEventModel(int childPosition, List list) {
+    private void openProgramEvent(int childPosition, List list) {
         ProgramEventModel pe = (ProgramEventModel) list.get(childPosition);
         if (pe.TicketAvailable) {
             Intent intent = UIManager.getIntentForSingleTopActivity("com.obrevik.intent.action.AUDITORIUM");
@@ -252,7 +252,7 @@ public class ProgramFragment<C> extends BaseDataFragment<ProgramModel, C> implem
         startActivity(intent);
     }
 
-    private void getProgramActorModel(int childPosition, String map) {
+    private void openActor(int childPosition, String map) {
         // Only called when the clicked child is an ActorModel, so the group is either actors or
         // creators.
         List<ActorModel> am = (List<ActorModel>) listData.get(map);
