@@ -224,7 +224,7 @@ public class ActorFragment<C> extends BaseDataFragment<PersonModel, C> implement
   }
 
   @Override
-  protected void getRatingsFragment() {
+  protected void openRatingsFragment() {
   }
 
   @Override

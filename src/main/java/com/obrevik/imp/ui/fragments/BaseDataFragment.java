@@ -254,7 +254,7 @@ public abstract class BaseDataFragment<T, C> extends Fragment implements View.On
 
     protected abstract TempRatingParamModel getRatingParams();
 
-    protected abstract void getRatingsFragment();
+    protected abstract void openRatingsFragment();
 
     protected abstract List<ImageModel> getImageModels(T model);
 
@@ -537,7 +537,7 @@ public abstract class BaseDataFragment<T, C> extends Fragment implements View.On
                 @Override
                 public void onClick(View v) {
                     if (ApiManager.isUserIn()) {
-                        getRatingsFragment();
+                        openRatingsFragment();
                     } else {
                         new LoginRequestDialog(getActivity());
                     }
@@ -549,7 +549,7 @@ public abstract class BaseDataFragment<T, C> extends Fragment implements View.On
                 @Override
                 public void onClick(View v) {
                     if (ApiManager.isUserIn()) {
-                        getRatingsFragment();
+                        openRatingsFragment();
                     } else {
                         new LoginRequestDialog(getActivity());
                     }

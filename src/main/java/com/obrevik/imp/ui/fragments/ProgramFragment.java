@@ -364,7 +364,7 @@ public class ProgramFragment<C> extends BaseDataFragment<ProgramModel, C> implem
     }
 
     @Override
-    protected void getRatingsFragment() {
+    protected void openRatingsFragment() {
 
         RatingsFragment ratingsFragment = new RatingsFragment();
         Bundle bundle = new Bundle();

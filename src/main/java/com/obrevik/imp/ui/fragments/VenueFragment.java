@@ -378,7 +378,7 @@ public class VenueFragment extends BaseDataFragment<VenueDetailModel, EventModel
 	}
 
 	@Override
-	protected void getRatingsFragment(){
+	protected void openRatingsFragment(){
 		final RatingsFragment ratingsFragment = new RatingsFragment();
 		final Bundle bundle = new Bundle();
 		bundle.putString("type", "Venue_Id");
