@@ -567,8 +567,8 @@ public class FindFragment extends Fragment implements AdapterView.OnItemSelected
                         false,
                         etFromDate.getText().toString() + " 00:00:00",
                         etToDate.getText().toString() + " 23:59:59",
-                        1,
-                        PER_PAGE),
+                        PER_PAGE,
+                        PAGE),
                 new CallbackBase<EventContainerModel>(getActivity(), getTargetFragment(), new RefreshCallback() {
                     @Override
                     public void setRefreshing(boolean refreshing) {
