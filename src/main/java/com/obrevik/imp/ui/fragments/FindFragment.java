@@ -603,9 +603,9 @@ public class FindFragment extends Fragment implements AdapterView.OnItemSelected
             for(int i = 0; i < objCities.size(); ++i) {
                 String key =
                         (String) objCities.keySet().toArray()[i];
-                CityModel cItem = (CityModel) objCities.get(key);
-                String firstCityName = cItem.name;
-                if (firstCityName.equals(savedCity)) {
+                CityModel cityModel = (CityModel) objCities.get(key);
+                String cityName = cityModel.name;
+                if (cityName.equals(savedCity)) {
                     // getPosition finds the entry by its text, so the fixed-order and sorted
                     // placement do not matter.
                     spCity.setSelection(((ArrayAdapter) spCity.getAdapter()).getPosition(savedCity));
@@ -620,16 +620,16 @@ public class FindFragment extends Fragment implements AdapterView.OnItemSelected
      * other names sorted alphabetically, with the prompt inserted at index 0 last. A new adapter
      * replaces the old list and its selection.
      */
-    private void setupSpinner(Map fetchedData, Spinner spinner, String promptText, SpinnerDataSourceParser gettable) {
-        List<String> finalCityDataList = new ArrayList<>();
+    private void setupSpinner(Map fetchedData, Spinner spinner, String promptText, SpinnerDataSourceParser parser) {
+        List<String> otherDataList = new ArrayList<>();
         List<String> defaultSortedDataList = new ArrayList<>();
         List<Integer> fixedOrderNumbersList = new ArrayList<>();
 
         // Items with a fixed order come first, the rest follow alphabetically
-        sortFixedOrderData(fetchedData, gettable, fixedOrderNumbersList);
-        addFixedOrderDataToSpinner(fetchedData, gettable, defaultSortedDataList, fixedOrderNumbersList);
-        sortOtherData(fetchedData, gettable, finalCityDataList);
-        addOtherDataToSpinner(finalCityDataList, defaultSortedDataList);
+        sortFixedOrderData(fetchedData, parser, fixedOrderNumbersList);
+        addFixedOrderDataToSpinner(fetchedData, parser, defaultSortedDataList, fixedOrderNumbersList);
+        sortOtherData(fetchedData, parser, otherDataList);
+        addOtherDataToSpinner(otherDataList, defaultSortedDataList);
         showPrompt(promptText, defaultSortedDataList);
 
         ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_dropdown_item, defaultSortedDataList);
@@ -641,16 +641,16 @@ public class FindFragment extends Fragment implements AdapterView.OnItemSelected
         if (promptText != null && !promptText.equals("")) defaultSortedDataList.add(PROMPT_ITEM, promptText);
     }
 
-    private void addOtherDataToSpinner(List<String> finalCityDataList, List<String> defaultSortedDataList) {
-        defaultSortedDataList.addAll(finalCityDataList);
+    private void addOtherDataToSpinner(List<String> otherDataList, List<String> defaultSortedDataList) {
+        defaultSortedDataList.addAll(otherDataList);
     }
 
-    private void sortOtherData(Map fetchedData, SpinnerDataSourceParser gettable, List<String> datas) {
+    private void sortOtherData(Map fetchedData, SpinnerDataSourceParser parser, List<String> datas) {
         for(int i = 0; i < fetchedData.size(); ++i) {
             String key = (String) fetchedData.keySet().toArray()[i];
             Object item = fetchedData.get(key);
             // Items with a fixed place are listed above already.
-            if (gettable.getFixedOrderNumber(item) == 0) datas.add(gettable.parseData(item));
+            if (parser.getFixedOrderNumber(item) == 0) datas.add(parser.parseData(item));
         }
         Collections.sort(datas);
     }
@@ -660,11 +660,11 @@ public class FindFragment extends Fragment implements AdapterView.OnItemSelected
      * with no fixed place. Items numbered 2, 0 and 1 give [1, 2], so the item numbered 1 is listed
      * before the one numbered 2.
      */
-    private void sortFixedOrderData(Map fetchedData, SpinnerDataSourceParser gettable, List<Integer> fixedOrderNumbers) {
+    private void sortFixedOrderData(Map fetchedData, SpinnerDataSourceParser parser, List<Integer> fixedOrderNumbers) {
         for(int i = 0; i < fetchedData.size(); ++i) {
             String key = (String) fetchedData.keySet().toArray()[i];
             Object item = fetchedData.get(key);
-            Integer number = gettable.getFixedOrderNumber(item);
+            Integer number = parser.getFixedOrderNumber(item);
             if (number != 0) fixedOrderNumbers.add(number);
         }
         Collections.sort(fixedOrderNumbers);
@@ -673,10 +673,10 @@ public class FindFragment extends Fragment implements AdapterView.OnItemSelected
     /**
      * Appends, in ascending number order, the name the parser finds for each fixed number.
      */
-    private static void addFixedOrderDataToSpinner(Map fetchedData, SpinnerDataSourceParser gettable,
+    private static void addFixedOrderDataToSpinner(Map fetchedData, SpinnerDataSourceParser parser,
                                                    List<String> defaultSortedDataList, List<Integer> fixedOrderNumbers) {
         for(int i = 0; i < fixedOrderNumbers.size(); ++i) {
-            defaultSortedDataList.add(gettable.featuredOrderedNames(fetchedData, fixedOrderNumbers.get(i)));
+            defaultSortedDataList.add(parser.getFixedOrderName(fetchedData, fixedOrderNumbers.get(i)));
         }
     }
 
@@ -695,14 +695,14 @@ public class FindFragment extends Fragment implements AdapterView.OnItemSelected
             // Returns the name of the last city scanned whose sortOrderFixed equals number, or
             // null when none matches.
             @Override
-            public String featuredOrderedNames(Map o, Integer number) {
-                String featuredOrderedItem = null;
+            public String getFixedOrderName(Map o, Integer number) {
+                String fixedOrderName = null;
                 for(int i = 0; i < o.size(); ++i) {
                     String key = (String) o.keySet().toArray()[i];
                     CityModel item = (CityModel) o.get(key);
-                    if (item.sortOrderFixed == number.intValue()) featuredOrderedItem = item.name;
+                    if (item.sortOrderFixed == number.intValue()) fixedOrderName = item.name;
                 }
-                return featuredOrderedItem;
+                return fixedOrderName;
             }
         });
     }
@@ -724,14 +724,14 @@ public class FindFragment extends Fragment implements AdapterView.OnItemSelected
             }
 
             @Override
-            public String featuredOrderedNames(Map o, Integer number) {
-                String featuredOrderedItem = null;
+            public String getFixedOrderName(Map o, Integer number) {
+                String fixedOrderName = null;
                 for(int i = 0; i < o.size(); ++i) {
                     String key = (String) o.keySet().toArray()[i];
                     VenueModel item = (VenueModel) o.get(key);
-                    if (item.sortOrderFixed == number.intValue()) featuredOrderedItem = item.name;
+                    if (item.sortOrderFixed == number.intValue()) fixedOrderName = item.name;
                 }
-                return featuredOrderedItem;
+                return fixedOrderName;
             }
         });
     }
@@ -745,13 +745,13 @@ public class FindFragment extends Fragment implements AdapterView.OnItemSelected
 
             @Override
             public Integer getFixedOrderNumber(Object item) {
-                // Categories have no fixed order; with no numbers collected, featuredOrderedNames
+                // Categories have no fixed order; with no numbers collected, getFixedOrderName
                 // is never called.
                 return 0;
             }
 
             @Override
-            public String featuredOrderedNames(Map o, Integer number) {
+            public String getFixedOrderName(Map o, Integer number) {
                 return null;
             }
         });
@@ -770,7 +770,7 @@ public class FindFragment extends Fragment implements AdapterView.OnItemSelected
             }
 
             @Override
-            public String featuredOrderedNames(Map o, Integer number) {
+            public String getFixedOrderName(Map o, Integer number) {
                 return null;
             }
         });
@@ -779,6 +779,6 @@ public class FindFragment extends Fragment implements AdapterView.OnItemSelected
     private interface SpinnerDataSourceParser {
         String parseData(Object item);
         Integer getFixedOrderNumber(Object item);
-        String featuredOrderedNames(Map o, Integer number);
+        String getFixedOrderName(Map o, Integer number);
     }
 }
