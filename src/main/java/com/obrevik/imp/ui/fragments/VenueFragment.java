@@ -88,8 +88,8 @@ public class VenueFragment extends BaseDataFragment<VenueDetailModel, EventModel
 				@Override
 				public void onSuccess(SearchModel sm) {
 					searchModel = sm;
-					VenueDetailParamModel venueParammodel = new VenueDetailParamModel(venueIdFromServerName, ApiManager.getToken());
-					api.get_venue(venueParammodel, callback);
+					VenueDetailParamModel venueParamModel = new VenueDetailParamModel(venueIdFromServerName, ApiManager.getToken());
+					api.get_venue(venueParamModel, callback);
 				}
 			});
 		} else {
@@ -97,8 +97,8 @@ public class VenueFragment extends BaseDataFragment<VenueDetailModel, EventModel
 				@Override
 				public void onSuccess(SearchModel sm) {
 					searchModel = sm;
-					VenueDetailParamModel venueParammodel = new VenueDetailParamModel(venueIdFromServerName, ApiManager.getToken());
-					api.get_venue(venueParammodel, callback);
+					VenueDetailParamModel venueParamModel = new VenueDetailParamModel(venueIdFromServerName, ApiManager.getToken());
+					api.get_venue(venueParamModel, callback);
 				}
 			});
 		}
