@@ -29,6 +29,7 @@ import com.obrevik.imp.managers.AnalyticsManager;
 import com.obrevik.imp.managers.ApiManager;
 import com.obrevik.imp.managers.PictureManager;
 import com.obrevik.imp.managers.UIManager;
+import com.obrevik.imp.ui.Constants;
 import com.obrevik.imp.ui.IAction;
 import com.obrevik.imp.ui.dialog.LoginRequestDialog;
 import com.obrevik.imp.ui.list.ExpListAdapter;
@@ -187,7 +188,7 @@ public abstract class BaseDataFragment<T, C> extends Fragment implements View.On
         imageBar = layoutHeader.findViewById(R.id.imageBar);
         imageBar.setOnClickListener(null);
         ivGallery = (FixedRatioImageView) imageBar.findViewById(R.id.ivSliderImage);
-        ivGallery.setTargetRatio(1.6949f);
+        ivGallery.setTargetRatio(Constants.pictureRatio);
         imagePresenter = layoutHeader.findViewById(R.id.imagePresenter);
 
         ivLeftArrow = (ImageView) imageBar.findViewById(R.id.buttonPrev);

@@ -24,6 +24,7 @@ import com.obrevik.imp.datamodels.event.EventParamModel;
 import com.obrevik.imp.managers.ApiManager;
 import com.obrevik.imp.managers.PictureManager;
 import com.obrevik.imp.managers.UIManager;
+import com.obrevik.imp.ui.Constants;
 import com.obrevik.imp.ui.list.CustomListAdapter;
 import com.obrevik.imp.ui.view.FixedRatioImageView;
 import com.obrevik.imp.ui.view.ImageHelper;
@@ -123,8 +124,8 @@ public class CurrentFragment extends Fragment implements AdapterView.OnItemClick
                     viewHolder.ivImage = (FixedRatioImageView) view.findViewById(R.id.ivListItemImage);
                     // Both images get the same target ratio, so the gradient matches the picture's
                     // area.
-                    viewHolder.ivImage.setTargetRatio(1.6949000358581543);
-                    viewHolder.ivGradient.setTargetRatio(1.6949000358581543);
+                    viewHolder.ivImage.setTargetRatio(Constants.pictureRatio);
+                    viewHolder.ivGradient.setTargetRatio(Constants.pictureRatio);
                     viewHolder.tvTitle = (TextView) view.findViewById(R.id.tvListItemTitle);
                     viewHolder.tvSubtitle = (TextView) view.findViewById(R.id.tvListItemSubtitle);
                     return viewHolder;

@@ -25,6 +25,7 @@ import com.obrevik.imp.datamodels.favorite.ModifyFavoriteParamModel;
 import com.obrevik.imp.managers.ApiManager;
 import com.obrevik.imp.managers.PictureManager;
 import com.obrevik.imp.managers.UIManager;
+import com.obrevik.imp.ui.Constants;
 import com.obrevik.imp.ui.list.ExpListAdapter;
 import com.obrevik.imp.ui.view.FixedRatioImageView;
 import com.obrevik.imp.ui.view.ImageHelper;
@@ -142,8 +143,8 @@ public class FavoritesFragment extends Fragment {
                     viewHolderChild.ivPreview = (FixedRatioImageView) view.findViewById(R.id.ivListItemImage);
                     // The image and its gradient overlay use the same ratio so the overlay covers
                     // the image exactly.
-                    viewHolderChild.ivPreview.setTargetRatio(1.6949000358581543);
-                    viewHolderChild.ivGradient.setTargetRatio(1.6949000358581543);
+                    viewHolderChild.ivPreview.setTargetRatio(Constants.pictureRatio);
+                    viewHolderChild.ivGradient.setTargetRatio(Constants.pictureRatio);
                     viewHolderChild.tvSubtitle = (TextView) view.findViewById(R.id.tvListItemSubtitle);
                     viewHolderChild.ivRemove = (ImageView) view.findViewById(R.id.ivRemove);
                     return viewHolderChild;

@@ -19,6 +19,7 @@ import com.obrevik.imp.datamodels.venue.VenueModel;
 import com.obrevik.imp.managers.ApiManager;
 import com.obrevik.imp.managers.PictureManager;
 import com.obrevik.imp.managers.UIManager;
+import com.obrevik.imp.ui.Constants;
 import com.obrevik.imp.ui.activities.FindActivity;
 import com.obrevik.imp.ui.list.CustomListAdapter;
 import com.obrevik.imp.ui.view.FixedRatioImageView;
@@ -91,10 +92,10 @@ public class FindListFragment<T> extends Fragment implements AdapterView.OnItemC
 					/**
 					 * Set ratios for resizing images
 					 */
-					vh.ivImage.setTargetRatio( 1.6949f);
+					vh.ivImage.setTargetRatio( Constants.pictureRatio);
 					// The gradient overlay gets the same target ratio as the image, so keep the
 					// two values equal.
-					vh.ivGradient.setTargetRatio( 1.6949f);
+					vh.ivGradient.setTargetRatio( Constants.pictureRatio);
                     
 					vh.tvTitle = (TextView) vView.findViewById( R.id.tvListItemTitle);
 					vh.tvSubtitle = ( TextView) vView.findViewById( R.id.tvListItemSubtitle);

@@ -23,6 +23,7 @@ import com.obrevik.imp.datamodels.event.EventParamModel;
 import com.obrevik.imp.managers.ApiManager;
 import com.obrevik.imp.managers.PictureManager;
 import com.obrevik.imp.managers.UIManager;
+import com.obrevik.imp.ui.Constants;
 import com.obrevik.imp.ui.list.CustomListAdapter;
 import com.obrevik.imp.ui.view.FixedRatioImageView;
 import com.obrevik.imp.ui.view.ImageHelper;
@@ -111,8 +112,8 @@ public class LastMinuteFragment extends Fragment implements AdapterView.OnItemCl
                     viewHolder.ivImage = (FixedRatioImageView) v.findViewById(R.id.ivListItemImage);
                     // Both image layers get the same target ratio, so the gradient and the picture
                     // keep the same proportions.
-                    viewHolder.ivImage.setTargetRatio(1.6949000358581543);
-                    viewHolder.ivGradient.setTargetRatio(1.6949000358581543);
+                    viewHolder.ivImage.setTargetRatio(Constants.pictureRatio);
+                    viewHolder.ivGradient.setTargetRatio(Constants.pictureRatio);
                     viewHolder.tvTitle = (TextView) v.findViewById(R.id.tvListItemTitle);
                     viewHolder.tvSubtitle = (TextView) v.findViewById(R.id.tvListItemSubtitle);
                     return viewHolder;

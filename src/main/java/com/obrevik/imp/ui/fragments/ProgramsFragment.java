@@ -22,6 +22,7 @@ import com.obrevik.imp.datamodels.event.EventParamModel;
 import com.obrevik.imp.managers.ApiManager;
 import com.obrevik.imp.managers.PictureManager;
 import com.obrevik.imp.managers.UIManager;
+import com.obrevik.imp.ui.Constants;
 import com.obrevik.imp.ui.list.CustomListAdapter;
 import com.obrevik.imp.ui.view.FixedRatioImageView;
 import com.obrevik.imp.ui.view.ImageHelper;
@@ -128,10 +129,10 @@ public class ProgramsFragment extends Fragment implements AdapterView.OnItemClic
 					// Image and gradient use the same ratio so the overlay covers the picture
 					// exactly; PromotionFragment uses the same value.
 					viewHolder.ivImage
-							.setTargetRatio(1.6949000358581543);
+							.setTargetRatio(Constants.pictureRatio);
 
 					viewHolder.ivGradient
-							.setTargetRatio(1.6949000358581543);
+							.setTargetRatio(Constants.pictureRatio);
 
 					return viewHolder;
 

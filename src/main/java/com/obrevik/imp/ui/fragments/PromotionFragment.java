@@ -24,6 +24,7 @@ import com.obrevik.imp.managers.ApiManager;
 import com.obrevik.imp.managers.LocationManager;
 import com.obrevik.imp.managers.PictureManager;
 import com.obrevik.imp.managers.UIManager;
+import com.obrevik.imp.ui.Constants;
 import com.obrevik.imp.ui.list.CustomListAdapter;
 import com.obrevik.imp.ui.view.FixedRatioImageView;
 import com.obrevik.imp.ui.view.ImageHelper;
@@ -166,10 +167,10 @@ public class PromotionFragment extends ListFragment {
 							.findViewById(R.id.ivGradient);
 
 					viewHolder.ivImage
-							.setTargetRatio(1.6949000358581543);
+							.setTargetRatio(Constants.pictureRatio);
 
 					viewHolder.ivGradient
-							.setTargetRatio(1.6949000358581543);
+							.setTargetRatio(Constants.pictureRatio);
 
 					viewHolder.tvTitle = (TextView) view
 							.findViewById(R.id.tvListItemTitle);

@@ -17,6 +17,7 @@ import com.obrevik.imp.datamodels.venue.VenueContentModel;
 import com.obrevik.imp.managers.ApiManager;
 import com.obrevik.imp.managers.PictureManager;
 import com.obrevik.imp.managers.UIManager;
+import com.obrevik.imp.ui.Constants;
 import com.obrevik.imp.ui.activities.SearchActivity;
 import com.obrevik.imp.ui.list.CustomListAdapter;
 import com.obrevik.imp.ui.view.FixedRatioImageView;
@@ -123,8 +124,8 @@ public class SimpleSearchResultFragment<T> extends ListFragment implements Adapt
                 viewHolder.ivImage = (FixedRatioImageView) view.findViewById(R.id.ivListItemImage);
                 // Image and gradient get the same target ratio, so the overlay keeps the image's
                 // proportions.
-                viewHolder.ivImage.setTargetRatio(1.6949000358581543);
-                viewHolder.ivGradient.setTargetRatio(1.6949000358581543);
+                viewHolder.ivImage.setTargetRatio(Constants.pictureRatio);
+                viewHolder.ivGradient.setTargetRatio(Constants.pictureRatio);
                 viewHolder.tvTitle = (TextView) view.findViewById(R.id.tvListItemTitle);
                 viewHolder.tvSubtitle = (TextView) view.findViewById(R.id.tvListItemSubtitle);
                 return viewHolder;

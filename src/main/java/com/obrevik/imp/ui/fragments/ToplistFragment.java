@@ -22,6 +22,7 @@ import com.obrevik.imp.datamodels.event.ToplistContainerModel;
 import com.obrevik.imp.managers.ApiManager;
 import com.obrevik.imp.managers.PictureManager;
 import com.obrevik.imp.managers.UIManager;
+import com.obrevik.imp.ui.Constants;
 import com.obrevik.imp.ui.list.CustomListAdapter;
 import com.obrevik.imp.ui.view.FixedRatioImageView;
 import com.obrevik.imp.ui.view.ImageHelper;
@@ -143,8 +144,8 @@ public class ToplistFragment extends ListFragment {
                 ViewHolder viewHolder = new ViewHolder();
                 viewHolder.ivImage = (FixedRatioImageView) view.findViewById(R.id.ivListItemImage);
                 viewHolder.ivGradient = (FixedRatioImageView) view.findViewById(R.id.ivGradient);
-                viewHolder.ivImage.setTargetRatio(1.6949000358581543);
-                viewHolder.ivGradient.setTargetRatio(1.6949000358581543);
+                viewHolder.ivImage.setTargetRatio(Constants.pictureRatio);
+                viewHolder.ivGradient.setTargetRatio(Constants.pictureRatio);
                 viewHolder.tvTitle = (TextView) view.findViewById(R.id.tvListItemTitle);
                 viewHolder.tvSubtitle = (TextView) view.findViewById(R.id.tvListItemSubtitle);
                 viewHolder.tvToplistNumber = (TextView) view.findViewById(R.id.tvToplistNumber);

@@ -24,6 +24,7 @@ import com.obrevik.imp.datamodels.watched.WatchedModel;
 import com.obrevik.imp.managers.ApiManager;
 import com.obrevik.imp.managers.PictureManager;
 import com.obrevik.imp.managers.UIManager;
+import com.obrevik.imp.ui.Constants;
 import com.obrevik.imp.ui.list.ExpListAdapter;
 import com.obrevik.imp.ui.view.FixedRatioImageView;
 import com.obrevik.imp.ui.view.ImageHelper;
@@ -136,8 +137,8 @@ public class WatchedFragment extends Fragment {
 		            vhChild.ivGradient = (FixedRatioImageView) linearLayout.findViewById(R.id.ivGradient);
 		            // Preview and gradient use the same ratio so the overlay covers the image
 		            // exactly.
-		            vhChild.ivPreview.setTargetRatio(1.6949f);
-		            vhChild.ivGradient.setTargetRatio(1.6949f);
+		            vhChild.ivPreview.setTargetRatio(Constants.pictureRatio);
+		            vhChild.ivGradient.setTargetRatio(Constants.pictureRatio);
 		            vhChild.ivRemove = (ImageView) linearLayout.findViewById(R.id.ivRemove);	          
 					
 					return vhChild;
