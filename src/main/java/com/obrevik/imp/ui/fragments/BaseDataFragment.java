@@ -278,7 +278,7 @@ public abstract class BaseDataFragment<T, C> extends Fragment implements View.On
     private void delWatchedItem() {
         AnalyticsManager.send("Watched", "DelWatched", tempFavoriteParams.item_id, 0);
         api.delete_watched_item(
-                new ModifyWatchedParamModel(ApiManager.getToken(), tempWatchedParamModel.item_id, tempWatchedParamModel.item_type, "both", -1),
+                new ModifyWatchedParamModel(ApiManager.getToken(), tempWatchedParamModel.item_id, tempWatchedParamModel.item_type, "both", Constants.WATCHED_SOURCE_ID),
                 new CallbackBase<WatchedContainerModel>(getActivity(), getTargetFragment(), getResources().getString(R.string.dialog_loading), false) {
                     @Override
                     public void onSuccess(WatchedContainerModel watchedContainerModel) {
@@ -310,7 +310,7 @@ public abstract class BaseDataFragment<T, C> extends Fragment implements View.On
         } else {
             AnalyticsManager.send("Watched", "AddWatched", tempFavoriteParams.item_id, 0);
             api.add_watched_item(
-                    new ModifyWatchedParamModel(ApiManager.getToken(), tempWatchedParamModel.item_id, tempWatchedParamModel.item_type, "both", -1),
+                    new ModifyWatchedParamModel(ApiManager.getToken(), tempWatchedParamModel.item_id, tempWatchedParamModel.item_type, "both", Constants.WATCHED_SOURCE_ID),
                     new CallbackBase<WatchedContainerModel>(getActivity(), getTargetFragment(), getResources().getString(R.string.dialog_loading),
                             false) {
                         @Override

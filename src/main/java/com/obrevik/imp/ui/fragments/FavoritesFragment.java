@@ -86,7 +86,7 @@ public class FavoritesFragment extends Fragment {
         }
 
 
-        api.get_favorites(new GetFavoriteParamModel(1, ApiManager.getToken()),
+        api.get_favorites(new GetFavoriteParamModel(Constants.FAVORITEPARAM_IS_FULL, ApiManager.getToken()),
                 new CallbackBase<FavoriteContainerModel>(getActivity(), getTargetFragment(), new RefreshCallback() {
                     @Override
                     public void setRefreshing(boolean refreshing) {

@@ -229,7 +229,7 @@ public class WatchedFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				api.delete_watched_item(new ModifyWatchedParamModel(
-						ApiManager.getToken(), id, type, "both", -1),
+						ApiManager.getToken(), id, type, "both", Constants.WATCHED_SOURCE_ID),
 						new CallbackBase<WatchedContainerModel>(getActivity(), getTargetFragment(),
 								getResources().getString(R.string.dialog_loading), true) {
 					@Override
