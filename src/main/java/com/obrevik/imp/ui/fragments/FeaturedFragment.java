@@ -479,8 +479,7 @@ public class FeaturedFragment extends ListFragment implements View.OnClickListen
 
 	private void search(NewsModel newsModel) {
 		Intent intent = UIManager.getIntentForSingleTopActivity("com.obrevik.intent.action.SEARCH");
-		String search = newsModel.search;
-		intent.putExtra("search", search);
+		intent.putExtra("search", newsModel.search);
 		startActivity(intent);
 	}
 

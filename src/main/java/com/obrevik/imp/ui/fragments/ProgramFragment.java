@@ -384,8 +384,7 @@ public class ProgramFragment<C> extends BaseDataFragment<ProgramModel, C> implem
         String id = programId;
         boolean IsFavorite = model.IsFavorite;
 
-        TempFavoriteParamModel temp = new TempFavoriteParamModel(id, type, IsFavorite);
-        return temp;
+        return new TempFavoriteParamModel(id, type, IsFavorite);
     }
 
     @Override
@@ -395,8 +394,7 @@ public class ProgramFragment<C> extends BaseDataFragment<ProgramModel, C> implem
         String id = programId;
         boolean IsWatched = model.IsWatched;
 
-        TempWatchedParamModel temp = new TempWatchedParamModel(id, type, IsWatched);
-        return temp;
+        return new TempWatchedParamModel(id, type, IsWatched);
     }
 
     @Override
