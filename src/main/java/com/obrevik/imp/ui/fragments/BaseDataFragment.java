@@ -29,6 +29,7 @@ import com.obrevik.imp.managers.AnalyticsManager;
 import com.obrevik.imp.managers.ApiManager;
 import com.obrevik.imp.managers.PictureManager;
 import com.obrevik.imp.managers.UIManager;
+import com.obrevik.imp.ui.Constants;
 import com.obrevik.imp.ui.IAction;
 import com.obrevik.imp.ui.dialog.LoginRequestDialog;
 import com.obrevik.imp.ui.list.ExpListAdapter;
@@ -187,7 +188,7 @@ public abstract class BaseDataFragment<T, C> extends Fragment implements View.On
         imageBar = layoutHeader.findViewById(R.id.imageBar);
         imageBar.setOnClickListener(null);
         ivGallery = (FixedRatioImageView) imageBar.findViewById(R.id.ivSliderImage);
-        ivGallery.setTargetRatio(1.6949f);
+        ivGallery.setTargetRatio(Constants.pictureRatio);
         imagePresenter = layoutHeader.findViewById(R.id.imagePresenter);
 
         ivLeftArrow = (ImageView) imageBar.findViewById(R.id.buttonPrev);
@@ -254,7 +255,7 @@ public abstract class BaseDataFragment<T, C> extends Fragment implements View.On
 
     protected abstract TempRatingParamModel getRatingParams();
 
-    protected abstract void getRatingsFragment();
+    protected abstract void openRatingsFragment();
 
     protected abstract List<ImageModel> getImageModels(T model);
 
@@ -277,7 +278,7 @@ public abstract class BaseDataFragment<T, C> extends Fragment implements View.On
     private void delWatchedItem() {
         AnalyticsManager.send("Watched", "DelWatched", tempFavoriteParams.item_id, 0);
         api.delete_watched_item(
-                new ModifyWatchedParamModel(ApiManager.getToken(), tempWatchedParamModel.item_id, tempWatchedParamModel.item_type, "both", -1),
+                new ModifyWatchedParamModel(ApiManager.getToken(), tempWatchedParamModel.item_id, tempWatchedParamModel.item_type, "both", Constants.WATCHED_SOURCE_ID),
                 new CallbackBase<WatchedContainerModel>(getActivity(), getTargetFragment(), getResources().getString(R.string.dialog_loading), false) {
                     @Override
                     public void onSuccess(WatchedContainerModel watchedContainerModel) {
@@ -309,7 +310,7 @@ public abstract class BaseDataFragment<T, C> extends Fragment implements View.On
         } else {
             AnalyticsManager.send("Watched", "AddWatched", tempFavoriteParams.item_id, 0);
             api.add_watched_item(
-                    new ModifyWatchedParamModel(ApiManager.getToken(), tempWatchedParamModel.item_id, tempWatchedParamModel.item_type, "both", -1),
+                    new ModifyWatchedParamModel(ApiManager.getToken(), tempWatchedParamModel.item_id, tempWatchedParamModel.item_type, "both", Constants.WATCHED_SOURCE_ID),
                     new CallbackBase<WatchedContainerModel>(getActivity(), getTargetFragment(), getResources().getString(R.string.dialog_loading),
                             false) {
                         @Override
@@ -537,7 +538,7 @@ public abstract class BaseDataFragment<T, C> extends Fragment implements View.On
                 @Override
                 public void onClick(View v) {
                     if (ApiManager.isUserIn()) {
-                        getRatingsFragment();
+                        openRatingsFragment();
                     } else {
                         new LoginRequestDialog(getActivity());
                     }
@@ -549,7 +550,7 @@ public abstract class BaseDataFragment<T, C> extends Fragment implements View.On
                 @Override
                 public void onClick(View v) {
                     if (ApiManager.isUserIn()) {
-                        getRatingsFragment();
+                        openRatingsFragment();
                     } else {
                         new LoginRequestDialog(getActivity());
                     }

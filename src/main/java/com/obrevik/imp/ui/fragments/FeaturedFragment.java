@@ -26,6 +26,7 @@ import com.obrevik.imp.managers.AnalyticsManager;
 import com.obrevik.imp.managers.ApiManager;
 import com.obrevik.imp.managers.PictureManager;
 import com.obrevik.imp.managers.UIManager;
+import com.obrevik.imp.ui.Constants;
 import com.obrevik.imp.ui.IAction;
 import com.obrevik.imp.ui.list.CustomListAdapter;
 import com.obrevik.imp.ui.view.FixedRatioImageView;
@@ -55,7 +56,7 @@ public class FeaturedFragment extends ListFragment implements View.OnClickListen
 	private final List<NewsModel> capitalNewsList = new ArrayList<NewsModel>();
 	private final List<NewsModel> sliderNewsList = new ArrayList<NewsModel>();
 	private final List<NewsModel> featuredList = new ArrayList<NewsModel>();
-	private String TRANSLATION_KEY = "hu";
+	private String translationKey = "hu";
 
 	private SwipeRefreshLayout mSwipeRefreshLayout;
 	private ImageView ivNextButton;
@@ -287,11 +288,11 @@ public class FeaturedFragment extends ListFragment implements View.OnClickListen
 			// "hu". The list rows read the same field, so they show whichever key the slider last
 			// chose.
 			if (newsModel.translations.containsKey(UIManager.getLanguage())) {
-				TRANSLATION_KEY = UIManager.getLanguage();
+				translationKey = UIManager.getLanguage();
 			}
-			tvSliderText.setText(Html.fromHtml(newsModel.translations.get(TRANSLATION_KEY).Subtitle));
-			tvSliderTitle.setText(Html.fromHtml(newsModel.translations.get(TRANSLATION_KEY).Title));
-			tvSliderText.setText(Html.fromHtml(newsModel.translations.get(TRANSLATION_KEY).Content));
+			tvSliderText.setText(Html.fromHtml(newsModel.translations.get(translationKey).Subtitle));
+			tvSliderTitle.setText(Html.fromHtml(newsModel.translations.get(translationKey).Title));
+			tvSliderText.setText(Html.fromHtml(newsModel.translations.get(translationKey).Content));
 
 			imagePresenter.setVisibility(View.VISIBLE);
 			llSliderDescription.setVisibility(View.VISIBLE);
@@ -364,8 +365,8 @@ public class FeaturedFragment extends ListFragment implements View.OnClickListen
 				ViewHolder viewHolder = new ViewHolder();
 				viewHolder.ivImage = (FixedRatioImageView) view.findViewById(R.id.ivListItemImage);
 				viewHolder.ivGradient = (FixedRatioImageView) view.findViewById(R.id.ivGradient);
-				viewHolder.ivImage.setTargetRatio(1.6949000358581543);
-				viewHolder.ivGradient.setTargetRatio(1.6949000358581543);
+				viewHolder.ivImage.setTargetRatio(Constants.pictureRatio);
+				viewHolder.ivGradient.setTargetRatio(Constants.pictureRatio);
 
 				viewHolder.tvTitle = (TextView) view.findViewById(R.id.tvListItemTitle);
 				viewHolder.tvSubtitle = (TextView) view.findViewById(R.id.tvListItemSubtitle);
@@ -383,8 +384,8 @@ public class FeaturedFragment extends ListFragment implements View.OnClickListen
 				// A null entry leaves the row's previous content in place apart from the gradient.
 				if (newsModel != null) {
 					PictureManager.getUIL().displayImage(newsModel.Image, vh.ivImage, PictureManager.getDIO());
-					vh.tvTitle.setText(newsModel.translations.get(TRANSLATION_KEY).Title);
-					vh.tvSubtitle.setText(newsModel.translations.get(TRANSLATION_KEY).Subtitle);
+					vh.tvTitle.setText(newsModel.translations.get(translationKey).Title);
+					vh.tvSubtitle.setText(newsModel.translations.get(translationKey).Subtitle);
 				}
 			}
 		};
@@ -478,8 +479,7 @@ public class FeaturedFragment extends ListFragment implements View.OnClickListen
 
 	private void search(NewsModel newsModel) {
 		Intent intent = UIManager.getIntentForSingleTopActivity("com.obrevik.intent.action.SEARCH");
-		String search = newsModel.search;
-		intent.putExtra("search", search);
+		intent.putExtra("search", newsModel.search);
 		startActivity(intent);
 	}
 

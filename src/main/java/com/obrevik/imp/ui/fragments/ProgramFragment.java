@@ -54,7 +54,7 @@ public class ProgramFragment<C> extends BaseDataFragment<ProgramModel, C> implem
     private ProgramModel pModel;
     private boolean isExpandedTextView = false;
     private String programId;
-    private String TAG = "PrgoramFragment";
+    private String TAG = "ProgramFragment";
 
     @Override
     protected void getModel(CallbackBase<ProgramModel> callback) {
@@ -136,7 +136,7 @@ public class ProgramFragment<C> extends BaseDataFragment<ProgramModel, C> implem
             }
 
             @Override
-            protected void setupChildViewsInViewHolder(Object vh, C progrm, int position) {
+            protected void setupChildViewsInViewHolder(Object vh, C child, int position) {
                 ViewHolder.Child vhChild = (ViewHolder.Child) vh;
                 String title = null;
                 String subtitle = null;
@@ -147,8 +147,8 @@ public class ProgramFragment<C> extends BaseDataFragment<ProgramModel, C> implem
                 // before actors, so an entry present in both is bound as a creator; both branches
                 // render the same way.
                 if (listData.containsKey(getString(R.string.map_creators)) &&
-                        listData.get(getString(R.string.map_creators)).contains(progrm)) {
-                    ActorModel am = (ActorModel) progrm;
+                        listData.get(getString(R.string.map_creators)).contains(child)) {
+                    ActorModel am = (ActorModel) child;
                     title = String.format("%s %s", am.LastName, am.FirstName);
                     subtitle = am.ActorType;
                     vhChild.llBuy.setVisibility(View.GONE);
@@ -159,8 +159,8 @@ public class ProgramFragment<C> extends BaseDataFragment<ProgramModel, C> implem
                             vhChild.ivListItemImage, PictureManager.getDIO());
 
                 } else if (listData.containsKey(getString(R.string.map_actors)) &&
-                        listData.get(getString(R.string.map_actors)).contains(progrm)) {
-                    ActorModel am = (ActorModel) progrm;
+                        listData.get(getString(R.string.map_actors)).contains(child)) {
+                    ActorModel am = (ActorModel) child;
                     vhChild.llBuy.setVisibility(View.GONE);
                     vhChild.rlListItemImage.setVisibility(View.VISIBLE);
                     title = String.format("%s %s", am.LastName, am.FirstName);
@@ -169,9 +169,9 @@ public class ProgramFragment<C> extends BaseDataFragment<ProgramModel, C> implem
                             vhChild.ivListItemImage, PictureManager.getDIO());
 
 
-                } else if (listData.get(getString(R.string.map_events)).contains(progrm)) {
+                } else if (listData.get(getString(R.string.map_events)).contains(child)) {
 
-                    ProgramEventModel pe = (ProgramEventModel) progrm;
+                    ProgramEventModel pe = (ProgramEventModel) child;
                     title = DateFormat.getDateFormat(getActivity()).format(Utils.stringToDate(pe.EventDate)) + " " +
                             DateFormat.getTimeFormat(getActivity()).format(Utils.stringToDate(pe.EventDate));
                     // pModel is assigned in hasTitleBar. Event rows need it set before they are
@@ -205,10 +205,10 @@ public class ProgramFragment<C> extends BaseDataFragment<ProgramModel, C> implem
                 String map = (String) listData.keySet().toArray()[groupPosition];
                 List list = listData.get(map);
                 if (list.get(childPosition) instanceof ProgramEventModel) {
-                    getProgramEventModel(childPosition, list);
+                    openProgramEvent(childPosition, list);
                 } else if (list.get(childPosition) instanceof ActorModel) {
 
-                    getProgramActorModel(childPosition, map);
+                    openActor(childPosition, map);
                 }
                 // Returning false reports the click as not handled, so the list's default child
                 // click handling still runs.
@@ -221,7 +221,7 @@ public class ProgramFragment<C> extends BaseDataFragment<ProgramModel, C> implem
      * Only events with tickets open the auditorium activity; otherwise a toast is shown.
      * ArrivalOrder must be non-null.
      */
-    private void getProgramEventModel(int childPosition, List list) {
+    private void openProgramEvent(int childPosition, List list) {
         ProgramEventModel pe = (ProgramEventModel) list.get(childPosition);
         if (pe.TicketAvailable) {
             Intent intent = UIManager.getIntentForSingleTopActivity("com.obrevik.intent.action.AUDITORIUM");
@@ -252,13 +252,13 @@ public class ProgramFragment<C> extends BaseDataFragment<ProgramModel, C> implem
         startActivity(intent);
     }
 
-    private void getProgramActorModel(int childPosition, String map) {
+    private void openActor(int childPosition, String map) {
         // Only called when the clicked child is an ActorModel, so the group is either actors or
         // creators.
         List<ActorModel> am = (List<ActorModel>) listData.get(map);
-        Intent intent1 = UIManager.getIntentForSingleTopActivity("com.obrevik.intent.action.ACTOR");
-        intent1.putExtra("actorId", Integer.toString(am.get(childPosition).Actor_Id));
-        startActivity(intent1);
+        Intent intent = UIManager.getIntentForSingleTopActivity("com.obrevik.intent.action.ACTOR");
+        intent.putExtra("actorId", Integer.toString(am.get(childPosition).Actor_Id));
+        startActivity(intent);
     }
 
     @Override
@@ -325,7 +325,7 @@ public class ProgramFragment<C> extends BaseDataFragment<ProgramModel, C> implem
     }
 
     @Override
-    protected boolean hasOperationBar(ProgramModel model, ImageView ivWatchedButton, ImageView IvStar,
+    protected boolean hasOperationBar(ProgramModel model, ImageView ivWatchedButton, ImageView ivStar,
                                       ImageView ivCommentButton, ImageView ivLikeButton,
                                       TextView tvWatched, TextView tvStar, TextView tvComment, TextView tvLike,
                                       LinearLayout llComment, LinearLayout llStar) {
@@ -364,7 +364,7 @@ public class ProgramFragment<C> extends BaseDataFragment<ProgramModel, C> implem
     }
 
     @Override
-    protected void getRatingsFragment() {
+    protected void openRatingsFragment() {
 
         RatingsFragment ratingsFragment = new RatingsFragment();
         Bundle bundle = new Bundle();
@@ -384,8 +384,7 @@ public class ProgramFragment<C> extends BaseDataFragment<ProgramModel, C> implem
         String id = programId;
         boolean IsFavorite = model.IsFavorite;
 
-        TempFavoriteParamModel temp = new TempFavoriteParamModel(id, type, IsFavorite);
-        return temp;
+        return new TempFavoriteParamModel(id, type, IsFavorite);
     }
 
     @Override
@@ -395,8 +394,7 @@ public class ProgramFragment<C> extends BaseDataFragment<ProgramModel, C> implem
         String id = programId;
         boolean IsWatched = model.IsWatched;
 
-        TempWatchedParamModel temp = new TempWatchedParamModel(id, type, IsWatched);
-        return temp;
+        return new TempWatchedParamModel(id, type, IsWatched);
     }
 
     @Override

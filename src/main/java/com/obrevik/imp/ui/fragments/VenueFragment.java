@@ -88,8 +88,8 @@ public class VenueFragment extends BaseDataFragment<VenueDetailModel, EventModel
 				@Override
 				public void onSuccess(SearchModel sm) {
 					searchModel = sm;
-					VenueDetailParamModel venueParammodel = new VenueDetailParamModel(venueIdFromServerName, ApiManager.getToken());
-					api.get_venue(venueParammodel, callback);
+					VenueDetailParamModel venueParamModel = new VenueDetailParamModel(venueIdFromServerName, ApiManager.getToken());
+					api.get_venue(venueParamModel, callback);
 				}
 			});
 		} else {
@@ -97,8 +97,8 @@ public class VenueFragment extends BaseDataFragment<VenueDetailModel, EventModel
 				@Override
 				public void onSuccess(SearchModel sm) {
 					searchModel = sm;
-					VenueDetailParamModel venueParammodel = new VenueDetailParamModel(venueIdFromServerName, ApiManager.getToken());
-					api.get_venue(venueParammodel, callback);
+					VenueDetailParamModel venueParamModel = new VenueDetailParamModel(venueIdFromServerName, ApiManager.getToken());
+					api.get_venue(venueParamModel, callback);
 				}
 			});
 		}
@@ -378,7 +378,7 @@ public class VenueFragment extends BaseDataFragment<VenueDetailModel, EventModel
 	}
 
 	@Override
-	protected void getRatingsFragment(){
+	protected void openRatingsFragment(){
 		final RatingsFragment ratingsFragment = new RatingsFragment();
 		final Bundle bundle = new Bundle();
 		bundle.putString("type", "Venue_Id");
