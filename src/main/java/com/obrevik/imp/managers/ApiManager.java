@@ -132,7 +132,7 @@ public class ApiManager {
     }
 
     private void clearCache() {
-        obreVikApiCached.clearCahce();
+        obreVikApiCached.clearCache();
     }
 
     private void initAdmissionAPI() {

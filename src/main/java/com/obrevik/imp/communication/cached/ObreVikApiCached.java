@@ -148,9 +148,9 @@ public class ObreVikApiCached implements IObreVikApi {
                 // The failure still carries the received response, as the only element of the
                 // list, so the caller can use it. Code 2 is the same code this class reports when
                 // it is offline before a request is made.
-                List<T> errorneousResponse = new ArrayList<T>();
-                errorneousResponse.add(response);
-                callback.onFailed(2, errorneousResponse);
+                List<T> erroneousResponse = new ArrayList<T>();
+                erroneousResponse.add(response);
+                callback.onFailed(2, erroneousResponse);
             }
         }
 
@@ -184,7 +184,7 @@ public class ObreVikApiCached implements IObreVikApi {
      * Removes every cached entry for all functions and users. An IOException is printed and
      * swallowed, so the caller cannot tell whether clearing succeeded.
      */
-    public void clearCahce() {
+    public void clearCache() {
         try {
             cacheManager.clear();
         } catch (IOException e) {
