@@ -129,15 +129,15 @@ public class LoginResponse implements IConverter<LoginResponse> {
     @Element(name = "loginticketissuers_list_length", required = false)
     int loginTicketIssuersListLength;
 
-    public int getResponseFlasgs() {
-        return responseFlasgs;
+    public int getResponseFlags() {
+        return responseFlags;
     }
 
     /**
      * Names wrapped in underscores must match the XML element names exactly, underscores included.
      */
     @Element(name = "_responseflags_", required = false)
-    int responseFlasgs;
+    int responseFlags;
 
     public int getResult() {
         return result;

@@ -30,7 +30,7 @@ public class Stem5BarcodeParamModel extends ParamModelBase {
      * Every list entry is written with the same tag, item_00000.
      */
     @ElementList(entry = "item_00000", name = "eventidlist",data=false)
-    private List<Integer> evenIdtList;
+    private List<Integer> eventIdList;
 
     @Element(name = "movedirection")
     private int direction;
@@ -45,11 +45,11 @@ public class Stem5BarcodeParamModel extends ParamModelBase {
     public Stem5BarcodeParamModel() {
     }
 
-    public Stem5BarcodeParamModel(String barcode, Direction direction, List<Integer> evenIdtList) {
+    public Stem5BarcodeParamModel(String barcode, Direction direction, List<Integer> eventIdList) {
         this.barcode = barcode;
-        this.evenIdtList = evenIdtList;
+        this.eventIdList = eventIdList;
         // A null list throws NullPointerException here.
-        eventIdListLength = evenIdtList.size();
+        eventIdListLength = eventIdList.size();
         // A null direction throws NullPointerException here.
         switch (direction) {
             case IN:

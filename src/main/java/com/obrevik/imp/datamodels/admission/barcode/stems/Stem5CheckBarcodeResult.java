@@ -84,7 +84,7 @@ public class Stem5CheckBarcodeResult implements IConverter<CheckBarcodeResultMod
     int responseVersion;
 
     @Element(name = "_responseflags_")
-    int responseFlasgs;
+    int responseFlags;
 
     @Element(name = "venue_id")
     int venueId;

@@ -40,7 +40,7 @@ public class Stem5EventContainerModel implements IConverter<EventContainerModel>
     @Element(name = "_responseversion_")
     int responseVersion;
     @Element(name = "_responseflags_")
-    int responseFlasgs;
+    int responseFlags;
 
     public int getVersion() {
         return version;
@@ -70,8 +70,8 @@ public class Stem5EventContainerModel implements IConverter<EventContainerModel>
         return responseVersion;
     }
 
-    public int getResponseFlasgs() {
-        return responseFlasgs;
+    public int getResponseFlags() {
+        return responseFlags;
     }
 
     public EventContainerModel convertToEventContainer() {
