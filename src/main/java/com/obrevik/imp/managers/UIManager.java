@@ -175,9 +175,9 @@ public class UIManager {
 				.getDefault().getCountry();
 	}
 
-	public static void setCountry(String language) {
-		instance.country = language;
-		PrefsManager.putString(PrefsManager.COUNTRY, language);
+	public static void setCountry(String country) {
+		instance.country = country;
+		PrefsManager.putString(PrefsManager.COUNTRY, country);
 	}
 
 	public static void showProgressBar(Activity context, String elem,
