@@ -11,10 +11,10 @@ public class PromotionParamModel extends ParamModelBase {
     }
 
     /**
-     * Latitude comes first; the second argument, lang, is stored in lng.
+     * Latitude comes first; the second argument, the longitude, is stored in lng.
      */
-    public PromotionParamModel (float lat, float lang){
+    public PromotionParamModel (float lat, float lng){
         this.lat = lat;
-        this.lng = lang;
+        this.lng = lng;
     }
 }
