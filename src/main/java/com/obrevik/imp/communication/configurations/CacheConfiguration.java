@@ -19,7 +19,7 @@ public class CacheConfiguration {
     private int cacheSize;
     private Element config;
     
-    private Set<String> forceRefreshMap = new HashSet<String>();
+    private Set<String> forceRefreshSet = new HashSet<String>();
 
     /**
      * Constructor.
@@ -93,7 +93,7 @@ public class CacheConfiguration {
      * duplicates.
      */
     public void setForceRefresh(String functionName) {
-    	forceRefreshMap.add(functionName);
+    	forceRefreshSet.add(functionName);
     }
     
     /**
@@ -102,9 +102,9 @@ public class CacheConfiguration {
      */
     public boolean isForceRefreshNeed(String functionName) {
     	boolean needed = false;
-    	if (forceRefreshMap.contains(functionName)) {
+    	if (forceRefreshSet.contains(functionName)) {
     		needed = true;
-    		forceRefreshMap.remove(functionName);
+    		forceRefreshSet.remove(functionName);
     	} 
     	return needed;
     }
