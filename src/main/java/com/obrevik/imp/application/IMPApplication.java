@@ -140,7 +140,7 @@ public class IMPApplication extends Application implements UIManager.ErrorHandle
                 String specVenueName = "";
                 String specNetEventId = "";
                 String specExtraId = "";
-                String extraId= "";
+                String issuerKey= "";
 
                 // A special_ticketissuer entry is kept only when its id is above 0 and its
                 // venuename is not empty.
@@ -164,8 +164,8 @@ public class IMPApplication extends Application implements UIManager.ErrorHandle
                         // is empty. For example, id 12, venuename Opera and no extra_id give key
                         // "12_Opera" and value {"12", "Opera", ""}. A repeated key overwrites the
                         // earlier entry.
-                        extraId = specExtraId.length() > 0 ? String.valueOf(specId) + "_" + specExtraId : String.valueOf(specId) + "_" + specVenueName;
-                        specialTIIdMap.put(extraId, new String[] {String.valueOf(specId), specVenueName, specNetEventId});
+                        issuerKey = specExtraId.length() > 0 ? String.valueOf(specId) + "_" + specExtraId : String.valueOf(specId) + "_" + specVenueName;
+                        specialTIIdMap.put(issuerKey, new String[] {String.valueOf(specId), specVenueName, specNetEventId});
                     }
                     // Reset so that an entry missing a tag does not inherit the previous entry's
                     // value.
