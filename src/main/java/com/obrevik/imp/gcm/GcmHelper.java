@@ -8,6 +8,7 @@ import android.util.Log;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.obrevik.imp.BuildConfig;
 import com.obrevik.imp.R;
 import com.obrevik.imp.communication.common.CallbackBase;
 import com.obrevik.imp.communication.common.IObreVikApi;
@@ -95,7 +96,7 @@ public class GcmHelper {
         }
 
         int registeredVersion = PrefsManager.getInt(GCM_REG_APP_VERSION, 0);
-        int currentVersion = 1;
+        int currentVersion = BuildConfig.VERSION_CODE;
         if (registeredVersion != currentVersion) {
             Log.i(TAG, "App version changed.");
             return null;
@@ -184,7 +185,7 @@ public class GcmHelper {
                                                     sendIdToBackendSuccess = true;
 
                                                     PrefsManager.putString(GCM_REG_ID, mRegId);
-                                                    PrefsManager.putInt(GCM_REG_APP_VERSION, 1);
+                                                    PrefsManager.putInt(GCM_REG_APP_VERSION, BuildConfig.VERSION_CODE);
 
                                                     if (!sendIdToBackendSuccess) {
                                                         errorHappened = true;
