@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.res.Configuration;
 
 import com.obrevik.imp.R;
+import com.obrevik.imp.communication.common.ApiErrorCodes;
 import com.obrevik.imp.managers.AnalyticsManager;
 import com.obrevik.imp.managers.ApiManager;
 import com.obrevik.imp.managers.BasketManager;
@@ -193,17 +194,17 @@ public class IMPApplication extends Application implements UIManager.ErrorHandle
         boolean handled = false;
         // The listed codes are reported as handled, and any other code returns false.
         switch (errorCode) {
-            case 5001:
-            case 5002:
+            case ApiErrorCodes.MISSING_TOKEN:
+            case ApiErrorCodes.TOKEN_EXPIRED:
                 handled = true;
                 break;
-            case 5571:
-            case 5536:
-            case 5651:
+            case ApiErrorCodes.MISSING_BASKET_ID:
+            case ApiErrorCodes.NO_TICKETS:
+            case ApiErrorCodes.WRONG_BASKET_ID:
                 handled = true;
                 break;
             // Besides being handled, this code stops and clears a running basket countdown.
-            case 5572:
+            case ApiErrorCodes.BASKET_IS_EMPTY:
                 if (BasketManager.getTimer() != null) {
                     BasketManager.stopCountdown();
                     BasketManager.setTimer(null);

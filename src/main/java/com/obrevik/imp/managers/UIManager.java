@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.util.Log;
 
+import com.obrevik.imp.communication.common.ApiErrorCodes;
+
 import java.util.List;
 import java.util.Locale;
 
@@ -258,7 +260,7 @@ public class UIManager {
 					errMsg = e.getMessage();
 				}
 				// Codes 2 and 20 get the network dialog instead of the presenter.
-				if (code == 2 || code == 20) {
+				if (code == ApiErrorCodes.NETWORK_ERROR || code == ApiErrorCodes.NETWORK_INVALID) {
 					createNetErrorDialog(context, errMsg);
 				} else {
 					errorMessagePresenter.ShowErrorMessage(context, errMsg);

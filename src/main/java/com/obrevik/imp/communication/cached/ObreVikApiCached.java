@@ -8,6 +8,7 @@ import android.util.Log;
 import com.google.gson.reflect.TypeToken;
 import com.iainconnor.objectcache.CacheManager;
 import com.iainconnor.objectcache.DiskCache;
+import com.obrevik.imp.communication.common.ApiErrorCodes;
 import com.obrevik.imp.communication.common.ICallback;
 import com.obrevik.imp.communication.common.IObreVikApi;
 import com.obrevik.imp.communication.configurations.CacheConfiguration;
@@ -150,7 +151,7 @@ public class ObreVikApiCached implements IObreVikApi {
                 // it is offline before a request is made.
                 List<T> erroneousResponse = new ArrayList<T>();
                 erroneousResponse.add(response);
-                callback.onFailed(2, erroneousResponse);
+                callback.onFailed(ApiErrorCodes.NETWORK_ERROR, erroneousResponse);
             }
         }
 
@@ -299,7 +300,7 @@ public class ObreVikApiCached implements IObreVikApi {
             // With no cached result and no network, the caller gets error 2 with a null list. This
             // differs from the interceptor, which passes a one-element list.
             if (!ApiManager.checkNetwork()) {
-                callback.onFailed(2, null);
+                callback.onFailed(ApiErrorCodes.NETWORK_ERROR, null);
             }
             else {
                 // The same function name must be used here and in loadFromCache above, or stored
@@ -326,7 +327,7 @@ public class ObreVikApiCached implements IObreVikApi {
         if (mResult != null) {
             invokeCallback(callback, mResult);
         } else if (!ApiManager.checkNetwork()) {
-            callback.onFailed(2, null);
+            callback.onFailed(ApiErrorCodes.NETWORK_ERROR, null);
         } else {
             CallbackInterceptor interceptor = new CallbackInterceptor("get_nearby", mData, callback);
             api.get_nearby(mData, interceptor);
@@ -373,7 +374,7 @@ public class ObreVikApiCached implements IObreVikApi {
         if (mResult != null) {
             invokeCallback(callback, mResult);
         } else if (!ApiManager.checkNetwork()) {
-            callback.onFailed(2, null);
+            callback.onFailed(ApiErrorCodes.NETWORK_ERROR, null);
         } else {
             CallbackInterceptor interceptor = new CallbackInterceptor("get_promotion", mData, callback);
             api.get_promotion(mData, interceptor);
@@ -396,7 +397,7 @@ public class ObreVikApiCached implements IObreVikApi {
         if (mResult != null) {
             invokeCallback(callback, mResult);
         } else if (!ApiManager.checkNetwork()) {
-            callback.onFailed(2, null);
+            callback.onFailed(ApiErrorCodes.NETWORK_ERROR, null);
         } else {
             CallbackInterceptor interceptor = new CallbackInterceptor("get_categories", mData, callback);
             api.get_categories(mData, interceptor);
@@ -419,7 +420,7 @@ public class ObreVikApiCached implements IObreVikApi {
         if (mResult != null) {
             invokeCallback(callback, mResult);
         } else if (!ApiManager.checkNetwork()) {
-            callback.onFailed(2, null);
+            callback.onFailed(ApiErrorCodes.NETWORK_ERROR, null);
         } else {
             CallbackInterceptor interceptor = new CallbackInterceptor("get_venue_list", mData, callback);
             api.get_venue_list(mData, interceptor);
@@ -442,7 +443,7 @@ public class ObreVikApiCached implements IObreVikApi {
         if (mResult != null) {
             invokeCallback(callback, mResult);
         } else if (!ApiManager.checkNetwork()) {
-            callback.onFailed(2, null);
+            callback.onFailed(ApiErrorCodes.NETWORK_ERROR, null);
         } else {
             CallbackInterceptor interceptor = new CallbackInterceptor("get_city_list", mData, callback);
             api.get_city_list(mData, interceptor);
@@ -465,7 +466,7 @@ public class ObreVikApiCached implements IObreVikApi {
         if (mResult != null) {
             invokeCallback(callback, mResult);
         } else if (!ApiManager.checkNetwork()) {
-            callback.onFailed(2, null);
+            callback.onFailed(ApiErrorCodes.NETWORK_ERROR, null);
         } else {
             CallbackInterceptor interceptor = new CallbackInterceptor("get_event_list", mData, callback);
             api.get_event_list(mData, interceptor);
@@ -488,7 +489,7 @@ public class ObreVikApiCached implements IObreVikApi {
         if (mResult != null) {
             invokeCallback(callback, mResult);
         } else if (!ApiManager.checkNetwork()) {
-            callback.onFailed(2, null);
+            callback.onFailed(ApiErrorCodes.NETWORK_ERROR, null);
         } else {
             CallbackInterceptor interceptor = new CallbackInterceptor("get_event_list_count", mData, callback);
             api.get_event_list_count(mData, interceptor);
@@ -553,7 +554,7 @@ public class ObreVikApiCached implements IObreVikApi {
         if (mResult != null) {
             invokeCallback(callback, mResult);
         } else if (!ApiManager.checkNetwork()) {
-            callback.onFailed(2, null);
+            callback.onFailed(ApiErrorCodes.NETWORK_ERROR, null);
         } else {
             CallbackInterceptor interceptor = new CallbackInterceptor("get_capital_news", mData, callback);
             api.get_capital_news(mData, interceptor);
@@ -576,7 +577,7 @@ public class ObreVikApiCached implements IObreVikApi {
         if (mResult != null) {
             invokeCallback(callback, mResult);
         } else if (!ApiManager.checkNetwork()) {
-            callback.onFailed(2, null);
+            callback.onFailed(ApiErrorCodes.NETWORK_ERROR, null);
         } else {
             CallbackInterceptor interceptor = new CallbackInterceptor("get_slider_news", mData, callback);
             api.get_slider_news(mData, interceptor);
@@ -599,7 +600,7 @@ public class ObreVikApiCached implements IObreVikApi {
         if (mResult != null) {
             invokeCallback(callback, mResult);
         } else if (!ApiManager.checkNetwork()) {
-            callback.onFailed(2, null);
+            callback.onFailed(ApiErrorCodes.NETWORK_ERROR, null);
         } else {
             CallbackInterceptor interceptor = new CallbackInterceptor("get_normal_news", mData, callback);
             api.get_normal_news(mData, interceptor);
@@ -622,7 +623,7 @@ public class ObreVikApiCached implements IObreVikApi {
         if (mResult != null) {
             invokeCallback(callback, mResult);
         } else if (!ApiManager.checkNetwork()) {
-            callback.onFailed(2, null);
+            callback.onFailed(ApiErrorCodes.NETWORK_ERROR, null);
         } else {
             CallbackInterceptor interceptor = new CallbackInterceptor("get_toplist", mData, callback);
             api.get_toplist(mData, interceptor);
@@ -645,7 +646,7 @@ public class ObreVikApiCached implements IObreVikApi {
         if (mResult != null) {
             invokeCallback(callback, mResult);
         } else if (!ApiManager.checkNetwork()) {
-            callback.onFailed(2, null);
+            callback.onFailed(ApiErrorCodes.NETWORK_ERROR, null);
         } else if (ApiManager.checkNetwork()) {
             CallbackInterceptor interceptor = new CallbackInterceptor("get_favorites", mData, callback);
             api.get_favorites(mData, interceptor);
@@ -699,7 +700,7 @@ public class ObreVikApiCached implements IObreVikApi {
         if (mResult != null) {
             invokeCallback(callback, mResult);
         } else if (!ApiManager.checkNetwork()) {
-            callback.onFailed(2, null);
+            callback.onFailed(ApiErrorCodes.NETWORK_ERROR, null);
         } else if (ApiManager.checkNetwork()) {
             CallbackInterceptor interceptor = new CallbackInterceptor("get_watched_items", mData, callback);
             api.get_watched_items(mData, interceptor);
@@ -785,7 +786,7 @@ public class ObreVikApiCached implements IObreVikApi {
         if (mResult != null) {
             invokeCallback(callback, mResult);
         } else if (!ApiManager.checkNetwork()) {
-            callback.onFailed(2, null);
+            callback.onFailed(ApiErrorCodes.NETWORK_ERROR, null);
         } else if (ApiManager.checkNetwork()) {
             CallbackInterceptor interceptor = new CallbackInterceptor("get_client_ratings", mData, callback);
             api.get_client_ratings(mData, interceptor);
@@ -809,7 +810,7 @@ public class ObreVikApiCached implements IObreVikApi {
         if (mResult != null) {
             invokeCallback(callback, mResult);
         } else if (!ApiManager.checkNetwork()) {
-            callback.onFailed(2, null);
+            callback.onFailed(ApiErrorCodes.NETWORK_ERROR, null);
         } else if (ApiManager.checkNetwork()) {
             CallbackInterceptor interceptor = new CallbackInterceptor("get_client_ratings_by_client", mData, callback);
             api.get_client_ratings_by_client(mData, interceptor);
@@ -829,7 +830,7 @@ public class ObreVikApiCached implements IObreVikApi {
         if (mResult != null) {
             invokeCallback(callback, mResult);
         } else if (!ApiManager.checkNetwork()) {
-            callback.onFailed(2, null);
+            callback.onFailed(ApiErrorCodes.NETWORK_ERROR, null);
         } else if (ApiManager.checkNetwork()) {
             CallbackInterceptor interceptor = new CallbackInterceptor("is_client_commenting_banned", mData, callback);
             api.is_client_commenting_banned(mData, interceptor);

@@ -2,6 +2,7 @@ package com.obrevik.imp.communication.network;
 
 import android.util.Log;
 
+import com.obrevik.imp.communication.common.ApiErrorCodes;
 import com.obrevik.imp.communication.common.IAdmissionApi;
 import com.obrevik.imp.communication.common.ICallback;
 import com.obrevik.imp.communication.configurations.ApiConfiguration;
@@ -171,10 +172,10 @@ public class AdmissionApiNetwork implements IAdmissionApi {
 	 */
 	private <T> void handleException(Exception e, ICallback<T> cb) {
 		if (e instanceof UnknownHostException) {
-			cb.onFailed(2, null);
+			cb.onFailed(ApiErrorCodes.NETWORK_ERROR, null);
 		} else {
 			// getMessage() may return null, which gives a one-element list holding null.
-			cb.onFailed(1, Arrays.asList(e.getMessage()));
+			cb.onFailed(ApiErrorCodes.INTERNAL_ERROR, Arrays.asList(e.getMessage()));
 		}
 
 	}

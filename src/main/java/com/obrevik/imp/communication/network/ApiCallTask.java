@@ -3,6 +3,7 @@ package com.obrevik.imp.communication.network;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.obrevik.imp.communication.common.ApiErrorCodes;
 import com.obrevik.imp.communication.common.ICallback;
 import com.obrevik.imp.communication.configurations.ApiConfiguration;
 import com.obrevik.imp.datamodels.ParamModelBase;
@@ -107,15 +108,15 @@ public abstract class ApiCallTask<S extends ParamModelBase, T> extends
             return performApiCall(params);
         } catch (SocketException e) {
             ex = e;
-            error_code = 3;
+            error_code = ApiErrorCodes.SERVER_NOT_RESPONDING_ERROR;
             message = e.getMessage();
         } catch (UnknownHostException e) {
             ex = e;
-            error_code = 2;
+            error_code = ApiErrorCodes.NETWORK_ERROR;
             message = e.getMessage();
         } catch (Exception e) {
             ex = e;
-            error_code = 1;
+            error_code = ApiErrorCodes.INTERNAL_ERROR;
             // Only this branch falls back to toString(). Socket and host failures may still carry
             // a null message.
             message = (e.getMessage() != null) ? e.getMessage() : e
@@ -168,7 +169,7 @@ public abstract class ApiCallTask<S extends ParamModelBase, T> extends
 
         try {
             // A zero code delivers payload even when it is null.
-            if (response.error_code == 0) {
+            if (response.error_code == ApiErrorCodes.NO_ERRORS) {
                 iCallback.onSuccess(response.payload);
             } else {
                 iCallback.onFailed(response.error_code,
@@ -188,7 +189,7 @@ public abstract class ApiCallTask<S extends ParamModelBase, T> extends
     private void errorHandler(Exception e) {
         // Reports code 1 with the exception's toString() as the single detail. An exception thrown
         // by onFailed itself propagates out of here.
-        int errorCode = 1;
+        int errorCode = ApiErrorCodes.INTERNAL_ERROR;
         ArrayList<String> errorParamList = new ArrayList<String>();
         errorParamList.add(e.toString());
         iCallback.onFailed(errorCode, errorParamList);

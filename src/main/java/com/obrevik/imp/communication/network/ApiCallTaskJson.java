@@ -3,6 +3,7 @@ package com.obrevik.imp.communication.network;
 import android.util.Log;
 
 import com.google.gson.reflect.TypeToken;
+import com.obrevik.imp.communication.common.ApiErrorCodes;
 import com.obrevik.imp.communication.common.ICallback;
 import com.obrevik.imp.communication.configurations.ApiConfiguration;
 import com.obrevik.imp.datamodels.ParamModelBase;
@@ -69,7 +70,7 @@ public class ApiCallTaskJson<T> extends
                 .getObject(resultString, returnType);
 
         // 5002: the session token is no longer valid
-        if (result.error_code == 5002) {
+        if (result.error_code == ApiErrorCodes.TOKEN_EXPIRED) {
             // Renewal needs a request that carries the token. A 5002 on a call without a request
             // object is returned unchanged.
             if (requestObject != null) {

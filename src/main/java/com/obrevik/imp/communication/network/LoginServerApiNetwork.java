@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import com.obrevik.imp.communication.common.ApiErrorCodes;
 import com.obrevik.imp.communication.common.ICallback;
 import com.obrevik.imp.communication.common.ILoginServerApi;
 import com.obrevik.imp.datamodels.admission.user.loginserver.LoginServerParamModel;
@@ -55,9 +56,9 @@ public class LoginServerApiNetwork implements ILoginServerApi {
                     new TypeToken<ApiCallResult<JsonElement>>() {
                     }.getType(), callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (UnknownHostException e) {
-            callback.onFailed(2, null);
+            callback.onFailed(ApiErrorCodes.NETWORK_ERROR, null);
         } catch (Exception e) {
-            callback.onFailed(1, Arrays.asList(e.getMessage()));
+            callback.onFailed(ApiErrorCodes.INTERNAL_ERROR, Arrays.asList(e.getMessage()));
         }
     }
 

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.google.gson.reflect.TypeToken;
+import com.obrevik.imp.communication.common.ApiErrorCodes;
 import com.obrevik.imp.communication.common.ICallback;
 import com.obrevik.imp.communication.common.IObreVikApi;
 import com.obrevik.imp.communication.configurations.ApiConfiguration;
@@ -905,13 +906,13 @@ public class ObreVikApiNetwork implements IObreVikApi {
         if (e instanceof UnknownHostException) {
             // The unreachable-host case passes an empty list, so a receiver handling code 2 must
             // not read index 0.
-            callback.onFailed(2, new ArrayList<String>());
+            callback.onFailed(ApiErrorCodes.NETWORK_ERROR, new ArrayList<String>());
         } else {
             // The list always holds exactly one element. When the exception has no message, that
             // element is null, because Arrays.asList accepts null entries. The list is fixed-size,
             // so a receiver that tries to add or remove entries gets an
             // UnsupportedOperationException.
-            callback.onFailed(1, Arrays.asList(e.getMessage()));
+            callback.onFailed(ApiErrorCodes.INTERNAL_ERROR, Arrays.asList(e.getMessage()));
         }
     }
 }
